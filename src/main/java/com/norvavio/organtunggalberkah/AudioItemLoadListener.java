@@ -1,0 +1,33 @@
+package com.norvavio.organtunggalberkah;
+
+final class AudioItemLoadListener implements AudioLoadListener {
+    final Audio136222 activity;
+    final AudioItem item;
+
+    AudioItemLoadListener(Audio136222 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * A result passes the item and its metadata on to the activity.
+     */
+    @Override
+    public final void onResult(StreamMetadata metadata) {
+        Audio136222.access$3700(this.activity, this.item, metadata);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        String str = "onError: " + errorCode + " for: " + url;
+        // Only codes -1 and -3 store the URL in lastUrl. Every other error code is ignored.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.activity.lastUrl = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

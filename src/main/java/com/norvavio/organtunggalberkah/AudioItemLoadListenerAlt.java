@@ -1,0 +1,33 @@
+package com.norvavio.organtunggalberkah;
+
+final class AudioItemLoadListenerAlt implements AudioLoadListener {
+    final Audio136227 activity;
+    final AudioItem item;
+
+    AudioItemLoadListenerAlt(Audio136227 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * A result forwards the item and its metadata to the activity.
+     */
+    @Override
+    public final void onResult(StreamMetadata metadata) {
+        Audio136227.access$3700(this.activity, this.item, metadata);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode) {
+        String str = "onError: " + errorCode + " for: " + url;
+        // Only codes -3 and -1 store the URL in lastUrl. All other codes are dropped.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.activity.lastUrl = url;
+                return;
+            default:
+                return;
+        }
+    }
+}

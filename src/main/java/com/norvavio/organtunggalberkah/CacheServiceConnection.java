@@ -1,0 +1,32 @@
+package com.norvavio.organtunggalberkah;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+        final Audio136219 activity;
+
+        CacheServiceConnection(Audio136219 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            // Connect to our service
+            activity.cacheService = (AudioCacheService)((ServiceBinder)service).a();
+            // The flag is true before requestLoad runs, so loading starts with the cache marked
+            // available.
+            activity.cacheAvailable = true;
+            activity.cacheService.requestLoad("Audio136219_cache.dat");
+            Audio136219.currentPlaylistMode();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            activity.cacheAvailable = false;
+            // The flag drops first, then the activity releases its cache service.
+            Audio136219.releaseCacheService(activity);
+            Audio136219.currentPlaylistMode();
+        }
+    }

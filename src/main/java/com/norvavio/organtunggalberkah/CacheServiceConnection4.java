@@ -1,0 +1,34 @@
+package com.norvavio.organtunggalberkah;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for Audio136314 and asks it to load this activity's own cache file.
+ */
+final class CacheServiceConnection4 implements ServiceConnection {
+
+    CacheServiceConnection4(Audio136314 audio136314) {
+        activity = audio136314;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder iBinder) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        activity.serviceBound = true;
+        // The file name is per activity, so Audio136314 and Audio136323 keep separate caches.
+        activity.audioCacheService.requestLoad("Audio136314_cache.dat");
+        Audio136314.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Android calls this when the service connection is lost, not on a normal unbind.
+        activity.serviceBound = false;
+        Audio136314.access$7800(activity);
+        Audio136314.access$4800();
+    }
+
+    final Audio136314 activity;
+}

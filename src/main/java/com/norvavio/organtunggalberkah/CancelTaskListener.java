@@ -1,0 +1,26 @@
+package com.norvavio.organtunggalberkah;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, interrupts the running track-info task and removes dialog 3. Nothing happens if no
+ * task was started.
+ */
+final class CancelTaskListener implements android.content.DialogInterface.OnCancelListener {
+
+    CancelTaskListener(Audio136314 audio136314) {
+        activity = audio136314;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface) {
+        if (activity.trackInfoTask != null) {
+            activity.trackInfoTask.cancel(true);
+            Audio136314.access$5300(activity);
+            Audio136314.access$5000(activity);
+            activity.removeDialog(3);
+        }
+    }
+
+    final Audio136314 activity;
+}

@@ -1,0 +1,30 @@
+package com.norvavio.organtunggalberkah;
+
+final class PlaybackListener implements AudioLoadListener {
+        final Audio136219 activity;
+        final AudioItem item;
+
+        PlaybackListener(Audio136219 activity, AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public void onDataReady(StreamMetadata metadata) {
+            // Hands the metadata to the activity together with the item this listener was built
+            // for.
+            Audio136219.handleStreamMetadata(activity, item, metadata);
+        }
+
+        @Override
+        public void onPlaybackError(String track, int error) {
+            String errorMessage = "onError: " + error + " for: " + track;
+            // Only codes -3 and -1 record the track in lastTrackHtml; other codes change nothing.
+            switch (error) {
+                case -3:
+                case -1:
+                    activity.lastTrackHtml = track;
+                    break;
+            }
+        }
+    }

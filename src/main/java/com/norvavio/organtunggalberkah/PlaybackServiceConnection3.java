@@ -1,0 +1,77 @@
+package com.norvavio.organtunggalberkah;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+// ServiceConnection for the playback AudioService
+// - stores the service, refreshes the playback UI, syncs the local playlist
+// with the service's playlist (adopting the service's one if it has tracks
+// and matches, handing the local one over if the service's is empty)
+// - on disconnect clears the serviceBound flag
+final class PlaybackServiceConnection3 implements ServiceConnection {
+
+    PlaybackServiceConnection3(Audio136331 audio1)
+    {
+        activity = audio1;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder must be a ServiceBinder, or this cast throws ClassCastException.
+        ServiceBinder servicebinder = (ServiceBinder)ibinder;
+        // The service is stored before updateSeekBar and the UI refresh, which read it.
+        activity.audioService = (AudioService)servicebinder.getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        Audio136331.refreshPlaybackUi();
+        if(activity.audioService.getState() == PlayerState.Paused)
+        {
+            Audio136331.showPausedState(activity);
+        }
+        if(activity.playlist != null && activity.audioService != null)
+        {
+            Playlist serviceplaylist = activity.audioService.getPlaylist();
+            // An empty or missing service playlist is replaced by the local one, which is then
+            // prepared and positioned at the list's current index.
+            if(serviceplaylist == null || serviceplaylist.size() == 0){
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.preparePlaylist();
+                AudioService audioservice2 = activity.audioService;
+                int position2 = Audio136331.getListPosition();
+                audioservice2.setCurrentIndex(position2);
+            } else if(activity.playlist.matches(serviceplaylist))
+            {
+                activity.playlist = serviceplaylist;
+                activity.audioService.preparePlaylist();
+                AudioService audioservice1 = activity.audioService;
+                int position = Audio136331.getListPosition();
+                audioservice1.setCurrentIndex(position);
+                Audio136331.getListPosition();
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if(adapter != null)
+                {
+                    adapter.setPlaylist(serviceplaylist);
+                }
+            }
+            Audio136331.getListPosition();
+            // The pending scroll runs after the sync so it targets the synced playlist.
+            if(activity.pendingScrollToCurrent)
+            {
+                Audio136331.clearPendingScroll(activity);
+                Audio136331.scrollToCurrentTrack(activity);
+            }
+        }
+        // Runs whether or not a local playlist exists.
+        Audio136331.finishServiceSetup(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        activity.serviceBound = false;
+    }
+
+    private final Audio136331 activity;
+}

@@ -1,0 +1,39 @@
+package com.norvavio.organtunggalberkah;
+
+// Metadata callback for an item - hands received stream metadata to the
+// activity; on errors -1 and -3 records the failed item
+final class PlaylistCallback implements MetadataCallback {
+
+    /**
+     * Holds the activity and the item whose metadata is requested.
+     */
+    PlaylistCallback(Audio136331 audio1, AudioItem audioItem)
+    {
+        activity = audio1;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata streammetadata)
+    {
+        Audio136331.handleStreamMetadata(activity, item, streammetadata);
+    }
+
+    @Override
+    public final void onError(String url, int errorCode)
+    {
+        // Only codes -3 and -1 record the URL as failedItem; any other code leaves it unchanged.
+        switch(errorCode)
+        {
+        case -3: 
+        case -1: 
+            activity.failedItem = url;
+            break;
+        }
+        String message = (new StringBuilder()).append("onError: ").append(errorCode).append(" for: ").append(url).toString();
+
+    }
+
+    private final AudioItem item;
+    private final Audio136331 activity;
+}

@@ -1,0 +1,36 @@
+package com.norvavio.organtunggalberkah;
+
+/**
+ * Updates the seek bar and time label once, then reposts itself after 1000 ms only while playing,
+ * so the loop ends on pause or stop.
+ */
+final class ProgressUpdater2 implements Runnable {
+
+    ProgressUpdater2(Audio136314 audio136314) {
+        activity = audio136314;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                int i = activity.audioService.getPosition();
+                // A position of -1 still goes to the seek bar, but the label shows 0:00.
+                if (i != -1) {
+                    activity.seekBar.setProgress(i);
+                    activity.setTimeCurrent(Audio136314.access$3000(i));
+                } else {
+                    activity.seekBar.setProgress(i);
+                    activity.setTimeCurrent("0:00");
+                }
+                if (activity.audioService.isPlaying()) {
+                    activity.seekBar.postDelayed(activity.seekUpdater, 1000);
+                }
+            } else {
+                Audio136314.access$4000();
+            }
+        }
+    }
+
+    final Audio136314 activity;
+}

@@ -1,0 +1,32 @@
+package com.norvavio.organtunggalberkah;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class SecondCacheServiceConnection implements ServiceConnection {
+        final Audio136222 activity;
+
+        SecondCacheServiceConnection(Audio136222 activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            // Connect to our service
+            activity.cacheService = (AudioCacheService)((ServiceBinder)service).a();
+            // Here serviceBound tracks the cache service; the playback connection uses
+            // serviceConnected instead.
+            activity.serviceBound = true;
+            activity.cacheService.requestLoad("Audio136222_cache.dat");
+            Audio136222.currentPlaylistMode();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            activity.serviceBound = false;
+            // The flag drops first, then the activity releases its cache service.
+            Audio136222.releaseCacheService(activity);
+            Audio136222.currentPlaylistMode();
+        }
+    }

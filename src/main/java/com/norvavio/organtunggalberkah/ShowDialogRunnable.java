@@ -1,0 +1,32 @@
+package com.norvavio.organtunggalberkah;
+
+/**
+ * Shows dialog 2 for an item without a lookup. Only title and location are filled; artist, album,
+ * year and the Shoutcast field are cleared.
+ */
+final class ShowDialogRunnable implements Runnable {
+
+    ShowDialogRunnable(Audio136314 audio136314, AudioItem audioItem) {
+        activity = audio136314;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio136314.access$5000(activity);
+        Audio136314.access$5300(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoLocation = item.getLocation();
+        Audio136314.access$4600(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+
+    final Audio136314 activity;
+    final AudioItem item;
+}

@@ -1,0 +1,29 @@
+package com.norvavio.organtunggalberkah;
+
+final class ShowTrackInfoRunnable implements Runnable {
+        final Audio136219 activity;
+        final AudioItem item;
+
+        ShowTrackInfoRunnable(Audio136219 activity, AudioItem item) {
+            this.activity = activity;
+            this.item = item;
+        }
+
+        @Override
+        public void run() {
+            // Dialog 2 opens with only the item's title and duration; every other info field is
+            // blanked.
+            activity.removeDialog(3);
+            Audio136219.resetTrackInfo(activity);
+            Audio136219.clearTrackInfo(activity);
+            activity.trackInfoTitle = item.c();
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+            activity.trackInfoShoutcast = "";
+            activity.trackInfoDuration = item.d();
+            Audio136219.updateTrackInfoViews(activity);
+            activity.showingTrackInfo = true;
+            activity.showDialog(2);
+        }
+    }

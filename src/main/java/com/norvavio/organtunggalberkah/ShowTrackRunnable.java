@@ -1,0 +1,29 @@
+package com.norvavio.organtunggalberkah;
+
+/**
+ * For Audio136323: removes dialog 3, applies the metadata and shows dialog 2, setting
+ * showingTrackInfo before showDialog.
+ */
+final class ShowTrackRunnable implements Runnable {
+
+    ShowTrackRunnable(Audio136323 audio136323, AudioItem audioItem, StreamMetadata streammetadata) {
+        activity = audio136323;
+        item = audioItem;
+        result = streammetadata;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio136323.access$3200(activity, item, result);
+        Audio136323.access$4600(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        // Receives the item's URL only after the dialog has been requested.
+        Audio136323.access$4100(activity, item.getUrl());
+    }
+
+    final Audio136323 activity;
+    final AudioItem item;
+    final StreamMetadata result;
+}

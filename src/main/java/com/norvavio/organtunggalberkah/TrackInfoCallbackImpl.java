@@ -1,0 +1,49 @@
+package com.norvavio.organtunggalberkah;
+
+// Track info callback - fills the track info fields (artist, album, year) from
+// the received TrackInfo, or empty strings if there is none, and shows the dialog
+// with the item's title and owner
+final class TrackInfoCallbackImpl implements TrackInfoCallback {
+
+    /**
+     * Holds the activity and the item that supplies title and owner.
+     */
+    TrackInfoCallbackImpl(final Audio136331 audio1, final AudioItem audioItem)
+    {
+        this.activity = audio1;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo metadata)
+    {
+        // The loading dialog is removed and the fields reset before new values are written.
+        activity.removeDialog(3);
+        Audio136331.resetTrackInfo(activity);
+        activity.trackInfoTitle = item.getTitle();
+        // A null TrackInfo still shows the dialog, with empty artist, album and year.
+        if(metadata != null)
+        {
+            activity.trackInfoArtist = metadata.getArtist();
+            activity.trackInfoAlbum = metadata.getAlbum();
+            activity.trackInfoYear = metadata.getYear();
+        } else
+        {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // The Shoutcast field is always empty for this path.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoOwner = item.getOwner();
+        // Fields must be set first so the views show them; the flag is set before dialog 2 is
+        // shown.
+        Audio136331.updateTrackInfoViews(activity);
+        activity.showingTrackInfo = true;
+        Audio136331.clearPendingTrackInfo(activity);
+        activity.showDialog(2);
+    }
+
+    private final Audio136331 activity;
+	private final AudioItem item;
+}

@@ -1,0 +1,37 @@
+package com.norvavio.organtunggalberkah;
+
+final class TrackInfoLoadedListenerAlt implements TrackInfoListener {
+    final Audio136227 activity;
+    final AudioItem item;
+
+    TrackInfoLoadedListenerAlt(Audio136227 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        // Dialog 3 is removed before the fields are filled and dialog 2 opens.
+        this.activity.removeDialog(3);
+        Audio136227.access$5000(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // A null info leaves artist, album and year empty, so no earlier track's values remain.
+        if (info != null) {
+            this.activity.trackInfoArtist = info.getArtist();
+            this.activity.trackInfoAlbum = info.getAlbum();
+            this.activity.trackInfoYear = info.getYear();
+        } else {
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
+        }
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoExtra = this.item.getExtraInfo();
+        Audio136227.access$4600(this.activity);
+        // showingTrackInfo becomes true before the dialog shows and stays so until cleared
+        // elsewhere.
+        this.activity.showingTrackInfo = true;
+        Audio136227.access$5300(this.activity);
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.norvavio.organtunggalberkah;
+
+/**
+ * Shows track info with only the title and extra info. Every other field is blanked.
+ */
+final class TrackLoadRunnable implements Runnable {
+    final Audio136222 activity;
+    final AudioItem item;
+
+    TrackLoadRunnable(Audio136222 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audio136222.access$5000(this.activity);
+        Audio136222.access$5300(this.activity);
+        this.activity.trackInfoTitle = this.item.getTitle();
+        // These fields are cleared so no details from an earlier track remain in the dialog.
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoExtra = this.item.getExtraInfo();
+        Audio136222.access$4600(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.norvavio.organtunggalberkah;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the metadata attributes for a specific track.
+ *
+ */
+final class TrackMeta {
+    String title;
+    String artist;
+    String album;
+    String year;
+    List<String> genres;
+
+    /**
+     * Every field starts empty rather than null, so readers need no null checks.
+     */
+    TrackMeta() {
+        title = "";
+        artist = "";
+        album = "";
+        year = "";
+        this.genres = new ArrayList<String>();
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.norvavio.organtunggalberkah;
+
+// Fills the track info from the stream metadata and shows the track info dialog
+final class TrackPreparedRunnable implements Runnable {
+
+    /**
+     * Holds the activity, item and metadata; the track info is built from them when run.
+     */
+    TrackPreparedRunnable(Audio136331 audio1, AudioItem audioItem, StreamMetadata streammetadata)
+    {
+        activity = audio1;
+        item = audioItem;
+        playlist = streammetadata;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        // Fills the track info fields from the metadata; must precede updateTrackInfoViews so the
+        // views get the new values.
+        Audio136331.postTrackInfo(activity, item, playlist);
+        Audio136331.updateTrackInfoViews(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        // Runs after the dialog is shown, keyed by the item's URL.
+        Audio136331.setTrackTitle(activity, item.getUrl());
+    }
+
+    private final StreamMetadata playlist;
+    private final AudioItem item;
+    private final Audio136331 activity;
+}
