@@ -129,7 +129,7 @@ public class AudioCacheService extends Service implements AudioCacheRepository {
 
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder binder = new LocalBinder<>(this);
+        IBinder binder = new ServiceBinder<>(this);
         return binder;
     }
 
@@ -151,6 +151,7 @@ public class AudioCacheService extends Service implements AudioCacheRepository {
             this.cache = new AudioCacheMap();
 
         this.cache.setListener(new ServiceCacheListener(this));
+        NetworkUtil.init(this);
 
         // Each receiver is created and registered only while its field is null, so onCreate never
         // registers the same receiver twice. onDestroy nulls the fields after unregistering.
@@ -753,9 +754,9 @@ public class AudioCacheService extends Service implements AudioCacheRepository {
                     if (filename.equals(pendingLoadFile))
                         pendingLoadFile = "";
 
-                    // Here this is the receiver, not the service. The listener is set before
-                    // LOADED is broadcast.
-                    cache.setListener(new LoadedCacheListener(this));
+                    // The loaded cache reports to the service like the one made in onCreate. The
+                    // listener is set before LOADED is broadcast.
+                    cache.setListener(new ServiceCacheListener(AudioCacheService.this));
 
                     broadcastLoaded(filename);
 

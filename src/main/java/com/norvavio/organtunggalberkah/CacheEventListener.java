@@ -1,0 +1,8 @@
+package com.norvavio.organtunggalberkah;
+
+/**
+ * Told by an AudioCacheRepository whenever an entry's status changes.
+ */
+public interface CacheEventListener {
+    void onStatusChange(String path, DownloadStatus status);
+}
