@@ -4,10 +4,12 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads track metadata from an asset file descriptor on a background thread.
  */
-public final class MetadataLoadTask extends AsyncTask implements com.norvavio.organtunggalberkah.ProgressSink {
+public final class MetadataLoadTask extends AsyncTask implements com.norvavio.organtunggalberkah.TrackInfoTask {
 	private TrackInfoListener listener;
 	
 	/**
@@ -23,12 +25,12 @@ public final class MetadataLoadTask extends AsyncTask implements com.norvavio.or
      */
     @Override
 	protected void onPostExecute(Object result) {
-    	TrackInfo trackInfo = (TrackInfo)result; 
+    	TrackMeta trackInfo = (TrackMeta)result; 
 		// A cancelled task never notifies. onCancelled also drops the listener.
 		if (!isCancelled()) {
 			if (listener != null) {
 				// Notify our listener that track metadata was loaded
-				listener.onMetadataLoaded(trackInfo);
+				listener.onTrackInfo(trackInfo);
 			}
 		}
 	}
@@ -40,35 +42,47 @@ public final class MetadataLoadTask extends AsyncTask implements com.norvavio.or
 
     /**
      * Callers must pass at least one descriptor, because index 0 is read before the try. Only the
-     * first descriptor is used. Any failure returns TrackInfo.empty() rather than null.
+     * first descriptor is used. Any failure returns TrackMeta.empty() rather than null.
      */
-    private static TrackInfo extractMetadata(AssetFileDescriptor... afds) {
+    private static TrackMeta extractMetadata(AssetFileDescriptor... afds) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();                
 		if (afds[0] != null) {
 			try {
 				AssetFileDescriptor afd = afds[0];
 				retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-				// Artist falls back to the album artist when the track has no artist tag.
-				return new TrackMetadataBuilder()
-				.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-				.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
-						? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-						: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-				.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-				.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-				.setGenres(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-				.setOwner(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-				.build();
+				return readTags(retriever);
 			} catch (IllegalArgumentException ex) {
 				ex.printStackTrace();
 			} catch (java.lang.RuntimeException ex) {
 				ex.printStackTrace();
 			} finally {
 				// Released on every path, including after the built metadata is returned.
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
-		return TrackInfo.empty();
+		return TrackMeta.empty();
+	}
+
+    /**
+     * Builds the metadata from the tags of the retriever's data source; a missing tag stays empty.
+     * The remote file task reads its tags the same way.
+     */
+    static TrackMeta readTags(MediaMetadataRetriever retriever) {
+		// Artist falls back to the album artist when the track has no artist tag.
+		return new TrackMetadataBuilder()
+		.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+		.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+				? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+				: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+		.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+		.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+		.setGenres(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+		.setOwner(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+		.build();
 	}
 
     /*

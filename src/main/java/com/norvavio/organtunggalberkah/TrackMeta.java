@@ -13,6 +13,7 @@ final class TrackMeta {
     String album;
     String year;
     List<String> genres;
+    String owner;
 
     /**
      * Every field starts empty rather than null, so readers need no null checks.
@@ -23,6 +24,26 @@ final class TrackMeta {
         album = "";
         year = "";
         this.genres = new ArrayList<String>();
+        owner = "";
+    }
+
+    /**
+     * The result when a track's tags cannot be read: every field empty.
+     */
+    static TrackMeta empty() {
+        return new TrackMeta();
+    }
+
+    String getArtist() {
+        return artist;
+    }
+
+    String getAlbum() {
+        return album;
+    }
+
+    String getYear() {
+        return year;
     }
 
 }
