@@ -1,0 +1,15 @@
+package com.norvavio.organtunggalberkah;
+
+import android.graphics.Color;
+
+/** Parses the colours the screens give as text. */
+final class ColorParser {
+
+	private ColorParser() {
+	}
+
+	/** "#rrggbb" or "#aarrggbb" as a colour int; throws IllegalArgumentException otherwise. */
+	static int parseColor(String color) {
+		return Color.parseColor(color);
+	}
+}
