@@ -107,7 +107,7 @@ public class Audio136243_PlaylistManager extends IntentService {
                 // When the store reports cancelled or failed, null is returned and the status is
                 // left as it was.
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
-                    long fileAge = now - fileStore.lastModified;
+                    long fileAge = now - fileStore.timestampMillis;
                     // A maxAge of zero or less turns the age check off. A file time later than now
                     // gives a negative age and counts as stale. With the default of 86400000 ms
                     // (24 hours), a file written 25 hours ago has an age of 90000000 ms, so it is
@@ -275,10 +275,10 @@ public class Audio136243_PlaylistManager extends IntentService {
                                 // The rebuilt playlist keeps the id, name, description, items,
                                 // last-updated time and version of the current one. It adds the
                                 // tracks from the four arrays.
-                                p = expander.description(p.getDescription())
-                                        .items(p.getItems())
-                                        .lastUpdated(p.getLastUpdated())
-                                        .version(p.getVersion())
+                                p = expander.withDescription(p.getDescription())
+                                        .withTracks(p.getTracks())
+                                        .withTimestamp(p.getTimestamp())
+                                        .withProperties(p.getProperties())
                                         .addTracks(fileItems, titleItems, descriptionItems, trackTypeItems).build();
                             } else {
                                 p = null;

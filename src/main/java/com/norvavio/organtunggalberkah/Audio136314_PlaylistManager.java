@@ -76,19 +76,19 @@ public class Audio136314_PlaylistManager extends IntentService
      */
     private static Playlist currentPlaylist;
     // Helper variables:
-    private volatile PlaylistStorage storage;
+    private volatile PlaylistFileStore storage;
     /**
      * The expander that completes the current playlist with data retrieved from the resources of this application,
      * such as the filenames of the media files and the titles and descriptions of those media files.
      */
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
     // Status variables:
     private volatile boolean                  cancelled;
     /**
      * Volatile because onHandleIntent writes it on the worker thread, while onDestroy and
      * onStartCommand read or act on it on the main thread.
      */
-    private volatile ManagerStatus status = ManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     /**
      * Creates a new instance of this service.
@@ -111,7 +111,7 @@ public class Audio136314_PlaylistManager extends IntentService
     private Playlist loadPlaylist(final String aFilename, final long theMaxAgeMillisec) {
         Playlist result = null;
         // Initialize the storage object:
-        storage = new PlaylistStorage();
+        storage = new PlaylistFileStore();
         if (this.storage != null) {
             // FileNotFoundException has to be caught before IOException because it is a subclass.
             // Otherwise a missing file would be reported as ERROR_LOADING instead of NOT_FOUND.
@@ -125,23 +125,23 @@ public class Audio136314_PlaylistManager extends IntentService
                 if (!this.storage.isCancelled() && !this.storage.hasFailed()) {
                     // Example: now = 100000000 and timestamp = 10000000 give age = 90000000 ms.
                     // That exceeds the default limit of 86400000 ms, so the playlist is stale.
-                    long age = (now - this.storage.timestamp);
+                    long age = (now - this.storage.timestampMillis);
                     // A limit of 0 or less accepts any age. A negative age, meaning a timestamp
                     // later than now, is treated as stale whenever a limit is set.
                     if (theMaxAgeMillisec > 0L && (age < 0L || age > theMaxAgeMillisec)) {
                         // loaded playlist is stale; do not load it
-                        updateStatus(ManagerStatus.STALE);
+                        updateStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        result = this.storage.toPlaylist(this);
-                        updateStatus(ManagerStatus.FRESH);
+                        result = this.storage.getPlaylist(this);
+                        updateStatus(PlaylistStatus.FRESH);
                     }
                 }
             }
-            catch (FileNotFoundException ignored) { updateStatus(ManagerStatus.NOT_FOUND); }
+            catch (FileNotFoundException ignored) { updateStatus(PlaylistStatus.NOT_FOUND); }
             catch (IOException ex) {
                 ex.printStackTrace();
-                updateStatus(ManagerStatus.ERROR_LOADING);
+                updateStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return result;
@@ -149,26 +149,26 @@ public class Audio136314_PlaylistManager extends IntentService
 
     /**
      * Returns the most recently stored loading-, expanding-, or saving status of this service, or {@code
-     * ManagerStatus.UNKNOWN} if no such status was ever stored.
+     * PlaylistStatus.UNKNOWN} if no such status was ever stored.
      *
      * @param aContext  the context to retrieve the shared preferences from
      *
-     * @return the most recently stored loading-, expanding-, or saving status, or {@code ManagerStatus.UNKNOWN} if no
+     * @return the most recently stored loading-, expanding-, or saving status, or {@code PlaylistStatus.UNKNOWN} if no
      *          such status was ever stored
      *
-     * @see ManagerStatus#UNKNOWN
+     * @see PlaylistStatus#UNKNOWN
      */
     /*package-private*/
-    static ManagerStatus readStoredStatus(ContextWrapper aContext) {
-        ManagerStatus result = ManagerStatus.UNKNOWN;
+    static PlaylistStatus readStoredStatus(ContextWrapper aContext) {
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // Load the shared preferences:
         SharedPreferences prefs = aContext.getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE);
-        // The stored string must be the name of an existing ManagerStatus constant, because
+        // The stored string must be the name of an existing PlaylistStatus constant, because
         // Enum.valueOf throws IllegalArgumentException for any other name. Renaming a constant
         // therefore breaks reading statuses that were stored earlier.
         if (prefs != null && prefs.contains(STATUS_KEY))
             // Retrieve the status from the preferences:
-            result = ManagerStatus.valueOf(prefs.getString(STATUS_KEY, ManagerStatus.UNKNOWN.name()));
+            result = PlaylistStatus.valueOf(prefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
         return result;
     }
 
@@ -181,13 +181,13 @@ public class Audio136314_PlaylistManager extends IntentService
      */
     private void savePlaylist(final Playlist playlist, final String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
-            updateStatus(ManagerStatus.SAVING);
+            updateStatus(PlaylistStatus.SAVING);
             // Create a new storage object to serialise:
-            this.storage = new PlaylistStorage(playlist);
+            this.storage = new PlaylistFileStore(playlist);
             if (this.storage != null) {
                 try {
                     this.storage.save(this, filename);
-                    updateStatus(ManagerStatus.SAVED);
+                    updateStatus(PlaylistStatus.SAVED);
                     // Notify receiver that the playlist was stored:
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -205,7 +205,7 @@ public class Audio136314_PlaylistManager extends IntentService
         }
         // Reached for invalid arguments and after an IOException. The status must be stored before
         // broadcastError, because the broadcast copies the current status.
-        updateStatus(ManagerStatus.ERROR_SAVING);
+        updateStatus(PlaylistStatus.ERROR_SAVING);
         broadcastError(filename, null);
     }
 
@@ -213,7 +213,7 @@ public class Audio136314_PlaylistManager extends IntentService
      * Keeps the in-memory status and the persisted copy in step. commit() writes synchronously, so
      * readStoredStatus called from elsewhere sees the new value as soon as this returns.
      */
-    private void updateStatus(ManagerStatus status) {
+    private void updateStatus(PlaylistStatus status) {
         this.status = status;
         // Store internal status to persistent storage:
         SharedPreferences prefs = getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE);
@@ -246,53 +246,53 @@ public class Audio136314_PlaylistManager extends IntentService
 
     /**
      * Returns {@code true} if the most recently stored loading-, expanding-, or saving status is
-     * {@link ManagerStatus#EXPANDING}, {@code false} otherwise.
+     * {@link PlaylistStatus#EXPANDING}, {@code false} otherwise.
      *
      * @param aContext  the context to retrieve the shared preferences from
      *
-     * @return {@code true} if the most recently stored status is {@link ManagerStatus#EXPANDING}, {@code false}
+     * @return {@code true} if the most recently stored status is {@link PlaylistStatus#EXPANDING}, {@code false}
      * otherwise
      *
      * @see #readStoredStatus(ContextWrapper)
      */
     /*package-private*/
     static boolean isExpanding(ContextWrapper aContext) {
-        return readStoredStatus(aContext) == ManagerStatus.EXPANDING;
+        return readStoredStatus(aContext) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * Returns {@code true} if the most recently stored loading-, expanding-, or saving status is
-     * {@link ManagerStatus#LOADING} or {@link ManagerStatus#EXPANDING}, {@code false} otherwise.
+     * {@link PlaylistStatus#LOADING} or {@link PlaylistStatus#EXPANDING}, {@code false} otherwise.
      *
      * @param aContext  the context to retrieve the shared preferences from
      *
-     * @return {@code true} if the most recently stored status is {@link ManagerStatus#LOADING} or
-     * {@link ManagerStatus#EXPANDING}, {@code false} otherwise
+     * @return {@code true} if the most recently stored status is {@link PlaylistStatus#LOADING} or
+     * {@link PlaylistStatus#EXPANDING}, {@code false} otherwise
      *
      * @see #readStoredStatus(ContextWrapper)
      */
     /*package-private*/
     static boolean isLoadingOrExpanding(ContextWrapper aContext) {
-        ManagerStatus status = readStoredStatus(aContext);
-        return status == ManagerStatus.LOADING || status == ManagerStatus.EXPANDING;
+        PlaylistStatus status = readStoredStatus(aContext);
+        return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     /**
      * Returns {@code true} if the most recently stored loading-, expanding-, or saving status is
-     * {@link ManagerStatus#SAVING} or {@link ManagerStatus#EXPANDING}, {@code false} otherwise.
+     * {@link PlaylistStatus#SAVING} or {@link PlaylistStatus#EXPANDING}, {@code false} otherwise.
      *
      * @param aContext  the context to retrieve the shared preferences from
      *
-     * @return {@code true} if the most recently stored status is {@link ManagerStatus#SAVING} or
-     * {@link ManagerStatus#EXPANDING}, {@code false} otherwise
+     * @return {@code true} if the most recently stored status is {@link PlaylistStatus#SAVING} or
+     * {@link PlaylistStatus#EXPANDING}, {@code false} otherwise
      *
      * @see #isLoadingOrExpanding(ContextWrapper)
      * @see #readStoredStatus(ContextWrapper)
      */
     /*package-private*/
     static boolean isSavingOrExpanding(ContextWrapper aContext) {
-        ManagerStatus status = readStoredStatus(aContext);
-        return status == ManagerStatus.SAVING || status == ManagerStatus.EXPANDING;
+        PlaylistStatus status = readStoredStatus(aContext);
+        return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
     /**
@@ -308,7 +308,7 @@ public class Audio136314_PlaylistManager extends IntentService
     public void onDestroy() {
         // A running storage task is not cancelled while SAVING, so a save already under way is
         // allowed to finish rather than being abandoned mid-write.
-        if (status != ManagerStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending()))
+        if (status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending()))
             storage.state = TaskState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
@@ -332,9 +332,9 @@ public class Audio136314_PlaylistManager extends IntentService
                 // LOADING is stored before the filename is checked, so isLoadingOrExpanding
                 // reports true while this intent is handled. The default max age of 86400000 ms is
                 // 24 × 60 × 60 × 1000.
-                updateStatus(ManagerStatus.LOADING);
+                updateStatus(PlaylistStatus.LOADING);
                 if (filename == null || "".equals(filename)) {
-                    updateStatus(ManagerStatus.ERROR_LOADING);
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 } else {
                     // Cancellation is checked after loading returns. A cancel from onStartCommand
@@ -343,7 +343,7 @@ public class Audio136314_PlaylistManager extends IntentService
                     // Was loading or expanding cancelled?
                     if (cancelled || (storage != null && storage.isCancelled())
                             || (expander != null && expander.isCancelled())) {
-                        updateStatus(ManagerStatus.CANCELLED_LOADING);
+                        updateStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (result != null) {
                         if (result!= null) {
@@ -377,7 +377,7 @@ public class Audio136314_PlaylistManager extends IntentService
             else if (ACTION_EXPAND_PLAYLIST.equals(action)) {
                 // EXPANDING is stored first, so isExpanding, isLoadingOrExpanding and
                 // isSavingOrExpanding report true for the whole expansion.
-                updateStatus(ManagerStatus.EXPANDING);
+                updateStatus(PlaylistStatus.EXPANDING);
                 // Take the current playlist, as set by the loader:
                 final Playlist currentPlaylist = getCurrentPlaylist();
                 String playlistID = null;
@@ -400,7 +400,7 @@ public class Audio136314_PlaylistManager extends IntentService
 
                     // Get new playlist instance with to-be-expanded data:
                     if (cancelled) {
-                        updateStatus(ManagerStatus.CANCELLED_EXPANDING);
+                        updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.getId());
                     } else if (currentPlaylist != null) {
                         // All four resource ids must be supplied. Their default 0 is not a valid
@@ -409,8 +409,8 @@ public class Audio136314_PlaylistManager extends IntentService
                         if (resources != null) {
                             // The expander is kept in a field so that onStartCommand and onDestroy
                             // can cancel it while build() runs on this thread.
-                            this.expander = new PlaylistExpander(
-                                    currentPlaylist.getId(), currentPlaylist.getType()
+                            this.expander = new PlaylistBuilder(
+                                    currentPlaylist.getId(), currentPlaylist.getName()
                             );
                             if (this.expander != null) {
                                 // Get filenames, descriptions, titles, etc. from Context resources:
@@ -420,11 +420,11 @@ public class Audio136314_PlaylistManager extends IntentService
                                         descriptions = resources.getStringArray(descriptionsResID),
                                         trackTypes = resources.getStringArray(trackTypesResID);
                                 // Use computed values immediately:
-                                expandedPlaylist = this.expander.withModes(currentPlaylist.getModes())
-                                        .withOption(currentPlaylist.getPlayMode())
-                                        .withOption(currentPlaylist.getRepeatMode())
-                                        .withOption(currentPlaylist.getShuffleMode())
-                                        .withTrackData(filenames, titles, descriptions, trackTypes)
+                                expandedPlaylist = this.expander.withDescription(currentPlaylist.getDescription())
+                                        .withTracks(currentPlaylist.getTracks())
+                                        .withTimestamp(currentPlaylist.getTimestamp())
+                                        .withProperties(currentPlaylist.getProperties())
+                                        .addTracks(filenames, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -433,12 +433,12 @@ public class Audio136314_PlaylistManager extends IntentService
                     if (this.expander != null && (this.expander.isCancelled())) {
                         // Checked after build(), because a cancel may arrive from the main thread
                         // while the track data is being applied.
-                        updateStatus(ManagerStatus.CANCELLED_EXPANDING);
+                        updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);
                     } else if (expandedPlaylist != null) {
                         // EXPANDED is stored before any save. When willSave is true, savePlaylist
                         // then replaces it with SAVING, followed by SAVED or ERROR_SAVING.
-                        updateStatus(ManagerStatus.EXPANDED);
+                        updateStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
                             // Notify receiver that the playlist was expanded:
                             Intent broadcast = new Intent();
@@ -458,12 +458,12 @@ public class Audio136314_PlaylistManager extends IntentService
                         }
                     } else {
                         // Notify receiver that the playlist was not expanded:
-                        updateStatus(ManagerStatus.ERROR_EXPANDING);
+                        updateStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistID);
                     }
                 } else {
                     // Notify receiver that there was no playlist to expand:
-                    updateStatus(ManagerStatus.ERROR_EXPANDING);
+                    updateStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             }
@@ -471,7 +471,7 @@ public class Audio136314_PlaylistManager extends IntentService
                 // SAVING is stored even if savePlaylist then rejects the request.
                 // isSavingOrExpanding therefore reports true from the moment this intent is
                 // handled.
-                updateStatus(ManagerStatus.SAVING);
+                updateStatus(PlaylistStatus.SAVING);
                 // Saves whatever getCurrentPlaylist holds, meaning the last playlist loaded or
                 // expanded. If there is none, the result is ERROR_SAVING.
                 savePlaylist(getCurrentPlaylist(), intent.getStringExtra(EXTRA_FILENAME_KEY));

@@ -69,9 +69,9 @@ public class Audio136331_PlaylistManager extends IntentService {
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    private volatile PlaylistStore store;
+    private volatile PlaylistFileStore store;
 
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
 
     /**
      * Only ever set to true, so every later intent handled by this instance is treated as
@@ -134,7 +134,7 @@ public class Audio136331_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING
                 && store != null
                 && (store.isPending() || store.isRunning()))
-            store.taskState = TaskState.CANCELLED;
+            store.state = TaskState.CANCELLED;
 
         // Cancel the task if the expander is working
         if (expander != null && (expander.isPending() || expander.isRunning()))
@@ -215,7 +215,7 @@ public class Audio136331_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                                expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                                 if (expander != null) {
                                     String[] filenames = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
@@ -224,8 +224,8 @@ public class Audio136331_PlaylistManager extends IntentService {
                                     playlist = expander
                                             .withTracks(playlist.getTracks())
                                             .withDescription(playlist.getDescription())
-                                            .withCreationDate(playlist.getCreationDate())
-                                            .withVersion(playlist.getVersion())
+                                            .withTimestamp(playlist.getTimestamp())
+                                            .withProperties(playlist.getProperties())
                                             .addTracks(
                                                     filenames,
                                                     titles,
@@ -288,7 +288,7 @@ public class Audio136331_PlaylistManager extends IntentService {
                 cancelled = true;
 
                 // If the store is not null, cancel the ongoing task, if any
-                if (store != null) store.taskState = TaskState.CANCELLED;
+                if (store != null) store.state = TaskState.CANCELLED;
 
                 // If the expander is not null, cancel the ongoing task, if any
                 if (expander != null) expander.cancel();
@@ -304,21 +304,21 @@ public class Audio136331_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
-        store = new PlaylistStore();
+        store = new PlaylistFileStore();
         if (store != null) {
             try {
                 // The time is taken before loading. If the saved time lies in the future, age is
                 // negative and the playlist counts as stale.
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                if (!(store.isCancelled() || store.isFailed())) {
-                    long age = now - store.savedAt;
+                if (!(store.isCancelled() || store.hasFailed())) {
+                    long age = now - store.timestampMillis;
                     // Example: maxAge 86,400,000 and saved 25 hours ago gives age 90,000,000, so
                     // the status is STALE and null is returned.
                     if (maxAge > 0 && (age < 0 || age > maxAge))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        playlist = store.toPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -340,7 +340,7 @@ public class Audio136331_PlaylistManager extends IntentService {
         else {
             // Save the playlist
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStore(playlist);
+            store = new PlaylistFileStore(playlist);
             if (store == null) {
                 return;
             }
