@@ -36,7 +36,7 @@ public class Audio136323$AudioServiceReceiver extends BroadcastReceiver {
             switch(playerState) {
             case Preparing:
                 if(activity.audioService != null)
-                    activity.setTrackTitle(activity.audioService.getTrackTitle());
+                    activity.setTrackTitle(activity.audioService.getNowPlayingText());
 
                 activity.updatePlayPauseButtons(true);
                 activity.updateControlsVisibility();

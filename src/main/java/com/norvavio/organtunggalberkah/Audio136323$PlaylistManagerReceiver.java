@@ -22,7 +22,7 @@ public class Audio136323$PlaylistManagerReceiver extends BroadcastReceiver {
         if("com.norvavio.organtunggalberkah.Audio136323.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist field is replaced, so it compares against the old
             // playlist; a service with no playlist also counts.
-            boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             // Persisted modes are applied to the loaded playlist, so the file's own modes do not
             // override the user's choice.
             RepeatMode repeatMode = activity.getRepeatMode();
@@ -42,7 +42,7 @@ public class Audio136323$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if(playing) { // keep playing current audio item
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylistState();
+                    activity.audioService.applyPlaylist();
                 }
 
                 activity.updateSeekBar();
@@ -55,7 +55,7 @@ public class Audio136323$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if("com.norvavio.organtunggalberkah.Audio136323.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             activity.expandPlaylist();
         } else if("com.norvavio.organtunggalberkah.Audio136323.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
             Playlist playlist2 = Audio136323_PlaylistManager.getCurrentPlaylist();
@@ -70,7 +70,7 @@ public class Audio136323$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if(playing) { // keep playing current audio item
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.updatePlaylistState();
+                    activity.audioService.applyPlaylist();
                 }
             }
 

@@ -84,9 +84,9 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      */
     private int listPageOffset;
 
-    PendingRequest pendingRequest;
+    android.os.AsyncTask pendingRequest;
 
-    private LoadTask loadTask;
+    private CacheRefreshTask loadTask;
 
     /*** Track info ***/
     boolean serviceBound = false;
@@ -100,7 +100,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      */
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear, trackInfoShoutcast, trackInfoDescription;
     /**
-     * Scroll offset of the track info dialog, restored by ScrollRestoreRunnable after layout. It
+     * Scroll offset of the track info dialog, restored by ScrollToPositionRunnable2 after layout. It
      * is only refreshed on save while the dialog is showing.
      */
     int trackInfoScrollY;
@@ -140,9 +140,9 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      * Held in fields so the same connection instance is passed to bindService and unbindService;
      * unbinding needs the instance that was bound.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new SecondaryPlaybackServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection cacheConnection = new SecondaryCacheServiceConnection(this);
 
     /*** Theme ***/
     int themeId = -1;
@@ -259,7 +259,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                 pa = (PlaylistAdapter)getListAdapter();
 
                 if(pa != null)
-                    pa.setPlaylist2(playlist);
+                    pa.setPlaylist(playlist);
             }
 
             // restore list position
@@ -275,11 +275,11 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
             }
 
             if(pendingScrollToCurrent && playlist != null && audioService != null) {
-                boolean currentTrack = playlist.matches(audioService.getPlaylist());
+                boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Starts track 0 when the service asks for autoplay, or when it is idle and holds
                 // some other playlist.
-                if(audioService.isAutoplayRequested() || (audioService.isIdle() && !currentTrack))
+                if(audioService.shouldAutoPlay() || (audioService.isIdle() && !currentTrack))
                     playTrack(0);
 
                 pendingScrollToCurrent = false;
@@ -288,13 +288,13 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Builds the track info fields for dialog 2. StreamMetadata.none() is compared by identity and
+     * Builds the track info fields for dialog 2. StreamMetadata.empty() is compared by identity and
      * treated like null. Example: title "Station" with song "Song" gives "Station", two line
      * separators, then "Song". Artist, album and year are always cleared; the description comes
      * from the item.
      */
     void fillTrackInfo(AudioItem audioItem, StreamMetadata metadata) {
-        if(metadata != null && metadata != StreamMetadata.none()) {
+        if(metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
 
             if(metadata.getSongTitle().length() > 0)
@@ -497,7 +497,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -506,6 +506,14 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      */
     boolean hasNewStatus(String currentHtml) {
         return currentHtml != null && !currentHtml.equals(cachedHtml);
+    }
+
+    static boolean logPositionEnabled() {
+        return false;
+    }
+
+    static boolean logCacheEnabled() {
+        return false;
     }
 
     /**
@@ -521,8 +529,8 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
         if(item != null && audioService != null) { // actually start the item
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylistState();
-            audioService.setPreloaded(false);
+            audioService.applyPlaylist();
+            audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -560,13 +568,13 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                 // The playlist manager receiver assigns the new playlist to the activity field
                 // before calling, so in that path this compares the service's playlist with
                 // playlist2.
-                if(!p.isSame((Object)playlist)) {
-                    if(!p.matches(playlist2))
+                if(!p.isSameInstance((Object)playlist)) {
+                    if(!p.isSamePlaylist(playlist2))
                         return; // let the service keep the playlist it's already playing
 
                     int offset = p.getCurrentIndex();
 
-                    if(offset == -1 || !AudioItem.areSame(p.getItem(offset), audioService.getCurrentItem())) { // current items don't match, or there are none.
+                    if(offset == -1 || !AudioItem.isSame(p.getItem(offset), audioService.getCurrentItem())) { // current items don't match, or there are none.
                         AudioItem audioItem = audioService.getCurrentItem();
 
                         if(audioItem != null) {
@@ -588,7 +596,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
             }
 
             audioService.setPlaylist(playlist2);
-            audioService.updatePlaylistState();
+            audioService.applyPlaylist();
         }
     }
 
@@ -660,11 +668,11 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
         // This folder must equal the one used in onCreate, because asset paths are built from it.
         Playlist p = new PlaylistBuilder(this)
-        .setFolder("Audio136323/playlist_597308_495624_136323")
+        .setPath("Audio136323/playlist_597308_495624_136323")
         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
-        .setActivityClassName(getClass().getName())
+        .setOwnerClassName(getClass().getName())
         .build();
 
         if(p != null) {
@@ -689,7 +697,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
     void pauseControls() {
         if(controlsHelper != null) {
-            controlsHelper.onPaused();
+            controlsHelper.startBlinking();
         }
     }
 
@@ -739,7 +747,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
             if(title != null && title.length() > 0) {
                 String album = i.getAlbum();
                 String year = i.getYear();
-                String extra = i.getExtraInfo();
+                String extra = i.getDescription();
 
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -769,7 +777,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                     title += ")";
                 }
 
-                if(i.isRemote())
+                if(i.isUriShown())
                     title += " " + i.getUri();
             } else {
                 title = i.getUri();
@@ -880,7 +888,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      * and the controls show idle.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -888,7 +896,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      */
     void updateControlsVisibility() {
         if(controlsHelper != null && timeCurrentView != null) {
-            controlsHelper.onResumed();
+            controlsHelper.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -912,14 +920,14 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
         String nowPlaying = "";
 
         if(audioService != null && audioService.isPrepared()) {
-            String name = audioService.getTrackTitle();
+            String name = audioService.getNowPlayingText();
 
             if(name != null && name.length() > 0 && !name.equals(getString(R.string.no_track)))
                 nowPlaying = getString(R.string.listening_to, name);
 
             AudioItem item = audioService.getCurrentItem();
 
-            if(item != null && item.isRemote()) {
+            if(item != null && item.isUriShown()) {
                 if(nowPlaying.length() > 0)
                     nowPlaying += " ";
 
@@ -929,7 +937,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
             nowPlaying = getNowPlayingText(playlist.getCurrentItem());
 
         if(nowPlaying.length() == 0)
-            nowPlaying = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
@@ -983,12 +991,12 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setMax(audioService.getDuration());
 
                     if(trackTitleView == null) {
-                        String title = audioService.getTrackTitle();
+                        String title = audioService.getNowPlayingText();
 
                         setTrackTitle(title);
                     }
 
-                    int audioProgress = audioService.getCurrentPosition();
+                    int audioProgress = audioService.getPosition();
 
                     if(audioProgress != -1) {
                         seekBar.setProgress(audioProgress);
@@ -1018,7 +1026,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    ActionController controlsHelper = new ActionController(new ControlsCallback(this));
+    BlinkController controlsHelper = new BlinkController(new SecondaryBlinkRunnable(this));
 
     Runnable seekUpdater = new SecondaryProgressUpdater(this);
 
@@ -1030,7 +1038,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        LifecycleHooks.onBackPressed(this);
+        ActivityLifecycle.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1047,7 +1055,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
             if(id == R.id.play) {
                 if(audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylistState();
+                    audioService.applyPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1077,7 +1085,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                 if(isPlayingThisPlaylist())
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 else if(playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
 
@@ -1156,7 +1164,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                             String text = getNowPlayingText(audioItem);
 
                             if(text.length() == 0)
-                                text = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
+                                text = getString(R.string.listening_to, ThemeUtils.getAppName(this, themeId));
 
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1250,17 +1258,17 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
             case 16: // pause
                 // Pause and stop act only on the current item of this playlist while the service
                 // is playing it.
-                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.updatePlaylistState();
-                    audioService.setPreloaded(false);
+                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.applyPlaylist();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
 
             case 17: // stop
-                if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                    audioService.updatePlaylistState();
-                    audioService.setPreloaded(false);
+                if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.applyPlaylist();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1272,17 +1280,17 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                 if(audioService != null && playlist != null) {
                     boolean changed;
 
-                    if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.updatePlaylistState();
-                        audioService.setPreloaded(false);
+                    if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.applyPlaylist();
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
 
                         if(audioCacheService != null)
-                            audioCacheService.setCacheStatus(playlist.getUriAt(index), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
 
                         changed = true;
                     } else if(audioCacheService != null) {
-                        audioCacheService.setCacheStatus(playlist.getUriAt(index), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(index), 0);
                         changed = true;
                     } else
                         changed = false;
@@ -1302,7 +1310,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
                     if(audioItem != null) {
                         if(audioCacheService != null)
-                            audioCacheService.deleteCached(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         else {
                             Intent intent = new Intent("com.norvavio.organtunggalberkah.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 
@@ -1347,7 +1355,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
                 if(titleView != null) {
                     try {
-                        titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch(IllegalArgumentException e) {
                         // keep the default color
                     }
@@ -1393,7 +1401,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null) {
-            ThemeUtils.configureActionBar(actionBar, false, helper.forScreen(this, "list"));
+            ThemeUtils.configureActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
             ThemeUtils.applyTheme(this, actionBar, themeId);
         }
 
@@ -1446,7 +1454,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
         pendingScrollToCurrent = false;
 
-        if(!Audio136323_PlaylistManager.isRunning(this)) {
+        if(!Audio136323_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio136323_track_types, R.array.Audio136323_track_files);
 
             if(playlistExpandable) {
@@ -1457,13 +1465,13 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L); // one day
             } else {
                 playlist = new PlaylistBuilder(this)
-                .setFolder("Audio136323/playlist_597308_495624_136323")
-                .loadFromResources(this, R.array.Audio136323_track_files, R.array.Audio136323_track_titles,
+                .setPath("Audio136323/playlist_597308_495624_136323")
+                .setTrackResources(this, R.array.Audio136323_track_files, R.array.Audio136323_track_titles,
                                    R.array.Audio136323_track_descriptions, R.array.Audio136323_track_types)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwnerClassName(getClass().getName())
                 .build();
 
                 updateList(listView);
@@ -1481,8 +1489,8 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        StartupHook.run(this);
+        ActivityLifecycle.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        BannerHelper.init(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
@@ -1526,7 +1534,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Id 0 comes from DialogFactory, 2 is the track info dialog and 3 the progress dialog whose
+     * Id 0 comes from AboutDialogHelper, 2 is the track info dialog and 3 the progress dialog whose
      * preparation starts the fetch. The track info view is inflated once here and refilled by
      * onPrepareDialog each time.
      */
@@ -1536,7 +1544,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
         switch(id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialogHelper.createAboutDialog(this);
                 break;
 
             case 2: // track info
@@ -1545,8 +1553,8 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new StopClickListener(this))
+                .setOnCancelListener(new StopCancelListener(this))
                 .create();
                 break;
 
@@ -1556,7 +1564,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelLoadListener(this));
                 break;
             }
 
@@ -1585,8 +1593,8 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 
                 if(provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         } else
@@ -1613,7 +1621,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        LifecycleHooks.onDestroy(this);
+        ActivityLifecycle.onDestroy(this);
 
         super.onDestroy();
 
@@ -1716,7 +1724,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
         // ThemeUtils is asked only when the switch did not handle the item, and the superclass
         // last.
-        return handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ThemeUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1724,7 +1732,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        LifecycleHooks.onPause(this);
+        ActivityLifecycle.onPause(this);
 
         super.onPause();
 
@@ -1875,7 +1883,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                         // Posted so the scroll runs after layout, when the content height is
                         // known.
                         if(scrollView != null)
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
                     }
                 } else {
                     if(descriptionHeading != null)
@@ -1899,19 +1907,19 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                     if(hasNewStatus(audioItem.getUri())) {
                         pendingTrackInfoItem = audioItem;
 
-                        StreamMetadataTask task = new StreamMetadataTask(new StreamMetadataCallback(this, audioItem));
+                        MetadataFetchTask task = new MetadataFetchTask(new SecondaryItemCallback(this, audioItem));
 
                         trackInfoTask = task;
                         task.execute(new String[] { audioItem.getUri() });
                     } else
-                        postTrackInfo(audioItem, StreamMetadata.none());
+                        postTrackInfo(audioItem, StreamMetadata.empty());
                 } else {
                     pendingTrackInfoItem = audioItem;
 
-                    TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                    SecondaryTrackInfoCallback callback = new SecondaryTrackInfoCallback(this, audioItem);
 
                     if(audioItem.isAsset()) {
-                        AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+                        MetadataLoadTask task = new MetadataLoadTask(callback);
 
                         trackInfoTask = task;
 
@@ -1932,17 +1940,17 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                             pendingTrackInfoItem = null;
 
                             if(handler != null)
-                                handler.post(new TrackInfoErrorRunnable(this, audioItem));
+                                handler.post(new TrackLoadedRunnable(this, audioItem));
                         }
                     } else {
-                        UrlTrackInfoTask task = new UrlTrackInfoTask(callback);
+                        StreamLoadTask task = new StreamLoadTask(callback);
 
                         trackInfoTask = task;
                         task.execute(new String[] { audioItem.getUri() });
                     }
                 }
             } else if(handler != null)
-                handler.post(new NoTrackInfoRunnable(this));
+                handler.post(new TrackErrorRunnable(this));
         }
     }
 
@@ -2011,9 +2019,9 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
 
         if(playlistExpandable) {
-            LifecycleHooks.onRestart();
+            ActivityLifecycle.onRestart();
 
-            PlaylistStatus playlistStatus = Audio136323_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Audio136323_PlaylistManager.readStoredStatus(this);
 
             if(playlistStatus == PlaylistStatus.EXPANDED)
                 expandPlaylist();
@@ -2040,7 +2048,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
             savedListState = null;
         }
 
-        LifecycleHooks.onResume(this);
+        ActivityLifecycle.onResume(this);
     }
 
     @Override
@@ -2098,8 +2106,8 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        LifecycleHooks.onStart(this);
-        ThemeUtils.refreshActionBar(getSupportActionBar(), themeId);
+        ActivityLifecycle.onStart(this);
+        ThemeUtils.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2167,7 +2175,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
 
-        if(playlistExpandable && !Audio136323_PlaylistManager.isSaving(this))
+        if(playlistExpandable && !Audio136323_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
 
         if(loadTask != null) {
@@ -2201,7 +2209,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        LifecycleHooks.onStop(this);
+        ActivityLifecycle.onStop(this);
     }
 
     /**

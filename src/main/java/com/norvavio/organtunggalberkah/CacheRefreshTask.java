@@ -22,15 +22,15 @@ final class CacheRefreshTask extends AsyncTask {
         Audio136323 activity = this.activity;
         boolean changed;
         // Without both a playlist and a cache service, nothing is touched and false is returned.
-        if(activity.playlist != null && activity.cacheService != null)
+        if(activity.playlist != null && activity.audioCacheService != null)
         {
-            boolean cacheAllowed = NetworkUtil.isCacheAllowed();
-            boolean networkOn = NetworkUtil.isDownloadAllowed();
+            boolean cacheAllowed = NetworkUtil.isConnected();
+            boolean networkOn = NetworkUtil.isWifiConnected();
             if(activity.audioService != null)
             {
                 // True only when the activity's playlist is the service's playlist; otherwise
                 // AudioItem.empty() is compared against instead of the service's current item.
-                boolean isItemInCache = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean isItemInCache = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem streamItem;
                 if(isItemInCache)
                 {
@@ -45,18 +45,18 @@ final class CacheRefreshTask extends AsyncTask {
                 // with the changes made so far.
                 for(int i = 0; i < totalTracks && !isCancelled(); i++)
                 {
-                    AudioItem audioItem = activity.playlist.get(i);
+                    AudioItem audioItem = activity.playlist.getItem(i);
                     if(audioItem != null)
                     {
-                        final String href = audioItem.getUrl();
+                        final String href = audioItem.getUri();
                         boolean isCurrentItem = audioItem.isSameAs(streamItem);
-                        if(activity.cacheService.contains(href))
+                        if(activity.audioCacheService.containsItem(href))
                         {
-                            CacheItem cacheItem = activity.cacheService.get(href);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(href);
                             // Drop stored items unless caching is allowed and the item is kept
-                            if(cacheItem.isStored() && !(cacheAllowed && Audio136323.isKeptForPlayback(activity, href)))
+                            if(cacheItem.isStored() && !(cacheAllowed && activity.isCached(href)))
                             {
-                                activity.cacheService.removeItem(href, false);
+                                activity.audioCacheService.setFileExists(href, false);
                                 changed = true;
                             }
                             // Start queued downloads; mark items that are no longer played as stopped
@@ -67,15 +67,15 @@ final class CacheRefreshTask extends AsyncTask {
                             // list.
                             if(networkOn && downState == DownloadStatus.QUEUED)
                             {
-                                if(audioItem.isDownloadable() && !audioItem.getCacheInfo().isComplete())
+                                if(audioItem.isCacheable() && !audioItem.getType().isLiveStream())
                                 {
-                                    activity.cacheService.startDownload(audioItem.getUrl(), false, false);
+                                    activity.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if((downState == DownloadStatus.PLAYING || downState == DownloadStatus.STREAMING) && (!isItemInCache || !isCurrentItem))
                             {
                                 // A PLAYING or STREAMING entry that is not the current item of the
                                 // service's playlist is reset to STOPPED.
-                                activity.cacheService.setStatus(href, DownloadStatus.STOPPED);
+                                activity.audioCacheService.setStatus(href, DownloadStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -87,15 +87,15 @@ final class CacheRefreshTask extends AsyncTask {
                             {
                                 if(activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setStatus(href, DownloadStatus.STREAMING);
+                                    activity.audioCacheService.setStatus(href, DownloadStatus.STREAMING);
                                 } else
                                 {
-                                    activity.cacheService.setStatus(href, DownloadStatus.PLAYING);
+                                    activity.audioCacheService.setStatus(href, DownloadStatus.PLAYING);
                                 }
                                 changed = true;
                             } else if(activity.audioService.isPaused())
                             {
-                                activity.cacheService.setStatus(href, DownloadStatus.PAUSED);
+                                activity.audioCacheService.setStatus(href, DownloadStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -109,14 +109,14 @@ final class CacheRefreshTask extends AsyncTask {
                 changed = false;
                 for(int i2 = 0; i2 < totalTracks2 && !isCancelled(); i2++)
                 {
-                    AudioItem audioItem2 = activity.playlist.get(i2);
+                    AudioItem audioItem2 = activity.playlist.getItem(i2);
                     if(audioItem2 != null)
                     {
-                        final String href = audioItem2.getUrl();
-                        if(activity.cacheService.contains(href) && activity.cacheService.get(href).isStored()
-                                && !(cacheAllowed && Audio136323.isKeptForPlayback(activity, href)))
+                        final String href = audioItem2.getUri();
+                        if(activity.audioCacheService.containsItem(href) && activity.audioCacheService.getItem(href).isStored()
+                                && !(cacheAllowed && activity.isCached(href)))
                         {
-                            activity.cacheService.removeItem(href, false);
+                            activity.audioCacheService.setFileExists(href, false);
                             changed = true;
                         }
                     }
@@ -126,7 +126,7 @@ final class CacheRefreshTask extends AsyncTask {
         {
             if(activity.playlist != null)
             {
-                AudioCacheService audioCacheService = activity.cacheService;
+                AudioCacheService audioCacheService = activity.audioCacheService;
             }
             changed = false;
         }

@@ -20,8 +20,8 @@ final class CancelLoadListener implements android.content.DialogInterface.OnCanc
         {
             activity.trackInfoTask.cancel(true);
             // The pending info is cleared before the fields are reset.
-            Audio136323.clearPendingTrackInfo(activity);
-            Audio136323.resetTrackInfo(activity);
+            activity.pendingTrackInfoItem = null;
+            activity.trackInfoTask = null;
             // removeDialog discards the dialog, so the next showDialog(3) builds it afresh.
             activity.removeDialog(3);
         }

@@ -15,19 +15,19 @@ final class SecondaryCacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder iBinder) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) (iBinder)).getService();
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) (iBinder)).getService();
         activity.cacheServiceBound = true;
         // The file name is per activity, so Audio136323 and Audio136314 keep separate caches.
-        activity.cacheService.requestLoad("Audio136323_cache.dat");
-        Audio136323.access$4800();
+        activity.audioCacheService.requestLoad("Audio136323_cache.dat");
+        Audio136323.logCacheEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Android calls this when the service connection is lost, not on a normal unbind.
         activity.cacheServiceBound = false;
-        Audio136323.access$7800(activity);
-        Audio136323.access$4800();
+        activity.pendingRequest = null;
+        Audio136323.logCacheEnabled();
     }
 
     final Audio136323 activity;

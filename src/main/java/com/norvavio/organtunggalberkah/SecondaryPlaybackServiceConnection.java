@@ -21,34 +21,34 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio136323.access$4000();
+        Audio136323.logPositionEnabled();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio136323.access$6800(activity);
+            activity.pauseControls();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist loadPlaylist = activity.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by the activity's playlist.
             if (loadPlaylist == null || loadPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setSource(Audio136323.access$4800());
-            } else if (activity.playlist.matches(loadPlaylist)) {
+                activity.audioService.applyPlaylist();
+                activity.audioService.setAutoResume(Audio136323.logCacheEnabled());
+            } else if (activity.playlist.isSamePlaylist(loadPlaylist)) {
                 activity.playlist = loadPlaylist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setSource(Audio136323.access$4800());
-                Audio136323.access$4800();
+                activity.audioService.applyPlaylist();
+                activity.audioService.setAutoResume(Audio136323.logCacheEnabled());
+                Audio136323.logCacheEnabled();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(loadPlaylist);
                 }
             }
-            Audio136323.access$4800();
+            Audio136323.logCacheEnabled();
             if (activity.pendingScrollToCurrent) {
-                Audio136323.access$7600(activity);
-                Audio136323.access$7700(activity);
+                activity.playTrack(0);
+                activity.pendingScrollToCurrent = false;
             }
         }
-        Audio136323.access$7100(activity);
+        activity.refreshModeIndicators();
     }
 
     @Override

@@ -15,7 +15,7 @@ final class SeekBarListener3 implements android.widget.SeekBar.OnSeekBarChangeLi
         if (fromUser && activity.audioService != null) {
             if (activity.isPlayingThisPlaylist())
                 activity.audioService.seekTo(i);
-            activity.setTimeCurrent(Audio136323.access$3000(i));
+            activity.setTimeCurrent(TimeFormatter.format(i));
         }
     }
 

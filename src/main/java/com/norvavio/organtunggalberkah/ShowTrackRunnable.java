@@ -15,12 +15,12 @@ final class ShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio136323.access$3200(activity, item, result);
-        Audio136323.access$4600(activity);
+        activity.fillTrackInfo(item, result);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         // Receives the item's URL only after the dialog has been requested.
-        Audio136323.access$4100(activity, item.getUrl());
+        activity.hasNewStatus(item.getUri());
     }
 
     final Audio136323 activity;

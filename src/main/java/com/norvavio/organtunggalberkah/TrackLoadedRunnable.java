@@ -18,16 +18,16 @@ final class TrackLoadedRunnable implements Runnable {
     {
         // Dialog 3 is removed before dialog 2 is shown, so both are never up together.
         activity.removeDialog(3);
-        Audio136323.resetTrackInfo(activity);
-        Audio136323.clearPendingTrackInfo(activity);
+        activity.trackInfoTask = null;
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoOwner = item.getOwner();
-        // The fields must be assigned first, or the views would show the previous track's values.
-        Audio136323.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        // The dialog opens scrolled to the top; onPrepareDialog fills it from the fields above.
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
