@@ -19,15 +19,15 @@ final class CacheServiceConnection4 implements ServiceConnection {
         activity.serviceBound = true;
         // The file name is per activity, so Audio136314 and Audio136323 keep separate caches.
         activity.audioCacheService.requestLoad("Audio136314_cache.dat");
-        Audio136314.access$4800();
+        Audio136314.logCacheEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Android calls this when the service connection is lost, not on a normal unbind.
         activity.serviceBound = false;
-        Audio136314.access$7800(activity);
-        Audio136314.access$4800();
+        activity.pendingRequest = null;
+        Audio136314.logCacheEnabled();
     }
 
     final Audio136314 activity;

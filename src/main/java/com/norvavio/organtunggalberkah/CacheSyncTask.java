@@ -18,12 +18,12 @@ final class CacheSyncTask extends AsyncTask {
         // Until both the playlist and the cache service exist, the task does nothing and returns
         // false.
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean online = NetworkUtil.isOnline();
-            boolean canDownload = NetworkUtil.canDownload();
+            boolean online = NetworkUtil.isConnected();
+            boolean canDownload = NetworkUtil.isWifiConnected();
             if (activity.audioService != null) {
                 // The service's current item counts only when the service is playing this same
                 // playlist.
-                boolean samePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist) {
                     currentItem = activity.audioService.getCurrentItem();
@@ -34,24 +34,24 @@ final class CacheSyncTask extends AsyncTask {
                 // isCancelled is checked before each item, so a cancel stops the pass between
                 // entries.
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem audioItem = activity.playlist.get(index);
+                    AudioItem audioItem = activity.playlist.getItem(index);
                     if (audioItem != null) {
-                        String s = audioItem.getUrl();
-                        boolean isCurrent = audioItem.matches(currentItem);
-                        if (activity.audioCacheService.contains(s)) {
-                            CacheItem cacheItem = activity.audioCacheService.get(s);
-                            // A mark is dropped when offline or when access$3400 returns false for
+                        String s = audioItem.getUri();
+                        boolean isCurrent = audioItem.isSameAs(currentItem);
+                        if (activity.audioCacheService.containsItem(s)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(s);
+                            // A mark is dropped when offline or when isCached returns false for
                             // the URL.
-                            if (cacheItem.isMarked() && (!online || !Audio136314.access$3400(activity, s))) {
-                                activity.audioCacheService.setMarked(s, false);
+                            if (cacheItem.isStored() && (!online || !activity.isCached(s))) {
+                                activity.audioCacheService.setFileExists(s, false);
                                 changed = true;
                             }
                             DownloadStatus downloadStatus = cacheItem.getStatus();
                             // Queued entries start downloading only when downloads are allowed and
                             // the item is cacheable and not yet complete.
                             if (canDownload && downloadStatus == DownloadStatus.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getDownload().isComplete())
-                                    activity.audioCacheService.startDownload(audioItem.getUrl(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getType().isLiveStream())
+                                    activity.audioCacheService.download(audioItem.getUri(), false, false);
                             } else
                             if (downloadStatus == DownloadStatus.PLAYING || downloadStatus == DownloadStatus.STREAMING) {
                                 // A PLAYING or STREAMING entry that is no longer this playlist's
@@ -86,17 +86,17 @@ final class CacheSyncTask extends AsyncTask {
                 // states stay as they are.
                 int count = activity.playlist.size();
                 for (int index = 0; index < count && !isCancelled(); index++) {
-                    AudioItem audioItem = activity.playlist.get(index);
+                    AudioItem audioItem = activity.playlist.getItem(index);
                     if (audioItem != null) {
-                        String s = audioItem.getUrl();
-                        if (activity.audioCacheService.contains(s) && activity.audioCacheService.get(s).isMarked()) {
+                        String s = audioItem.getUri();
+                        if (activity.audioCacheService.containsItem(s) && activity.audioCacheService.getItem(s).isStored()) {
                             boolean keep;
-                            if (online && Audio136314.access$3400(activity, s))
+                            if (online && activity.isCached(s))
                                 keep = true;
                             else
                                 keep = false;
                             if (!keep) {
-                                activity.audioCacheService.setMarked(s, false);
+                                activity.audioCacheService.setFileExists(s, false);
                                 changed = true;
                             }
                         }

@@ -16,8 +16,8 @@ final class CancelTaskListener implements android.content.DialogInterface.OnCanc
     public final void onCancel(DialogInterface dialoginterface) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio136314.access$5300(activity);
-            Audio136314.access$5000(activity);
+            activity.trackInfoTask = null;
+            activity.pendingTrackInfoItem = null;
             activity.removeDialog(3);
         }
     }

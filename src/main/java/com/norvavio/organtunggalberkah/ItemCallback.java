@@ -13,7 +13,7 @@ final class ItemCallback implements AudioLoadListener {
 
     @Override
     public final void onMetadata(StreamMetadata result) {
-        Audio136314.access$3700(activity, item, result);
+        activity.postTrackInfo(item, result);
     }
 
     @Override

@@ -21,34 +21,34 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         activity.serviceConnected = true;
         activity.updateSeekBar();
-        Audio136314.access$4000();
+        Audio136314.logPositionEnabled();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio136314.access$6800(activity);
+            activity.pauseControls();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist loadPlaylist = activity.audioService.getPlaylist();
             // An absent or empty service playlist is replaced by the activity's playlist.
             if (loadPlaylist == null || loadPlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setSource(Audio136314.access$4800());
-            } else if (activity.playlist.matches(loadPlaylist)) {
+                activity.audioService.applyPlaylist();
+                activity.audioService.setAutoResume(Audio136314.logCacheEnabled());
+            } else if (activity.playlist.isSamePlaylist(loadPlaylist)) {
                 activity.playlist = loadPlaylist;
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setSource(Audio136314.access$4800());
-                Audio136314.access$4800();
+                activity.audioService.applyPlaylist();
+                activity.audioService.setAutoResume(Audio136314.logCacheEnabled());
+                Audio136314.logCacheEnabled();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(loadPlaylist);
                 }
             }
-            Audio136314.access$4800();
+            Audio136314.logCacheEnabled();
             if (activity.needsPlaylistRefresh) {
-                Audio136314.access$7600(activity);
-                Audio136314.access$7700(activity);
+                activity.playTrack(0);
+                activity.needsPlaylistRefresh = false;
             }
         }
-        Audio136314.access$7100(activity);
+        activity.refreshModeIndicators();
     }
 
     @Override

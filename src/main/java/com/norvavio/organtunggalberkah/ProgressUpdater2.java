@@ -18,7 +18,7 @@ final class ProgressUpdater2 implements Runnable {
                 // A position of -1 still goes to the seek bar, but the label shows 0:00.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    activity.setTimeCurrent(Audio136314.access$3000(i));
+                    activity.setTimeCurrent(TimeFormatter.format(i));
                 } else {
                     activity.seekBar.setProgress(i);
                     activity.setTimeCurrent("0:00");
@@ -27,7 +27,7 @@ final class ProgressUpdater2 implements Runnable {
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000);
                 }
             } else {
-                Audio136314.access$4000();
+                Audio136314.logPositionEnabled();
             }
         }
     }

@@ -14,15 +14,15 @@ final class ShowDialogRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio136314.access$5000(activity);
-        Audio136314.access$5300(activity);
+        activity.pendingTrackInfoItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLocation = item.getLocation();
-        Audio136314.access$4600(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -8,9 +8,9 @@ final class TrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackMeta trackInfo) {
         activity.removeDialog(3);
-        Audio136314.access$5000(activity);
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             activity.trackInfoArtist = trackInfo.getArtist();
@@ -22,11 +22,11 @@ final class TrackInfoCallback implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLocation = item.getLocation();
-        Audio136314.access$4600(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Set before showDialog; the dialog's cancel and click listeners reset it to false.
         activity.showingTrackInfo = true;
-        Audio136314.access$5300(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 

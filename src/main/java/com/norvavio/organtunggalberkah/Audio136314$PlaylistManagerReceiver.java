@@ -1,0 +1,98 @@
+package com.norvavio.organtunggalberkah;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Applies playlist manager results. LOADED and EXPANDED replace the activity's playlist;
+ * NOT_LOADED falls back to expanding from resources.
+ */
+public class Audio136314$PlaylistManagerReceiver extends BroadcastReceiver {
+    final Audio136314 activity;
+
+    public Audio136314$PlaylistManagerReceiver(Audio136314 audio136314) {
+        activity = audio136314;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+
+        if("com.norvavio.organtunggalberkah.Audio136314.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            // Computed before the playlist field is replaced, so it compares against the old
+            // playlist; a service with no playlist also counts.
+            boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            // Persisted modes are applied to the loaded playlist, so the file's own modes do not
+            // override the user's choice.
+            RepeatMode repeatMode = activity.getRepeatMode();
+            PlaylistMode playlistMode = activity.getPlaylistMode();
+            Playlist playlist2 = Audio136314_PlaylistManager.getCurrentPlaylist();
+
+            if(playlist2 != null) {
+                activity.playlist = playlist2;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
+                activity.applyPlaylist(activity.playlist);
+                activity.updateList(activity.getListView());
+                activity.refreshModeIndicators();
+                // Only the loaded path saves here; expansion was requested with
+                // SAVE_AFTER_EXPANDING.
+                activity.savePlaylist();
+
+                if(playing) { // keep playing current audio item
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.applyPlaylist();
+                }
+
+                activity.updateSeekBar();
+
+                if(activity.audioService != null && activity.isPlayingThisPlaylist()) {
+                    if(activity.audioService.getState() == PlayerState.Paused)
+                        activity.pauseControls();
+                }
+            }
+        } else if("com.norvavio.organtunggalberkah.Audio136314.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            activity.expandPlaylist();
+        } else if("com.norvavio.organtunggalberkah.Audio136314.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            RepeatMode repeatMode = activity.getRepeatMode();
+            PlaylistMode playlistMode = activity.getPlaylistMode();
+            Playlist playlist2 = Audio136314_PlaylistManager.getCurrentPlaylist();
+
+            if(playlist2 != null) {
+                activity.playlist = playlist2;
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
+                activity.applyPlaylist(activity.playlist);
+                activity.updateList(activity.getListView());
+                activity.refreshModeIndicators();
+
+                if(playing) { // keep playing current audio item
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.applyPlaylist();
+                }
+            }
+
+            // The spinner is hidden even when no playlist came back.
+            activity.hideRefreshProgress();
+        } else if("com.norvavio.organtunggalberkah.Audio136314.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if("com.norvavio.organtunggalberkah.Audio136314.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String s = intent.getStringExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.STATUS");
+
+            if(s != null) {
+                // valueOf throws on an unknown status; only ERROR_EXPANDING has an effect.
+                PlaylistStatus playlistStatus = PlaylistStatus.valueOf(s);
+
+                switch(playlistStatus) {
+                case ERROR_EXPANDING:
+                    activity.hideRefreshProgress();
+                    break;
+
+                default:
+                    break;
+                }
+            }
+        }
+    }
+}

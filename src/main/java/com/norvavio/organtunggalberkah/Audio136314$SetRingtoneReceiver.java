@@ -1,0 +1,26 @@
+package com.norvavio.organtunggalberkah;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Matches the ringtone-set and error broadcasts from SetRingtoneService and takes no action on
+ * either; failure toasts come only from the activity's own checks.
+ */
+public class Audio136314$SetRingtoneReceiver extends BroadcastReceiver {
+    final Audio136314 activity;
+
+    public Audio136314$SetRingtoneReceiver(Audio136314 audio136314) {
+        activity = audio136314;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+
+        if("com.norvavio.organtunggalberkah.SetRingtoneService.RINGTONE_SET".equals(action)) {
+        } else if("com.norvavio.organtunggalberkah.SetRingtoneService.ERROR".equals(action)) {
+        }
+    }
+}
