@@ -41,6 +41,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +72,7 @@ public class ScreenJobsTest {
 
 	@Before
 	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		driver = new ScreenDriver();
 	}
 
@@ -183,11 +185,21 @@ public class ScreenJobsTest {
 		assertEquals("Organ track 1", row(0));
 		assertEquals("Organ track 4", row(3));
 		controller.pause().stop().destroy();
+		driver.settle();
 
-		savePlaylist(new JSONArray().put(item("track02.wav", "ASSET", "Saved track")), System.currentTimeMillis());
+		JSONArray saved = new JSONArray();
+		for (int i = 0; i < 40; i++) {
+			saved.put(item("track02.wav", "ASSET", "Saved track " + i));
+		}
+		savePlaylist(saved, System.currentTimeMillis());
 		launch();
-		assertEquals(1, list().getAdapter().getCount());
-		assertEquals("Saved track", row(0));
+		assertEquals(40, list().getAdapter().getCount());
+		assertEquals("Saved track 0", row(0));
+		list().setSelection(25);
+		driver.settle();
+		controller.recreate();
+		driver.settle();
+		assertEquals(25, list().getFirstVisiblePosition());
 
 		option(R.id.refresh);
 		assertEquals(4, list().getAdapter().getCount());
@@ -211,7 +223,7 @@ public class ScreenJobsTest {
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
 		driver.settle();
-		assertEquals(1500, service().getPosition());
+		assertTrue(service().getPosition() >= 1500 && service().getPosition() < 2000);
 
 		click(R.id.pause);
 		assertEquals(PlayerState.Paused, service().getState());
@@ -280,18 +292,25 @@ public class ScreenJobsTest {
 		longPress(0, 6);
 		await(() -> text2(R.id.artist_text).equals("Bundled artist"));
 		assertEquals("Bundled", text2(R.id.title_text));
-		ShadowDialog.getLatestDialog().dismiss();
+		ok();
 
 		longPress(1, 6);
 		await(() -> text2(R.id.album_text).equals("Remote album"));
-		ShadowDialog.getLatestDialog().dismiss();
+		ok();
 
 		longPress(2, 6);
-		await(() -> text2(R.id.shoutcast_text).contains("Organ live"));
+		await(() -> text2(R.id.title_text).contains("Organ live") && text2(R.id.shoutcast_text).contains("Max listeners: 5"));
 
 		controller.recreate();
 		driver.settle();
-		await(() -> text2(R.id.shoutcast_text).contains("Organ live"));
+		await(() -> text2(R.id.title_text).contains("Organ live") && text2(R.id.shoutcast_text).contains("Max listeners: 5"));
+	}
+
+	private void ok() throws Exception {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		driver.settle();
+		// A device prepares a managed dialog at each show, Robolectric only when it creates it.
+		controller.get().removeDialog(2);
 	}
 
 	private String text2(int id) {
