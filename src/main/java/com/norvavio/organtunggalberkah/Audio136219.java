@@ -73,9 +73,10 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		private boolean showProgressPending;
 		private boolean refreshActionNeeded;
 		boolean showingTrackInfo;
+		boolean deferredStart;
 		private int listOffset;
 		Playlist playlist;
-		DeferredTask deferredTask;
+		android.os.AsyncTask deferredTask;
 		SeekBar seekBar;
 		TextView timeCurrentView;
 		private TextView timeTotalView;
@@ -167,7 +168,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 					item = this.playlist.getItem(index);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(this,
 								this.getString(R.string.unable_to_set_live_stream,
 										this.getRingtoneTypeName(ringtoneType)),
@@ -250,7 +251,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 					}
 					title = title + ")";
 				}
-				if (item.showsUri()) {
+				if (item.isUriShown()) {
 					if (title.length() > 0) {
 						title = title + " ";
 					}
@@ -642,7 +643,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 				message = this.getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = this.service.getCurrentItem();
-			if (item != null && item.showsUri()) {
+			if (item != null && item.isUriShown()) {
 				if (message.length() > 0) {
 					message = message + " ";
 				}
@@ -652,7 +653,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 			message = this.formatTrackTitle(this.playlist.getCurrentItem());
 		}
 		if (message.length() == 0) {
-			String appTitle = ThemeUtils.getAppTitle(this, this.themeId);
+			String appTitle = ThemeUtils.getAppName(this, this.themeId);
 			message = this.getString(R.string.listening_to, appTitle);
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -806,7 +807,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio136219 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 	static void postTrackInfo(Audio136219 activity, AudioItem item, StreamMetadata metadata) {
 		activity.showTrackInfo(item, metadata);
@@ -822,13 +823,13 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		if (activity.service != null && playlist != null) {
 			Playlist servicePlaylist = activity.service.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.syncState();
-				if (!servicePlaylist.matches((Object) activity.playlist)) {
+				Playlist.sync();
+				if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					int currentIndex = servicePlaylist.getCurrentIndex();
-					if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex),
+					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex),
 							activity.service.getCurrentItem())) {
 						AudioItem currentAudioItem = activity.service.getCurrentItem();
 						if (currentAudioItem != null) {
@@ -912,7 +913,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		activity.needsListRefresh = false;
 		return false;
 	}
-	static DeferredTask clearDeferredTask(Audio136219 activity) {
+	static android.os.AsyncTask clearDeferredTask(Audio136219 activity) {
 		activity.deferredTask = null;
 		return null;
 	}
@@ -955,7 +956,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 				if (this.isServiceOnThisPlaylist()) {
 					startService(new Intent(this.service.getPreviousAction(), null, this, this.service.getClass()));
 				} else if (this.playlist != null) {
-					this.playlist.moveToPrevious();
+					this.playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -967,7 +968,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 				if (this.isServiceOnThisPlaylist()) {
 					startService(new Intent(this.service.getNextAction(), null, this, this.service.getClass()));
 				} else if (this.playlist != null) {
-					this.playlist.moveToNext(AdvanceType.MANUAL);
+					this.playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1190,7 +1191,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 							String message = "";
 							message = formatTrackTitle(item2);
 							if (message.length() == 0) {
-								String appTitle = ThemeUtils.getAppTitle(this, this.themeId);
+								String appTitle = ThemeUtils.getAppName(this, this.themeId);
 								message = this.getString(R.string.listening_to,
 										appTitle);
 							}
@@ -1220,7 +1221,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 				if (this.playlist != null) {
 					AudioItem item2 = this.playlist.getItem(id);
 					if (item2 != null) {
-						item2.getSource().isLive();
+						item2.getType().isLiveStream();
 						this.pendingInfoItem = item2;
 						showDialog(3);
 					}
@@ -1234,7 +1235,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 				if (this.playlist != null) {
 					AudioItem item2 = this.playlist.getItem(id);
 					if (item2 != null && item2.isCacheable()
-							&& !item2.getSource().isLive()) {
+							&& !item2.getType().isLiveStream()) {
 						if (this.cacheService != null) {
 							this.cacheService.download(item2.getUri(), false, true);
 						} else {
@@ -1253,7 +1254,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 				if (this.playlist != null) {
 					AudioItem item2 = this.playlist.getItem(id);
 					if (item2 != null && item2.isCacheable()
-							&& !item2.getSource().isLive()) {
+							&& !item2.getType().isLiveStream()) {
 						if (this.cacheService != null) {
 							this.cacheService.download(item2.getUri(), false, false);
 						} else {
@@ -1326,11 +1327,11 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 						this.service.seekTo(0);
 
 						if (this.cacheService != null) {
-							this.cacheService.savePosition(this.playlist.getItemUri(id), 0);
+							this.cacheService.setProgress(this.playlist.getItemUri(id), 0);
 						}
 						mustList = true;
 					} else if (this.cacheService != null) {
-						this.cacheService.savePosition(this.playlist.getItemUri(id), 0);
+						this.cacheService.setProgress(this.playlist.getItemUri(id), 0);
 						mustList = true;
 					}
 					if (mustList) {
@@ -1347,7 +1348,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 					AudioItem item2 = this.playlist.getItem(id);
 					if (item2 != null) {
 						if (this.cacheService != null) {
-							this.cacheService.deleteCachedFile(item2.getUri());
+							this.cacheService.deleteItem(item2.getUri());
 						} else {
 							Intent intent = new Intent("com.norvavio.organtunggalberkah.AudioCache.action.DELETE",
 									null, this.getApplicationContext(),
@@ -1442,7 +1443,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		this.registerForContextMenu(listView);
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, this.getResources(),
+			ImageLoader.load(backgroundImage, this.getResources(),
 					R.drawable.audio136219_background_image);
 		}
 		View frostedView = this.findViewById(R.id.background_frosting);
@@ -1517,7 +1518,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityLifecycle.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		BannerHelper.setup(this);
+		BannerHelper.init(this);
 		Display display = ((WindowManager) this
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1763,7 +1764,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		} else if (id == 3) {
 			final AudioItem item = this.pendingInfoItem;
 			if (item != null) {
-				if (item.getSource().isLive()) {
+				if (item.getType().isLiveStream()) {
 					// A live stream is fetched again only when its URI differs from lastTrackHtml;
 					// otherwise empty metadata is shown at once.
 					if (this.isNewHtml(item.getUri())) {
@@ -1884,7 +1885,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycle.onStart(this);
-		ThemeUtils.applyActionBarTheme(getSupportActionBar(), this.themeId);
+		ThemeUtils.updateActionBar(getSupportActionBar(), this.themeId);
 		this.playerType = PodcastPreferences.getPlayerType(this);
 		if (!this.serviceBound && !this.bindRequested) {
 			this.bindRequested = true;

@@ -14,19 +14,19 @@ final class CacheServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Connect to our service
-            activity.cacheService = (AudioCacheService)((ServiceBinder)service).a();
+            activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
             // The flag is true before requestLoad runs, so loading starts with the cache marked
             // available.
             activity.cacheAvailable = true;
             activity.cacheService.requestLoad("Audio136219_cache.dat");
-            Audio136219.currentPlaylistMode();
+            Audio136219.hasPlayerClient();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             activity.cacheAvailable = false;
-            // The flag drops first, then the activity releases its cache service.
-            Audio136219.releaseCacheService(activity);
-            Audio136219.currentPlaylistMode();
+            // The flag drops first, then the activity clears its deferred task.
+            Audio136219.clearDeferredTask(activity);
+            Audio136219.hasPlayerClient();
         }
     }

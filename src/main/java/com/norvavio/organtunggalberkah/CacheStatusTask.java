@@ -26,18 +26,18 @@ final class CacheStatusTask extends AsyncTask {
         // Without a playlist or a cache service, nothing is touched and false is returned.
         if (activity.playlist != null && activity.cacheService != null) {
 
-            boolean onWifi = NetworkUtil.a();
-            boolean onMobile = NetworkUtil.b();
+            boolean onWifi = NetworkUtil.isConnected();
+            boolean onMobile = NetworkUtil.isWifiConnected();
             AudioItem currentTrack;
-            if (activity.audioService != null) {
+            if (activity.service != null) {
                 // When the service is on another playlist, no item here is treated as current, and
                 // every PLAYING or STREAMING entry gets STOPPED.
-                boolean onCurrentPlaylist = activity.playlist.b(activity.audioService.t());
+                boolean onCurrentPlaylist = activity.playlist.isSamePlaylist(activity.service.getPlaylist());
                 
                 // Pull our current track
-                AudioItem trackToPlay = onCurrentPlaylist ? activity.audioService.z() : AudioItem.a();
+                AudioItem trackToPlay = onCurrentPlaylist ? activity.service.getCurrentItem() : AudioItem.empty();
                 
-                count = activity.playlist.c();
+                count = activity.playlist.size();
                 for (index = 0;index < count;index++) {
                     // Checked per item, so a cancelled run keeps the changes it already made.
                     if (isCancelled()) {
@@ -46,45 +46,45 @@ final class CacheStatusTask extends AsyncTask {
                     }
                     
                     // Pull our item
-                    currentTrack = activity.playlist.b(index);
+                    currentTrack = activity.playlist.getItem(index);
                     if (currentTrack != null) {
-                        String itemName = currentTrack.b();
-                        boolean isCurrentTrack = currentTrack.a(trackToPlay);
+                        String itemName = currentTrack.getUri();
+                        boolean isCurrentTrack = currentTrack.isSameAs(trackToPlay);
                         
                         // Manage our current cache set
-                        if (activity.cacheService.b(itemName)) {
-                            CacheItem cacheItem = activity.cacheService.a(itemName);
+                        if (activity.cacheService.containsItem(itemName)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(itemName);
                             
-                            // A flagged entry is removed unless onWifi is true and isKeptByOthers
+                            // A flagged entry is removed unless onWifi is true and isCached
                             // holds. When onWifi is false it is always removed.
-                            if (cacheItem.c()) {
+                            if (cacheItem.isStored()) {
                                 boolean remove = true;
                                 if (onWifi) {
-                                    if (Audio136219.isKeptByOthers(activity, itemName)) {
+                                    if (Audio136219.isCached(activity, itemName)) {
                                         remove = false;
                                     }
                                 }
                                 if (remove) {
-                                    activity.cacheService.a(itemName, false);
+                                    activity.cacheService.setFileExists(itemName, false);
                                     isDirty = true;
                                 }
                             }
                             
                             // Manage our existing state
-                            CacheState cacheState = cacheItem.b();
+                            DownloadStatus cacheState = cacheItem.getStatus();
                             // A QUEUED entry is touched only when onMobile is true. States other
                             // than QUEUED, PLAYING and STREAMING are left alone.
-                            if (onMobile && cacheState == CacheState.QUEUED) {
-                                if (currentTrack.l()) {
-                                    if (!currentTrack.e().b()) {
-                                        activity.cacheService.a(currentTrack.b(), false, false);
+                            if (onMobile && cacheState == DownloadStatus.QUEUED) {
+                                if (currentTrack.isCacheable()) {
+                                    if (!currentTrack.getType().isLiveStream()) {
+                                        activity.cacheService.download(currentTrack.getUri(), false, false);
                                     }
                                 }
-                            } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+                            } else if (cacheState == DownloadStatus.PLAYING || cacheState == DownloadStatus.STREAMING) {
                                 // A playing or streaming entry stops unless it is the current
                                 // track of the service's playlist.
                                 if (!onCurrentPlaylist || !isCurrentTrack) {
-                                    activity.cacheService.a(itemName, CacheState.STOPPED);
+                                    activity.cacheService.setStatus(itemName, DownloadStatus.STOPPED);
                                     isDirty = true;
                                 }
                             }
@@ -94,18 +94,18 @@ final class CacheStatusTask extends AsyncTask {
                         // Manage our current item state
                         if (onCurrentPlaylist && isCurrentTrack) {
                             // Manage our playing/paused state
-                            if (activity.audioService.B()) {
-                                // F() chooses STREAMING over PLAYING. A current track for which
-                                // neither B() nor C() holds keeps its state.
-                                if (activity.audioService.F()) {
-                                    activity.cacheService.a(itemName, CacheState.STREAMING);
+                            if (activity.service.isPlaying()) {
+                                // isStreaming() chooses STREAMING over PLAYING. A current track for which
+                                // neither isPlaying() nor isPaused() holds keeps its state.
+                                if (activity.service.isStreaming()) {
+                                    activity.cacheService.setStatus(itemName, DownloadStatus.STREAMING);
                                     isDirty = true;
                                 } else {
-                                    activity.cacheService.a(itemName, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(itemName, DownloadStatus.PLAYING);
                                     isDirty = true;
                                 }
-                            } else if (activity.audioService.C()) {
-                                activity.cacheService.a(itemName, CacheState.PAUSED);
+                            } else if (activity.service.isPaused()) {
+                                activity.cacheService.setStatus(itemName, DownloadStatus.PAUSED);
                                 isDirty = true;
                             }
                         
@@ -115,7 +115,7 @@ final class CacheStatusTask extends AsyncTask {
                 }
             } else {
                 // Without a playback service only the removal pass runs; no entry state changes.
-                count = activity.playlist.c();
+                count = activity.playlist.size();
                 for (index = 0;index < count;index++) {
                     if (isCancelled()) {
                         // Stop once the task is cancelled
@@ -123,23 +123,23 @@ final class CacheStatusTask extends AsyncTask {
                     }
                     
                     // Pull our item
-                    currentTrack = activity.playlist.b(index);
+                    currentTrack = activity.playlist.getItem(index);
                     if (currentTrack != null) {
-                        String itemName = currentTrack.b();
+                        String itemName = currentTrack.getUri();
                         
                         // Manage our current cache set
-                        if (activity.cacheService.b(itemName)) {
-                            CacheItem cacheItem = activity.cacheService.a(itemName);
+                        if (activity.cacheService.containsItem(itemName)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(itemName);
                             
-                            if (cacheItem.c()) {
+                            if (cacheItem.isStored()) {
                                 boolean remove = true;
                                 if (onWifi) {
-                                    if (Audio136219.isKeptByOthers(activity, itemName)) {
+                                    if (Audio136219.isCached(activity, itemName)) {
                                         remove = false;
                                     }
                                 }
                                 if (remove) {
-                                    activity.cacheService.a(itemName, false);
+                                    activity.cacheService.setFileExists(itemName, false);
                                     isDirty = true;
                                 }
                             }

@@ -10,16 +10,16 @@ final class MetadataResultHandler implements TrackInfoListener {
         }
 
         @Override
-        public void onMetadataLoaded(TrackInfo track) {
+        public void onTrackInfo(TrackMeta track) {
             // Dialog 3 is removed first. A null result still opens dialog 2.
             activity.removeDialog(3);
-            Audio136219.resetTrackInfo(activity);
-            activity.trackInfoTitle = item.c();
+            Audio136219.clearPendingInfoItem(activity);
+            activity.trackInfoTitle = item.getTitle();
             // A null result leaves artist, album and year blank.
             if (track != null) {
-                activity.trackInfoArtist = track.c();
-                activity.trackInfoAlbum = track.d();
-                activity.trackInfoYear = track.e();
+                activity.trackInfoArtist = track.getArtist();
+                activity.trackInfoAlbum = track.getAlbum();
+                activity.trackInfoYear = track.getYear();
             } else {
                 activity.trackInfoArtist = "";
                 activity.trackInfoAlbum = "";
@@ -28,10 +28,10 @@ final class MetadataResultHandler implements TrackInfoListener {
             // Shoutcast is always blanked. Title and duration come from the item, not from the
             // loaded metadata.
             activity.trackInfoShoutcast = "";
-            activity.trackInfoDuration = item.d();
-            Audio136219.updateTrackInfoViews(activity);
+            activity.trackInfoDescription = item.getDescription();
+            Audio136219.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
-            Audio136219.clearTrackInfo(activity);
+            Audio136219.clearInfoTask(activity);
             activity.showDialog(2);
         }
     }

@@ -10,14 +10,14 @@ final class PlaybackListener implements AudioLoadListener {
         }
 
         @Override
-        public void onDataReady(StreamMetadata metadata) {
+        public void onMetadata(StreamMetadata metadata) {
             // Hands the metadata to the activity together with the item this listener was built
             // for.
-            Audio136219.handleStreamMetadata(activity, item, metadata);
+            Audio136219.postTrackInfo(activity, item, metadata);
         }
 
         @Override
-        public void onPlaybackError(String track, int error) {
+        public void onError(String track, int error) {
             String errorMessage = "onError: " + error + " for: " + track;
             // Only codes -3 and -1 record the track in lastTrackHtml; other codes change nothing.
             switch (error) {

@@ -14,57 +14,57 @@ final class PlaybackServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder must be a ServiceBinder or this cast throws.
-            activity.audioService = (AudioService)((ServiceBinder)service).a();
+            activity.service = (AudioService)((ServiceBinder)service).getService();
             activity.serviceBound = true;
             activity.refreshPlaybackUi();
 
-            Audio136219.refreshProgress();
+            Audio136219.hasUnderbar();
 
-            // Playback resumes if the service is Paused when the bind completes.
-            if (activity.audioService.u() == PlayerState.Paused) {
-                Audio136219.resumePlayback(activity);
+            // The time blinks if the service is Paused when the bind completes.
+            if (activity.service.getState() == PlayerState.Paused) {
+                Audio136219.startTimeBlinking(activity);
             }
 
-            if (activity.playlist != null && activity.audioService != null) {
-                Playlist playlist = activity.audioService.t();
+            if (activity.playlist != null && activity.service != null) {
+                Playlist playlist = activity.service.getPlaylist();
                 // When the service already holds a non-empty playlist and
-                // activity.playlist.a(playlist) is true, the activity adopts the service's
+                // activity.playlist.isSamePlaylist(playlist) is true, the activity adopts the service's
                 // playlist and repoints the adapter. An empty or missing service playlist is
                 // replaced by the activity's own.
-                if (playlist != null && playlist.c() != 0) {
-                    if (activity.playlist.a(playlist)) {
+                if (playlist != null && playlist.size() != 0) {
+                    if (activity.playlist.isSamePlaylist(playlist)) {
                         activity.playlist = playlist;
-                        activity.audioService.b();
-                        activity.audioService.c(Audio136219.currentPlaylistMode());
+                        activity.service.applyPlaylist();
+                        activity.service.setAutoResume(Audio136219.hasPlayerClient());
 
-                        Audio136219.currentPlaylistMode();
+                        Audio136219.hasPlayerClient();
                         PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                         if (adapter != null) {
-                            adapter.a(playlist);
+                            adapter.setPlaylist(playlist);
                         }
                     }
                 } else {
                     // Hand our playlist to the service
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
-                    activity.audioService.c(Audio136219.currentPlaylistMode());
+                    activity.service.setPlaylist(activity.playlist);
+                    activity.service.applyPlaylist();
+                    activity.service.setAutoResume(Audio136219.hasPlayerClient());
                 }
 
-                Audio136219.currentPlaylistMode();
+                Audio136219.hasPlayerClient();
 
-                // List offset and scroll are restored only when needsListRefresh is set.
+                // Track 0 is played and the flag cleared only when needsListRefresh is set.
                 if (activity.needsListRefresh) {
-                    Audio136219.restoreListOffset(activity);
-                    Audio136219.restoreScroll(activity);
+                    Audio136219.playFirstTrack(activity);
+                    Audio136219.clearNeedsListRefresh(activity);
                 }
             }
 
-            Audio136219.updateUiState(activity);
+            Audio136219.updateModeIcons(activity);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            // Only the flag is cleared; audioService keeps its last reference.
+            // Only the flag is cleared; service keeps its last reference.
             activity.serviceBound = false;
         }
     }

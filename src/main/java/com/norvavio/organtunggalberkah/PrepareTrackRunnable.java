@@ -16,10 +16,10 @@ final class PrepareTrackRunnable implements Runnable {
             // Dialog 3 is removed and the info views are updated before dialog 2 is shown, so it
             // opens filled.
             activity.removeDialog(3);
-            Audio136219.showTrackInfo(activity, item, metadata);
-            Audio136219.updateTrackInfoViews(activity);
+            Audio136219.setTrackInfo(activity, item, metadata);
+            Audio136219.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
             activity.showDialog(2);
-            Audio136219.setTrackTitle(activity, item.b());
+            Audio136219.checkNewHtml(activity, item.getUri());
         }
     }

@@ -15,8 +15,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
             // thread to be interrupted.
             if (activity.infoTask != null) {
                 activity.infoTask.cancel(true);
-                Audio136219.clearTrackInfo(activity);
-                Audio136219.resetTrackInfo(activity);
+                Audio136219.clearInfoTask(activity);
+                Audio136219.clearPendingInfoItem(activity);
                 activity.removeDialog(3);
             }
         }

@@ -14,9 +14,9 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             // Only user drags act here; setProgress calls from code report fromUser false. The
             // time label still updates when isServiceOnThisPlaylist() is false, but no seek is
             // sent.
-            if (fromUser && activity.audioService != null) {
+            if (fromUser && activity.service != null) {
                 if (activity.isServiceOnThisPlaylist()) {
-                    activity.audioService.a(progress);
+                    activity.service.seekTo(progress);
                 }
                 activity.setCurrentTime(Audio136219.formatTime(progress));
             }

@@ -9,10 +9,10 @@ final class ProgressUpdater implements Runnable {
 
         @Override
         public void run() {
-            if (activity.audioService != null) {
+            if (activity.service != null) {
                 // Update our seek bar and then append ourselves again
                 if (activity.seekBar != null) {
-                    int position = activity.audioService.A();
+                    int position = activity.service.getPosition();
                     // A position of -1 sets the bar to -1 and shows 0:00 instead of a formatted
                     // time.
                     if (position != -1) {
@@ -23,15 +23,15 @@ final class ProgressUpdater implements Runnable {
                         activity.setCurrentTime("0:00");
                     }
 
-                    // seekUpdater is reposted every 1000 ms only while B() holds. Once B() is
+                    // seekUpdater is reposted every 1000 ms only while isPlaying() holds. Once it is
                     // false, the loop stops until something posts it again.
-                    if (activity.audioService.B()) {
+                    if (activity.service.isPlaying()) {
                         // Update the seek bar again in one second
                         activity.seekBar.postDelayed(activity.seekUpdater, 1000);
                     }
                 } else {
-                    // With no seek bar, refreshProgress is called and nothing is rescheduled.
-                    Audio136219.refreshProgress();
+                    // With no seek bar, hasUnderbar is called and nothing is rescheduled.
+                    Audio136219.hasUnderbar();
                 }
             }
         }

@@ -14,15 +14,15 @@ final class ShowTrackInfoRunnable implements Runnable {
             // Dialog 2 opens with only the item's title and duration; every other info field is
             // blanked.
             activity.removeDialog(3);
-            Audio136219.resetTrackInfo(activity);
-            Audio136219.clearTrackInfo(activity);
-            activity.trackInfoTitle = item.c();
+            Audio136219.clearPendingInfoItem(activity);
+            Audio136219.clearInfoTask(activity);
+            activity.trackInfoTitle = item.getTitle();
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
             activity.trackInfoShoutcast = "";
-            activity.trackInfoDuration = item.d();
-            Audio136219.updateTrackInfoViews(activity);
+            activity.trackInfoDescription = item.getDescription();
+            Audio136219.resetTrackInfoScroll(activity);
             activity.showingTrackInfo = true;
             activity.showDialog(2);
         }
