@@ -58,6 +58,7 @@ public class ScreenJobsTest {
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 			{ "136314" }, { "136323" },
+			{ "136219" },
 		});
 	}
 
