@@ -47,7 +47,7 @@ import android.content.Intent;
                     if (wasPlaying)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updatePlaylist();
+                        activity.audioService.applyPlaylist();
                     }
                     activity.refreshSeekBar();
                     if (activity.audioService != null && activity.isPlayingThisPlaylist() &&
@@ -83,7 +83,7 @@ import android.content.Intent;
                     if (wasPlaying)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.updatePlaylist();
+                        activity.audioService.applyPlaylist();
                     }
                 }
                 // The spinner is hidden even when the manager returned no playlist.

@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio136243 extends SherlockListActivity implements View.OnClickListener
 {
-	private static boolean verbose = true;
+	static boolean verbose = true;
 	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 
 	// Preferences file holding the shuffle and repeat modes.
@@ -64,7 +64,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	private static final long DEFAULT_REFRESH_AGE = 24L * 60L * 60L * 1000L;
 
 	private Audio136243$PlaylistManagerReceiver playlistManagerReceiver;
-	private DataDownloadTask backgroundTask;
+	private android.os.AsyncTask backgroundTask;
 	private View trackInfoView;
 
 	/** Track information shown in the track info dialog. */
@@ -77,7 +77,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 
 	AudioItem pendingItem;
-	TaskHolder loadTask;
+	TrackInfoTask loadTask;
 
 	/**
 	 * Used to avoid fetching again if we got the same bogus web page from an
@@ -98,7 +98,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 
 	private int listOffset;
 	Playlist playlist;
-	PendingTask playlistHolder;
+	android.os.AsyncTask playlistHolder;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -136,11 +136,11 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	 * bindService and unbindService must receive this same instance, so it is created once per
 	 * activity.
 	 */
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlaybackServiceConnection4(this);
 	private ServiceConnection secondaryConnection = new CacheServiceConnection3(this);
 
-	TimeBlinker progressIndicator = new TimeBlinker(new TimeBlinkToggle(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	BlinkController progressIndicator = new BlinkController(new TimeBlinkToggle(this));
+	Runnable progressUpdater = new ProgressUpdater3(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -219,13 +219,13 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 
 		if (themeStyle == -1)
 		{
-			themeStyle = ThemeUtils.getThemeStyle(this);
+			themeStyle = ThemeUtils.getThemeId(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null)
 		{
-			ThemeUtils.setupActionBar(ab, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
+			ThemeUtils.configureActionBar(ab, false, homeAsUpHelper.shouldUseHomeAsUp(this, "list"));
 			ThemeUtils.applyTheme(this, ab, themeStyle);
 		}
 
@@ -235,7 +235,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio136243_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio136243_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null)
@@ -298,11 +298,11 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 			{
 				// fixed list
 				playlist = new PlaylistBuilder(this)
-						.setName("Audio136243/playlist_597308_495624_136243")
+						.setPath("Audio136243/playlist_597308_495624_136243")
 						.setTrackResources(this, R.array.Audio136243_track_files, R.array.Audio136243_track_titles,
 								R.array.Audio136243_track_descriptions, R.array.Audio136243_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode())
-						.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 				// The fixed list is built synchronously, so the adapter can be bound right away.
 				bindListAdapter(listView);
 			}
@@ -362,7 +362,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 					{
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentTime = audioService.getCurrentPosition();
+					int currentTime = audioService.getPosition();
 					// -1 means the position is unknown; the bar and label then show zero.
 					if (currentTime != -1)
 					{
@@ -416,7 +416,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 
 		ActivityLifecycle.onStart(this);
 
-		ThemeUtils.applyActionBarTheme(getSupportActionBar(), themeStyle);
+		ThemeUtils.updateActionBar(getSupportActionBar(), themeStyle);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -722,7 +722,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 				boolean isTheCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Starts track 0 when the service is idle, or when it is active on a different
 				// playlist (&& binds tighter than ||).
-				if (audioService.isIdle() || audioService.isActive() && !isTheCurrentPlaylist)
+				if (audioService.isIdle() || audioService.shouldAutoPlay() && !isTheCurrentPlaylist)
 				{
 					playTrack(0);
 				}
@@ -737,14 +737,14 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null)
 		{
 			// The index is recorded in the playlist before the service receives it.
-			playlist.setCurrentTrack(index);
+			playlist.setCurrentIndex(index);
 		}
 		// Playback starts only when the adapter has an item at this index and the service is
 		// connected.
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.applyPlaylist();
 			audioService.setAutoResume(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.norvavio.organtunggalberkah.extra.TRACK_INDEX", index);
@@ -778,21 +778,21 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 			Playlist previousPlaylist = audioService.getPlaylist();
 			if (previousPlaylist != null)
 			{
-				Playlist.checkState();
+				Playlist.sync();
 				// When the service's playlist differs from the one shown here, it must be the same
 				// playlist as newPlaylist; otherwise nothing is handed over.
-				if (!previousPlaylist.matches(playlist))
+				if (!previousPlaylist.isSameInstance(playlist))
 				{
 					if (!previousPlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
-					int currentIndex = previousPlaylist.getCurrentTrackIndex();
+					int currentIndex = previousPlaylist.getCurrentIndex();
 					// The old index is kept only if it still points at the item the service is
 					// playing. Otherwise that item is looked up in newPlaylist, first by item and
 					// then by URI.
 					if (currentIndex == -1
-							|| !AudioItem.same(previousPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
+							|| !AudioItem.isSame(previousPlaylist.getItem(currentIndex), audioService.getCurrentItem()))
 					{
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null)
@@ -812,13 +812,13 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 					// unchanged.
 					if (newPlaylist.isValidIndex(currentIndex))
 					{
-						newPlaylist.setCurrentTrack(currentIndex);
+						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
 				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.updatePlaylist();
+			audioService.applyPlaylist();
 		}
 	} // end transferPlaylistState
 
@@ -837,11 +837,11 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.applyPlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Sends the playlist's current track, or 0 when there is no playlist.
 					playIntent.putExtra("com.norvavio.organtunggalberkah.extra.TRACK_INDEX",
-							playlist != null ? playlist.getCurrentTrackIndex() : 0);
+							playlist != null ? playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.norvavio.organtunggalberkah.extra.PLAYER_TYPE", 0);
 					startService(playIntent);
 				}
@@ -890,7 +890,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 				}
 				else if (playlist != null)
 				{
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -1189,15 +1189,15 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = pendingItem;
 			if (item != null)
 			{
-				// Live streams are queried through ShoutcastInfoTask unless the URI equals
+				// Live streams are queried through MetadataFetchTask unless the URI equals
 				// lastBadHtml. In that case empty metadata is shown without fetching.
-				if (item.getUriType().isLiveStream())
+				if (item.getType().isLiveStream())
 				{
 					if (differsFromLast(item.getUri()))
 					{
 						pendingItem = item;
 						UrlCheckCallback callback = new UrlCheckCallback(this, item);
-						ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						loadTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1212,7 +1212,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 					TrackLoadCallback callback = new TrackLoadCallback(this, item);
 					if (item.isAsset())
 					{
-						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 						loadTask = task;
 						try
 						{
@@ -1238,7 +1238,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 					}
 					else
 					{
-						RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+						StreamLoadTask task = new StreamLoadTask(callback);
 						loadTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1328,8 +1328,8 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 						.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1424,7 +1424,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 			break;
 		} // end switch
 		// A handled item skips ThemeUtils and super.
-		return handled || ThemeUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ThemeUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	} // end onOptionsItemSelected
 
 	@Override
@@ -1542,7 +1542,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 					{
 						// Pending item is set before showDialog(3) because onPrepareDialog reads
 						// it to start the fetch.
-						audioItem.getUriType().isLiveStream();
+						audioItem.getType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(3);
 					}
@@ -1552,7 +1552,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getUriType().isLiveStream())
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 					{
 						// With the cache service connected the download is requested directly;
 						// otherwise the service is started with the same request, AUTOPLAY true
@@ -1578,7 +1578,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null)
 				{
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getUriType().isLiveStream())
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 					{
 						if (cacheService != null)
 						{
@@ -1615,9 +1615,9 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 16: // pause
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index))
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
-					audioService.updatePlaylist();
+					audioService.applyPlaylist();
 					audioService.setAutoResume(false);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
@@ -1626,9 +1626,9 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17: // stop
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index))
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 				{
-					audioService.updatePlaylist();
+					audioService.applyPlaylist();
 					audioService.setAutoResume(false);
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
@@ -1642,20 +1642,20 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 					// For the service's current track this seeks to 0 and also clears stored
 					// progress. For other tracks only stored progress is cleared, and only when
 					// the cache service is connected.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(index))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
 					{
-						audioService.updatePlaylist();
+						audioService.applyPlaylist();
 						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null)
 						{
-							cacheService.setProgress(playlist.getTrackKey(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						changed = true;
 					}
 					else if (cacheService != null)
 					{
-						cacheService.setProgress(playlist.getTrackKey(index), 0);
+						cacheService.setProgress(playlist.getItemUri(index), 0);
 						changed = true;
 					}
 					else
@@ -1793,7 +1793,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	{
 		// True only with a connected cache service, a non-empty URI and an existing file.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////
@@ -1817,7 +1817,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 				}
 				if (item != null)
 				{
-					if (item.getUriType().isLiveStream())
+					if (item.getType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)),
 								Toast.LENGTH_LONG).show();
@@ -1894,7 +1894,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Player state and current track index are stored only when a playlist exists.
 					edit.putString("playerState", playlist.getPlayerState().name());
-					edit.putInt("currentTrack", playlist.getCurrentTrackIndex());
+					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit writes synchronously before onPause returns.
 				edit.commit();
@@ -1968,7 +1968,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 		if (progressIndicator != null && currentTimeView != null)
 		{
 			// The time is forced visible once blinking stops.
-			progressIndicator.stop();
+			progressIndicator.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1978,7 +1978,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (progressIndicator != null)
 		{
-			progressIndicator.start();
+			progressIndicator.startBlinking();
 		}
 	}
 
@@ -2129,7 +2129,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 				description = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUrlShared())
+			if (item != null && item.isUriShown())
 			{
 				if (description.length() > 0)
 				{
@@ -2138,7 +2138,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 				description += item.getUri();
 			}
 		}
-		else if (playlist != null && playlist.getCurrentTrackIndex() != -1)
+		else if (playlist != null && playlist.getCurrentIndex() != -1)
 		{
 			description = buildListeningText(playlist.getCurrentItem());
 		}
@@ -2198,7 +2198,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 					}
 					description += ")";
 				}
-				if (item.isUrlShared())
+				if (item.isUriShown())
 				{
 					if (description.length() > 0)
 					{
@@ -2273,9 +2273,9 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 		// Builds an empty named playlist, registers it with the manager and sends the track
 		// resource ids to fill it. SAVE_AFTER_EXPANDING makes the manager save afterwards.
 		Playlist savedPlaylist = new PlaylistBuilder(this)
-				.setName("Audio136243/playlist_597308_495624_136243")
+				.setPath("Audio136243/playlist_597308_495624_136243")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode())
-				.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
 		if (savedPlaylist != null)
 		{
 			Audio136243_PlaylistManager.setCurrentPlaylist(savedPlaylist);

@@ -1,0 +1,20 @@
+package com.norvavio.organtunggalberkah;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo on any button click of the track info dialog.
+ */
+final class InfoOkListener implements DialogInterface.OnClickListener {
+
+    InfoOkListener(Audio136243 audio136243) {
+        activity = audio136243;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        activity.showingTrackInfo = false;
+    }
+
+    final Audio136243 activity;
+}
