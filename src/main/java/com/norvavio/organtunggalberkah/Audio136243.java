@@ -136,7 +136,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	 * bindService and unbindService must receive this same instance, so it is created once per
 	 * activity.
 	 */
-	private ServiceConnection serviceConnection = new PlaybackServiceConnection4(this);
+	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
 	private ServiceConnection secondaryConnection = new CacheServiceConnection3(this);
 
 	BlinkController progressIndicator = new BlinkController(new TimeBlinkToggle(this));

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Binds the playback service to Audio136243 and reconciles the activity's playlist with the one
  * the service already holds.
  */
-final class PlaybackServiceConnection4 implements ServiceConnection {
+final class AudioServiceConnection implements ServiceConnection {
 
-    PlaybackServiceConnection4(Audio136243 audio136243) {
+    AudioServiceConnection(Audio136243 audio136243) {
         activity = audio136243;
     }
 
