@@ -16,6 +16,21 @@ final class SeekBarListener2 implements android.widget.SeekBar.OnSeekBarChangeLi
             if (activity.isPlayingThisPlaylist())
                 activity.audioService.seekTo(i);
             activity.setTimeCurrent(TimeFormatter.format(i));
+final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+
+    SeekBarListener2(Audio136243 audio136243) {
+        activity = audio136243;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags act, so setProgress calls from the progress updater do not seek. The
+        // service seeks only for this playlist, but the label always follows the thumb.
+        if (fromUser && activity.audioService != null) {
+            if (activity.isPlayingThisPlaylist()) {
+                activity.audioService.seekTo(progress);
+            }
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 
@@ -28,4 +43,12 @@ final class SeekBarListener2 implements android.widget.SeekBar.OnSeekBarChangeLi
     }
 
     final Audio136314 activity;
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    final Audio136243 activity;
 }

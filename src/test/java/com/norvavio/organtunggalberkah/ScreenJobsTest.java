@@ -59,6 +59,7 @@ public class ScreenJobsTest {
 		return Arrays.asList(new Object[][] {
 			{ "136314" }, { "136323" },
 			{ "136219" },
+			{ "136243" },
 		});
 	}
 
