@@ -100,7 +100,7 @@ public class Audio136264$AudioServiceReceiver extends BroadcastReceiver {
                     nowPlayingText = activity.getString(R.string.no_track);
                 }
                 else if (activity.audioService != null 
-                        && activity.audioService.getPlayerState() == PlayerState.Stopped
+                        && activity.audioService.getState() == PlayerState.Stopped
                         && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }

@@ -31,7 +31,7 @@ public class Audio136264$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode currentRepeatMode = activity.getRepeatMode();
             PlaylistMode currentShuffleMode = activity.getShuffleMode();
-            Playlist loadedPlaylist = Audio136264_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Audio136264_PlaylistManager.getCurrentPlaylist();
 
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
@@ -48,13 +48,13 @@ public class Audio136264$PlaylistManagerReceiver extends BroadcastReceiver {
                     // Only reached with a bound service, since wasPlayingPlaylist is false without
                     // one.
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.applyPlaylist();
                 }
 
                 activity.updateSeekBar();
 
                 if (activity.audioService != null && activity.isPlayingPlaylist()
-                        && activity.audioService.getPlayerState() == PlayerState.Paused) {
+                        && activity.audioService.getState() == PlayerState.Paused) {
                     Audio136264.pauseProgressDisplay(activity);
                 }
             }
@@ -72,7 +72,7 @@ public class Audio136264$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode currentRepeatMode = activity.getRepeatMode();
             PlaylistMode currentShuffleMode = activity.getShuffleMode();
-            Playlist loadedPlaylist = Audio136264_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Audio136264_PlaylistManager.getCurrentPlaylist();
 
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
@@ -85,7 +85,7 @@ public class Audio136264$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (wasPlayingPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.applyPlaylist();
                 }
             }
 

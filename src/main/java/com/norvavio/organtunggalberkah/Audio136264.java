@@ -69,7 +69,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
      */
     Playlist playlist;
 
-    private ExpandTask expandTask;
+    private android.os.AsyncTask expandTask;
 
     private View trackInfoView;
 
@@ -92,7 +92,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
             if (listeningToTitle != null && listeningToTitle.length() > 0) {
                 String artist = trackItem.getArtist();
                 String album = trackItem.getAlbum();
-                String comment = trackItem.getComment();
+                String comment = trackItem.getYear();
                 boolean gotArtist = (artist != null && artist.length() > 0) ? true : false;
                 boolean gotAlbum = (album != null && album.length() > 0) ? true : false;
                 boolean gotComment = (comment != null && comment.length() > 0) ? true : false;
@@ -121,7 +121,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                     listeningToTitle += ")";
                 }
                 
-                if (trackItem.isRemote()) {
+                if (trackItem.isUriShown()) {
                     if (listeningToTitle.length() > 0) {
                         listeningToTitle += " ";
                     }
@@ -233,7 +233,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 					// The service gets this playlist before the play intent, so TRACK_INDEX below
 					// indexes into it.
 					audioService.setPlaylist(playlist);
-	                audioService.notifyPlaylistChanged();
+	                audioService.applyPlaylist();
 					
 					Intent audioPlayIntent = new Intent(audioService.getPlayAction(), null, this, 
 					        audioService.getClass());
@@ -302,7 +302,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 				}
                 else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         
                         BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                         if (listAdapter != null) {
@@ -396,7 +396,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                             // string.
                             if (listeningTo.length() == 0) {
                                 listeningTo = getString(R.string.listening_to, 
-                                        ThemeUtils.getListTitle(this, listIndex));
+                                        ThemeUtils.getAppName(this, listIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -444,7 +444,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                     // Only items marked downloadable and not live are downloaded. With the cache
                     // service bound the call is direct; otherwise a DOWNLOAD intent starts the
                     // service. AUTOPLAY is true here and false in group 12.
-                    if (selectedItem != null && selectedItem.isDownloadable() 
+                    if (selectedItem != null && selectedItem.isCacheable() 
                             && !selectedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.getUri(), false, true);
@@ -467,7 +467,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem selectedItem = playlist.getItem(position);
 
-                    if (selectedItem != null && selectedItem.isDownloadable() 
+                    if (selectedItem != null && selectedItem.isCacheable() 
                             && !selectedItem.getType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(selectedItem.getUri(), false, false);
@@ -511,8 +511,8 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                 // playing. Auto-advance is switched off before the intent is sent.
                 if (audioService != null && playlist != null && isPlayingPlaylist()
                         && playlist.isCurrentIndex(position)) {
-                    audioService.notifyPlaylistChanged();
-                    audioService.setAutoAdvance(false);
+                    audioService.applyPlaylist();
+                    audioService.setAutoResume(false);
 
                     startService(new Intent(audioService.getPauseAction(), null, 
                             this, audioService.getClass()));
@@ -522,8 +522,8 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
             case 17:
                 if (audioService != null && playlist != null && isPlayingPlaylist()
                         && playlist.isCurrentIndex(position)) {
-                    audioService.notifyPlaylistChanged();
-                    audioService.setAutoAdvance(false);
+                    audioService.applyPlaylist();
+                    audioService.setAutoResume(false);
 
                     startService(new Intent(audioService.getStopAction(), null, 
                             this, audioService.getClass()));
@@ -538,19 +538,19 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                     boolean playerStateChanged = false;
 
                     if (isPlayingPlaylist() && playlist.isCurrentIndex(position)) {
-                        audioService.notifyPlaylistChanged();
-                        audioService.setAutoAdvance(false);
+                        audioService.applyPlaylist();
+                        audioService.setAutoResume(false);
 
                         audioService.seekTo(0);
                         
                         if (audioCacheService != null) {
-                            audioCacheService.reset(playlist.getTrackKey(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
 
                         playerStateChanged = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.reset(playlist.getTrackKey(position), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         playerStateChanged = true;
                     }
 
@@ -572,7 +572,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
                     if (selectedItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(selectedItem.getUri());
+                            audioCacheService.deleteItem(selectedItem.getUri());
                         }
                         else {
                             Intent deleteIntent = new Intent(
@@ -602,8 +602,8 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-    ActionController progressHelper = 
-            new ActionController(new ProgressListener(this));
+    BlinkController progressHelper = 
+            new BlinkController(new ProgressListener(this));
 
     /**
      * Posted one second ahead from updateSeekBar while the service is playing.
@@ -702,14 +702,14 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
         // -1 means no theme index yet; a value set earlier is kept.
         if (listIndex == -1) {
-            listIndex = ThemeUtils.getThemeIndex(this);
+            listIndex = ThemeUtils.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            ThemeUtils.setUpActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
-            ThemeUtils.applyActionBarTheme(this, actionBar, listIndex);
+            ThemeUtils.configureActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
+            ThemeUtils.applyTheme(this, actionBar, listIndex);
         }
 
         ListView listView = getListView();
@@ -717,7 +717,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio136264_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio136264_background_image);
         }
 
         View frostingView = findViewById(R.id.background_frosting);
@@ -760,7 +760,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
         // A busy playlist manager delivers its playlist by broadcast, so no new load or build is
         // started in the else branch.
-        if (!Audio136264_PlaylistManager.isBusy(this)) {
+        if (!Audio136264_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(this, 
                     R.array.Audio136264_track_types, 
                     R.array.Audio136264_track_files);
@@ -786,15 +786,15 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                 // A fixed playlist is built synchronously from the resource arrays with the stored
                 // shuffle and repeat modes, so the adapter can be set right away.
                 playlist = new PlaylistBuilder(this)
-                    .setName("Audio136264/playlist_597308_495624_136264")
-                    .setResources(this, R.array.Audio136264_track_files, 
+                    .setPath("Audio136264/playlist_597308_495624_136264")
+                    .setTrackResources(this, R.array.Audio136264_track_files, 
                             R.array.Audio136264_track_titles, 
                             R.array.Audio136264_track_descriptions,
                             R.array.Audio136264_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getShuffleMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwner(getClass().getName())
+                    .setOwnerClassName(getClass().getName())
                     .build();
 
                 refreshListAdapter(listView);
@@ -821,7 +821,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
         ActivityLifecycle.onCreate(this, 
                 (LinearLayout) findViewById(R.id.contentLayout));
-        StartupTasks.run(this);
+        BannerHelper.init(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -948,7 +948,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioPlaybackServiceConnection(this);
 
 
     boolean serviceReady;
@@ -1065,17 +1065,17 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                 null, getApplicationContext(), Audio136264_PlaylistManager.class);
 
         Playlist newPlaylist = new PlaylistBuilder(this)
-            .setName("Audio136264/playlist_597308_495624_136264")
+            .setPath("Audio136264/playlist_597308_495624_136264")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setOwner(getClass().getName())
+            .setOwnerClassName(getClass().getName())
             .build();
 
         if (newPlaylist != null) {
             // Tell the PlaylistManager to use our expansion arrays of audio items.
 
-            Audio136264_PlaylistManager.setPlaylist(newPlaylist);
+            Audio136264_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
             resId = R.array.Audio136264_track_files;
             expandIntent.putExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.FILES_RES_ID", resId);
@@ -1103,7 +1103,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-    PendingTask playlistTask;
+    android.os.AsyncTask playlistTask;
 
 
     /**
@@ -1255,7 +1255,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                 // && binds tighter than ||, so playback starts when the service is idle, or when
                 // it is stopped and holds a different playlist. The flag is cleared so this
                 // happens at most once per request.
-                if (audioService.isIdle() || audioService.isStopped() 
+                if (audioService.isIdle() || audioService.shouldAutoPlay() 
                         && (!currentPlaylistIsMine)) {
                     playTrack(0);
                 }
@@ -1471,7 +1471,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
             resultingDialog = getTrackInfoDialog;
             getTrackInfoDialog.setMessage(getString(R.string.getting_track_info));
             getTrackInfoDialog.setIndeterminate(true);
-            getTrackInfoDialog.setOnCancelListener(new ProgressCancelListener(this));
+            getTrackInfoDialog.setOnCancelListener(new InfoProgressCancelListener(this));
             break;
 
         default:
@@ -1663,7 +1663,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                     if (isNewTrack(trackItem.getUri())) {
                         pendingItem = trackItem;
                         ShoutcastInfoListener shoutcastListener = new ShoutcastInfoListener(this, trackItem);
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastListener);
+                        MetadataFetchTask shoutcastTask = new MetadataFetchTask(shoutcastListener);
                         infoTask = shoutcastTask;
                         shoutcastTask.execute(new String[] {trackItem.getUri()});
                     }
@@ -1676,7 +1676,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                     TrackTagListener tagListener = new TrackTagListener(this, trackItem);
 
                     if (trackItem.isAsset()) {
-                        AssetTagTask assetTask = new AssetTagTask(tagListener);
+                        MetadataLoadTask assetTask = new MetadataLoadTask(tagListener);
                         infoTask = assetTask;
 
                         try {
@@ -1696,12 +1696,12 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                             pendingItem = null;
 
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, trackItem));
+                                handler.post(new TrackInfoFallbackRunnable(this, trackItem));
                             }
                         }
                     }
                     else {
-                        UriTagTask uriTask = new UriTagTask(tagListener);
+                        StreamLoadTask uriTask = new StreamLoadTask(tagListener);
                         infoTask = uriTask;
                         uriTask.execute(new String[] {trackItem.getUri()});
                     }
@@ -1724,7 +1724,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
         pendingItem = null;
 
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, trackItem, metadata));
+            handler.post(new ShowStreamInfoRunnable(this, trackItem, metadata));
         }
     }
 
@@ -1748,7 +1748,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
             }
 
             activity.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline))
                     .append(separator)
@@ -1919,7 +1919,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
         Intent saveIntent = new Intent("com.norvavio.organtunggalberkah.Audio136264.PlaylistManager.action.SAVE", 
                 null, this, Audio136264_PlaylistManager.class);
         saveIntent.putExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.FILENAME", "Audio136264_playlist.json");
-        Audio136264_PlaylistManager.setPlaylist(playlist);
+        Audio136264_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1934,7 +1934,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
      */
     static boolean isTrackCached (Audio136264 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
 
@@ -1950,8 +1950,8 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
         if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setAutoAdvance(false);
+            audioService.applyPlaylist();
+            audioService.setAutoResume(false);
 
             Intent audioPlayIntent = new Intent(audioService.getPlayAction(), null, this, 
                     audioService.getClass());
@@ -2023,18 +2023,18 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // The player state is copied whenever the service already had a playlist.
-                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
+                newPlaylist.setPlayerState(activity.audioService.getState());
             }
 
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.notifyPlaylistChanged();
+            activity.audioService.applyPlaylist();
         }
     }
 
 
     static void showCurrentTime (Audio136264 activity) {
         if (activity.progressHelper != null && activity.timeCurrentView != null) {
-            activity.progressHelper.showActive();
+            activity.progressHelper.stopBlinking();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -2055,7 +2055,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
     static void pauseProgressDisplay (Audio136264 activity) {
         if (activity.progressHelper != null) {
-            activity.progressHelper.showPaused();
+            activity.progressHelper.startBlinking();
         }
     }
 
@@ -2103,7 +2103,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem currentItem = audioService.getCurrentItem();
 
-            if (currentItem != null && currentItem.isRemote()) {
+            if (currentItem != null && currentItem.isUriShown()) {
                 if (listeningTo.length() > 0) {
                     listeningTo += " ";
                 }
@@ -2116,7 +2116,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
         }
 
         String shareText = listeningTo.length() == 0
-                ? getString(R.string.listening_to, ThemeUtils.getListTitle(this, listIndex))
+                ? getString(R.string.listening_to, ThemeUtils.getAppName(this, listIndex))
                 : listeningTo;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2165,7 +2165,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
 
                     // -1 from getCurrentPosition or getDuration means unknown and shows "0:00".
                     if (currentPosition != -1) {
@@ -2195,7 +2195,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setProgress(0);
                 }
 
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new TrackSeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {
@@ -2219,8 +2219,8 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(getShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(getShareIntent());
                 }
             }
         }
