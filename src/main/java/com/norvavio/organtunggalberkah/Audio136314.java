@@ -1018,7 +1018,7 @@ public class Audio136314 extends SherlockListActivity implements View.OnClickLis
                 } else
                     seekBar.setProgress(0);
 
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             } else

@@ -2,20 +2,6 @@ package com.norvavio.organtunggalberkah;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener2 implements android.widget.SeekBar.OnSeekBarChangeListener {
-
-    SeekBarListener2(Audio136314 audio136314) {
-        activity = audio136314;
-    }
-
-    @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
-        // Only user drags act, so setProgress calls from the progress updater do not seek. The
-        // service seeks only for this playlist, but the label always follows the thumb.
-        if (fromUser && activity.audioService != null) {
-            if (activity.isPlayingThisPlaylist())
-                activity.audioService.seekTo(i);
-            activity.setTimeCurrent(TimeFormatter.format(i));
 final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 
     SeekBarListener2(Audio136243 audio136243) {
@@ -35,14 +21,6 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar seekbar) {
-    }
-
-    @Override
-    public final void onStopTrackingTouch(SeekBar seekbar) {
-    }
-
-    final Audio136314 activity;
     public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
