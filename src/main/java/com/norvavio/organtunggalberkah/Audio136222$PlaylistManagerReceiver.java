@@ -31,7 +31,7 @@ public class Audio136222$PlaylistManagerReceiver extends BroadcastReceiver
 			// current one. A null service skips this as well.
 			if (activity.audioService == null ||
 					activity.audioService.getPlaylist() != null &&
-							!activity.audioService.getPlaylist().isSameAs(activity.playlist))
+							!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 			{
 				updateService = false;
 			}
@@ -53,7 +53,7 @@ public class Audio136222$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.applyPlaylist();
 				}
 
 				Audio136222.logPlaybackEnabled();
@@ -82,7 +82,7 @@ public class Audio136222$PlaylistManagerReceiver extends BroadcastReceiver
 			// The same service rule as for a loaded list.
 			if (activity.audioService == null ||
 					activity.audioService.getPlaylist() != null &&
-							!activity.audioService.getPlaylist().isSameAs(activity.playlist))
+							!activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 			{
 				updateService = false;
 			}
@@ -102,7 +102,7 @@ public class Audio136222$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.syncPlaylist();
+					activity.audioService.applyPlaylist();
 				}
 
 				Audio136222.logCacheEnabled();

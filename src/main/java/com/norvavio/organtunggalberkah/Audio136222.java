@@ -146,7 +146,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	String statusText;
 
-	PendingTask playlistLoadTask;
+	android.os.AsyncTask playlistLoadTask;
 
 	private MenuItem refreshMenuItem;
 	private CacheStatusRefreshTask infoTask;
@@ -164,13 +164,13 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 
 	private final Handler handler = new Handler();
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playerConnection = new SecondPlaybackServiceConnection(this);
+	private ServiceConnection cacheConnection = new SecondCacheServiceConnection(this);
 
 	/**
 	 * Blinks the current time while paused. See startBlinking and stopBlinking.
 	 */
-	ActionController refreshHelper = new ActionController(new BlinkTask(this));
+	BlinkController refreshHelper = new BlinkController(new BlinkTask(this));
 
 	static String formatTime(final int time)
 	{
@@ -193,7 +193,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 	static boolean isCached(final Audio136222 activity, final String uri)
 	{
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachePath(uri)).exists();
+				&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	static void finishTrackInfoLoadFor(final Audio136222 activity, final AudioItem item,
@@ -210,14 +210,14 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.clearCache();
+				Playlist.sync();
 				// When the service still holds this activity's previous list, the new list simply
 				// replaces it. Otherwise the new list is adopted only if it is the same list the
 				// service plays, and the current track is carried over.
-				if (!servicePlaylist.isEqualTo(activity.playlist))
+				if (!servicePlaylist.isSameInstance(activity.playlist))
 				{
 					// A service playing some other list is left untouched.
-					if (!servicePlaylist.isSameAs(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -235,7 +235,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 							currentTrackIndex = newPlaylist.indexOf(audioItem);
 							if (currentTrackIndex == -1)
 							{
-								currentTrackIndex = newPlaylist.indexOf(audioItem.getUri());
+								currentTrackIndex = newPlaylist.indexOfUri(audioItem.getUri());
 							}
 						}
 						else
@@ -256,7 +256,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 
 			// Also reached when the service had no playlist yet.
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.syncPlaylist();
+			activity.audioService.applyPlaylist();
 		}
 	}
 
@@ -316,7 +316,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (activity.refreshHelper != null && activity.currentTimeView != null)
 		{
-			activity.refreshHelper.stop();
+			activity.refreshHelper.stopBlinking();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -340,7 +340,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 	{
 		if (activity.refreshHelper != null)
 		{
-			activity.refreshHelper.start();
+			activity.refreshHelper.startBlinking();
 		}
 	}
 
@@ -364,7 +364,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Always returns null.
 	 */
-	static PendingTask clearPlaylistLoadTask(final Audio136222 activity)
+	static android.os.AsyncTask clearPlaylistLoadTask(final Audio136222 activity)
 	{
 		activity.playlistLoadTask = null;
 		return null;
@@ -400,7 +400,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 				// The service is handed this activity's playlist before every play, so play here
 				// takes over from any other list.
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
+				audioService.applyPlaylist();
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.norvavio.organtunggalberkah.extra.TRACK_INDEX",
@@ -440,7 +440,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (playlist != null)
 			{
-				playlist.movePrevious();
+				playlist.previous();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null)
 				{
@@ -462,7 +462,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 			else if (playlist != null)
 			{
 				final AdvanceReason reason = AdvanceReason.MANUAL;
-				playlist.moveNext(reason);
+				playlist.next(reason);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null)
 				{
@@ -600,7 +600,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 						audioItem = playlist.getItem(playlistIndex);
 						if (audioItem != null)
 						{
-							audioItem.getTrackType().isLiveStream();
+							audioItem.getType().isLiveStream();
 							pendingItem = audioItem;
 							showDialog(3);
 						}
@@ -613,7 +613,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 					{
 						audioItem = playlist.getItem(playlistIndex);
 						// Live streams and items that are not cacheable are never downloaded.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 						{
 							// With a bound cache service the download is called directly.
 							// Otherwise the same request goes by intent, with AUTOPLAY true for
@@ -643,7 +643,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null)
 					{
 						audioItem = playlist.getItem(playlistIndex);
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getType().isLiveStream())
 						{
 							if (cacheService != null)
 							{
@@ -689,10 +689,10 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 					// Pause and stop act only when the service holds this list and the row is its
 					// current track.
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 					{
-						audioService.syncPlaylist();
-						audioService.setTrackMarked(false);
+						audioService.applyPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
 						startService(intent);
@@ -702,10 +702,10 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 				// Stop the current track.
 				case 17:
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 					{
-						audioService.syncPlaylist();
-						audioService.setTrackMarked(false);
+						audioService.applyPlaylist();
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
 						startService(intent);
@@ -720,21 +720,21 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 						// For the current track of the list in the service, playback also seeks to
 						// 0. For any other row only the saved position is cleared, and that needs
 						// the cache service.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playlistIndex))
 						{
-							audioService.syncPlaylist();
-							audioService.setTrackMarked(false);
+							audioService.applyPlaylist();
+							audioService.setAutoResume(false);
 							audioService.seekTo(0);
 							if (cacheService != null)
 							{
-								cacheService.savePosition(
-										playlist.getTrackUri(playlistIndex), 0);
+								cacheService.setProgress(
+										playlist.getItemUri(playlistIndex), 0);
 							}
 							changed = true;
 						}
 						else if (cacheService != null)
 						{
-							cacheService.savePosition(playlist.getTrackUri(playlistIndex),
+							cacheService.setProgress(playlist.getItemUri(playlistIndex),
 									0);
 							changed = true;
 						}
@@ -764,7 +764,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 						{
 							if (cacheService != null)
 							{
-								cacheService.delete(audioItem.getUri());
+								cacheService.deleteItem(audioItem.getUri());
 							}
 							else
 							{
@@ -829,7 +829,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							// A parse failure leaves the default title colour.
-							color = ColorParser.parse("#bebebe");
+							color = ColorParser.parseColor("#bebebe");
 							textView.setTextColor(color);
 						}
 						catch (IllegalArgumentException e)
@@ -894,7 +894,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 		// -1 means the theme has not been resolved yet.
 		if (themeIndex == -1)
 		{
-			themeIndex = ThemeUtils.getThemeIndex((Context) this);
+			themeIndex = ThemeUtils.getThemeId((Context) this);
 		}
 
 		// Set theme-specific UI options.
@@ -902,8 +902,8 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null)
 			{
-				ThemeUtils.setDisplayOptions(actionBar, false, viewHelper.shouldUseHomeAsUp(this, "list"));
-				ThemeUtils.setupActionBar(this, actionBar, themeIndex);
+				ThemeUtils.configureActionBar(actionBar, false, viewHelper.shouldUseHomeAsUp(this, "list"));
+				ThemeUtils.applyTheme(this, actionBar, themeIndex);
 			}
 		}
 
@@ -1005,8 +1005,8 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 				// A playlist that cannot expand is built from the resource arrays right away and
 				// shown at once.
 				playlist = new PlaylistBuilder(this)
-						.setAssetPath(ASSET_PLAYLIST_PATH)
-						.setResources(this,
+						.setPath(ASSET_PLAYLIST_PATH)
+						.setTrackResources(this,
 								R.array.Audio136222_track_files,
 								R.array.Audio136222_track_titles,
 								R.array.Audio136222_track_descriptions,
@@ -1131,8 +1131,8 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
 						.setPositiveButton(android.R.string.ok,
-								new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+								new DialogClickListener2(this))
+						.setOnCancelListener(new DialogCancelListener2(this))
 						.create();
 				break;
 
@@ -1159,8 +1159,8 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 						(ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null)
 				{
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1552,7 +1552,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 			{
 				// A live stream is queried only when its URL differs from lastUrl. An unchanged
 				// stream finishes at once with empty metadata.
-				if (item.getTrackType().isLiveStream())
+				if (item.getType().isLiveStream())
 				{
 					if (isNewUrl(item.getUri()))
 					{
@@ -1682,7 +1682,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 		// copy up to 24 h old, and any other status does nothing.
 		if (playlistExpandable)
 		{
-			ActivityLifecycle.reset();
+			ActivityLifecycle.onRestart();
 
 			PlaylistStatus status = Audio136222_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -1942,8 +1942,8 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 		if (audioItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.syncPlaylist();
-			audioService.setTrackMarked(false);
+			audioService.applyPlaylist();
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.norvavio.organtunggalberkah.extra.TRACK_INDEX", index);
@@ -2183,7 +2183,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 				}
 				else
 				{
-					playlistSame = servicePlaylist.hasSameTracks(playlist);
+					playlistSame = servicePlaylist.hasSameOrder(playlist);
 				}
 				if (!playlistSame)
 				{
@@ -2367,8 +2367,8 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 			// another list.
 			if (refreshPending && playlist != null && audioService != null)
 			{
-				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isStopped() || (audioService.isIdle() && !sameList))
+				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.shouldAutoPlay() || (audioService.isIdle() && !sameList))
 				{
 					playTrack(0);
 				}
@@ -2518,7 +2518,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 
 				if (audioItem != null)
 				{
-					if (audioItem.getTrackType().isLiveStream())
+					if (audioItem.getType().isLiveStream())
 					{
 						Toast.makeText(
 								Audio136222.this,
@@ -2591,7 +2591,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int currentPos = audioService.getCurrentPosition();
+					int currentPos = audioService.getPosition();
 					// -1 is treated as an unknown position and shown as 0:00.
 					if (currentPos != -1)
 					{
@@ -2628,7 +2628,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 
 				// The listener is set again on every update, whether or not the service is
 				// prepared.
-				SeekBar.OnSeekBarChangeListener listener = new ProgressSeekListener(this);
+				SeekBar.OnSeekBarChangeListener listener = new SecondProgressSeekListener(this);
 				seekBar.setOnSeekBarChangeListener(listener);
 
 				boolean playing = audioService.isPlaying();
@@ -2663,7 +2663,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 		boolean result;
 
 		if (this.audioService != null && playlist != null &&
-				playlist.isSameAs(audioService.getPlaylist()))
+				playlist.isSamePlaylist(audioService.getPlaylist()))
 		{
 			result = true;
 		}
@@ -2840,7 +2840,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 
 		Playlist playlistToExpand =
 				new PlaylistBuilder(this)
-				.setAssetPath(ASSET_PLAYLIST_PATH)
+				.setPath(ASSET_PLAYLIST_PATH)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())

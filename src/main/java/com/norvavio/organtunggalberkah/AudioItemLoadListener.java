@@ -13,8 +13,8 @@ final class AudioItemLoadListener implements AudioLoadListener {
      * A result passes the item and its metadata on to the activity.
      */
     @Override
-    public final void onResult(StreamMetadata metadata) {
-        Audio136222.access$3700(this.activity, this.item, metadata);
+    public final void onMetadata(StreamMetadata metadata) {
+        Audio136222.finishTrackInfoLoadFor(this.activity, this.item, metadata);
     }
 
     @Override

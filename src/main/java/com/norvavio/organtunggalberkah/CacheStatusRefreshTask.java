@@ -18,7 +18,7 @@ final class CacheStatusRefreshTask extends AsyncTask {
             boolean dataConnected = NetworkUtil.isConnected();
             boolean wifiAllowed = NetworkUtil.isWifiConnected();
             if (this.activity.audioService != null) {
-                boolean playingCurrent = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean playingCurrent = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the service plays another playlist, an empty item is compared, so no entry
                 // counts as current.
                 AudioItem currentItem = playingCurrent ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -29,27 +29,27 @@ final class CacheStatusRefreshTask extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if (this.activity.cacheService.contains(url)) {
+                        if (this.activity.cacheService.containsItem(url)) {
                             CacheItem cacheItem = this.activity.cacheService.getItem(url);
                             // A download flag is cleared when there is no data connection or the
                             // activity's check for this URL fails.
-                            if (cacheItem.isDownloading() && !(dataConnected && Audio136222.access$3400(this.activity, url))) {
-                                this.activity.cacheService.setDownloading(url, false);
+                            if (cacheItem.isStored() && !(dataConnected && Audio136222.isCached(this.activity, url))) {
+                                this.activity.cacheService.setFileExists(url, false);
                                 modified = true;
                             }
-                            CacheState state = cacheItem.getState();
+                            DownloadStatus state = cacheItem.getStatus();
                             // Queued items start downloading only on Wi-Fi, and only if cacheable
                             // and not local.
-                            if (wifiAllowed && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getLocation().isLocal()) {
-                                    this.activity.cacheService.startDownload(item.getUrl(), false, false);
+                            if (wifiAllowed && state == DownloadStatus.QUEUED) {
+                                if (item.isCacheable() && !item.getType().isLiveStream()) {
+                                    this.activity.cacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingCurrent || !isCurrent)) {
+                            } else if ((state == DownloadStatus.PLAYING || state == DownloadStatus.STREAMING) && (!playingCurrent || !isCurrent)) {
                                 // A playing or streaming state left on any item other than the
                                 // current one is reset to STOPPED.
-                                this.activity.cacheService.setState(url, CacheState.STOPPED);
+                                this.activity.cacheService.setStatus(url, DownloadStatus.STOPPED);
                                 modified = true;
                             }
                         }
@@ -58,14 +58,14 @@ final class CacheStatusRefreshTask extends AsyncTask {
                         if (playingCurrent && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setState(url, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(url, DownloadStatus.STREAMING);
                                     modified = true;
                                 } else {
-                                    this.activity.cacheService.setState(url, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(url, DownloadStatus.PLAYING);
                                     modified = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setState(url, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(url, DownloadStatus.PAUSED);
                                 modified = true;
                             }
                         }
@@ -78,10 +78,10 @@ final class CacheStatusRefreshTask extends AsyncTask {
                 for (int i = 0; i < size && !isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (this.activity.cacheService.contains(url) && this.activity.cacheService.getItem(url).isDownloading()
-                                && !(dataConnected && Audio136222.access$3400(this.activity, url))) {
-                            this.activity.cacheService.setDownloading(url, false);
+                        String url = item.getUri();
+                        if (this.activity.cacheService.containsItem(url) && this.activity.cacheService.getItem(url).isStored()
+                                && !(dataConnected && Audio136222.isCached(this.activity, url))) {
+                            this.activity.cacheService.setFileExists(url, false);
                             modified = true;
                         }
                     }

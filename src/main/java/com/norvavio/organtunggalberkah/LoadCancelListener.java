@@ -15,8 +15,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
         // dialog 3 is removed.
         if (this.activity.loadTask != null) {
             this.activity.loadTask.cancel(true);
-            Audio136222.access$5300(this.activity);
-            Audio136222.access$5000(this.activity);
+            Audio136222.clearLoadTask(this.activity);
+            Audio136222.clearPendingItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -17,9 +17,9 @@ final class PrepareSecondTrackRunnable implements Runnable {
             // opens filled.
             activity.removeDialog(3);
             Audio136222.showTrackInfo(activity, item, metadata);
-            Audio136222.updateTrackInfoViews(activity);
+            Audio136222.resetTrackInfoScrollY(activity);
             activity.showingTrackInfo = true;
             activity.showDialog(2);
-            Audio136222.setTrackTitle(activity, item.b());
+            Audio136222.isNewUrlFor(activity, item.getUri());
         }
     }

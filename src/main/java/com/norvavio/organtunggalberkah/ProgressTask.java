@@ -12,12 +12,12 @@ final class ProgressTask implements Runnable {
         if (this.activity.audioService != null) {
             int progress;
             if (this.activity.seekBar != null) {
-                progress = this.activity.audioService.getCurrentPosition();
+                progress = this.activity.audioService.getPosition();
                 // A position of -1 still goes to the seek bar, but the label shows 0:00 instead of
                 // a formatted time.
                 if (progress != -1) {
                     this.activity.seekBar.setProgress(progress);
-                    this.activity.setCurrentTime(Audio136222.access$3000(progress));
+                    this.activity.setCurrentTime(Audio136222.formatTime(progress));
                 } else {
                     this.activity.seekBar.setProgress(progress);
                     this.activity.setCurrentTime("0:00");
@@ -30,7 +30,7 @@ final class ProgressTask implements Runnable {
                 }
                 return;
             }
-            Audio136222.access$4000();
+            Audio136222.logPositionEnabled();
         }
     }
 }

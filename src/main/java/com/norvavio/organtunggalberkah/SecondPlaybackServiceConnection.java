@@ -14,52 +14,52 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The binder must be a ServiceBinder or this cast throws.
-            activity.audioService = (AudioService)((ServiceBinder)service).a();
+            activity.audioService = (AudioService)((ServiceBinder)service).getService();
             activity.serviceConnected = true;
             activity.updateSeekBar();
 
-            Audio136222.refreshProgress();
+            Audio136222.logPositionEnabled();
 
             // Playback resumes if the service is Paused when the bind completes.
-            if (activity.audioService.u() == PlayerState.Paused) {
-                Audio136222.resumePlayback(activity);
+            if (activity.audioService.getState() == PlayerState.Paused) {
+                Audio136222.startBlinking(activity);
             }
 
             if (activity.playlist != null && activity.audioService != null) {
-                Playlist playlist = activity.audioService.t();
+                Playlist playlist = activity.audioService.getPlaylist();
                 // When the service already holds a non-empty playlist and
-                // activity.playlist.a(playlist) is true, the activity adopts the service's
+                // activity.playlist.isSamePlaylist(playlist) is true, the activity adopts the service's
                 // playlist and repoints the adapter. An empty or missing service playlist is
                 // replaced by the activity's own.
-                if (playlist != null && playlist.c() != 0) {
-                    if (activity.playlist.a(playlist)) {
+                if (playlist != null && playlist.size() != 0) {
+                    if (activity.playlist.isSamePlaylist(playlist)) {
                         activity.playlist = playlist;
-                        activity.audioService.b();
-                        activity.audioService.c(Audio136222.currentPlaylistMode());
+                        activity.audioService.applyPlaylist();
+                        activity.audioService.setAutoResume(Audio136222.logCacheEnabled());
 
-                        Audio136222.currentPlaylistMode();
+                        Audio136222.logCacheEnabled();
                         PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                         if (adapter != null) {
-                            adapter.a(playlist);
+                            adapter.setPlaylist(playlist);
                         }
                     }
                 } else {
                     // Hand our playlist to the service
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
-                    activity.audioService.c(Audio136222.currentPlaylistMode());
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.applyPlaylist();
+                    activity.audioService.setAutoResume(Audio136222.logCacheEnabled());
                 }
 
-                Audio136222.currentPlaylistMode();
+                Audio136222.logCacheEnabled();
 
                 // List offset and scroll are restored only when refreshPending is set.
                 if (activity.refreshPending) {
-                    Audio136222.restoreListOffset(activity);
-                    Audio136222.restoreScroll(activity);
+                    Audio136222.playFirstTrack(activity);
+                    Audio136222.clearRefreshPending(activity);
                 }
             }
 
-            Audio136222.updateUiState(activity);
+            Audio136222.updateModeIcons(activity);
         }
 
         @Override

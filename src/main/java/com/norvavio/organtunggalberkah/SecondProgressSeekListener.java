@@ -15,7 +15,7 @@ final class SecondProgressSeekListener implements SeekBar.OnSeekBarChangeListene
             // time label still updates when isPlayingCurrent() is false, but no seek is sent.
             if (fromUser && activity.audioService != null) {
                 if (activity.isPlayingCurrent()) {
-                    activity.audioService.a(progress);
+                    activity.audioService.seekTo(progress);
                 }
                 activity.setCurrentTime(Audio136222.formatTime(progress));
             }

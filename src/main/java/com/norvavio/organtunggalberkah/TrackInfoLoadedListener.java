@@ -10,10 +10,10 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackMeta info) {
         // Dialog 3 is removed before any field is set or dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audio136222.access$5000(this.activity);
+        Audio136222.clearPendingItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null info blanks artist, album and year, so values from an earlier track never linger.
         if (info != null) {
@@ -26,12 +26,12 @@ final class TrackInfoLoadedListener implements TrackInfoListener {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoExtra = this.item.getExtraInfo();
-        Audio136222.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio136222.resetTrackInfoScrollY(this.activity);
         // showingTrackInfo is set before the dialog opens and stays true until a listener clears
         // it.
         this.activity.showingTrackInfo = true;
-        Audio136222.access$5300(this.activity);
+        Audio136222.clearLoadTask(this.activity);
         this.activity.showDialog(2);
     }
 }

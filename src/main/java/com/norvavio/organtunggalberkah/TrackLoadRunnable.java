@@ -15,16 +15,16 @@ final class TrackLoadRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio136222.access$5000(this.activity);
-        Audio136222.access$5300(this.activity);
+        Audio136222.clearPendingItem(this.activity);
+        Audio136222.clearLoadTask(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // These fields are cleared so no details from an earlier track remain in the dialog.
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoExtra = this.item.getExtraInfo();
-        Audio136222.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio136222.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
