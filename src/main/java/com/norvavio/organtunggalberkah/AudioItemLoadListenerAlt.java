@@ -13,8 +13,8 @@ final class AudioItemLoadListenerAlt implements AudioLoadListener {
      * A result forwards the item and its metadata to the activity.
      */
     @Override
-    public final void onResult(StreamMetadata metadata) {
-        Audio136227.access$3700(this.activity, this.item, metadata);
+    public final void onMetadata(StreamMetadata metadata) {
+        Audio136227.finishTrackInfoLoadFor(this.activity, this.item, metadata);
     }
 
     @Override

@@ -18,14 +18,14 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.activity.serviceBound = true;
         // The cache loads a data file named after this activity.
         this.activity.cacheService.requestLoad("Audio136227_cache.dat");
-        Audio136227.access$4800();
+        Audio136227.logCacheEnabled();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only serviceBound is cleared here; cacheService keeps its reference.
         this.activity.serviceBound = false;
-        Audio136227.access$7800(this.activity);
-        Audio136227.access$4800();
+        Audio136227.clearPlaylistLoadTask(this.activity);
+        Audio136227.logCacheEnabled();
     }
 }

@@ -18,9 +18,9 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceConnected = true;
         this.activity.updateSeekBar();
-        Audio136227.access$4000();
+        Audio136227.logPositionEnabled();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio136227.access$6800(this.activity);
+            Audio136227.startBlinking(this.activity);
         }
         // A missing or empty service playlist takes this activity's playlist. A matching one
         // replaces ours and the adapter's, so both share one instance.
@@ -28,26 +28,26 @@ final class PlayerServiceConnection implements ServiceConnection {
             Playlist playlist = this.activity.audioService.getPlaylist();
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refresh();
-                this.activity.audioService.setPlaybackMode(Audio136227.access$4800());
-            } else if (this.activity.playlist.matches(playlist)) {
+                this.activity.audioService.applyPlaylist();
+                this.activity.audioService.setAutoResume(Audio136227.logCacheEnabled());
+            } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.refresh();
-                this.activity.audioService.setPlaybackMode(Audio136227.access$4800());
-                Audio136227.access$4800();
+                this.activity.audioService.applyPlaylist();
+                this.activity.audioService.setAutoResume(Audio136227.logCacheEnabled());
+                Audio136227.logCacheEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio136227.access$4800();
+            Audio136227.logCacheEnabled();
             // When refreshPending is set, the two pending steps run now that the service is bound.
             if (this.activity.refreshPending) {
-                Audio136227.access$7600(this.activity);
-                Audio136227.access$7700(this.activity);
+                Audio136227.playFirstTrack(this.activity);
+                Audio136227.clearRefreshPending(this.activity);
             }
         }
-        Audio136227.access$7100(this.activity);
+        Audio136227.updateModeIcons(this.activity);
     }
 
     @Override

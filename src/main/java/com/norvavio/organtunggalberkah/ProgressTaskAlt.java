@@ -12,11 +12,11 @@ final class ProgressTaskAlt implements Runnable {
         if (this.activity.audioService != null) {
             int progress;
             if (this.activity.seekBar != null) {
-                progress = this.activity.audioService.getCurrentPosition();
+                progress = this.activity.audioService.getPosition();
                 // For a position of -1 the seek bar still takes it, but the label reads 0:00.
                 if (progress != -1) {
                     this.activity.seekBar.setProgress(progress);
-                    this.activity.setCurrentTime(Audio136227.access$3000(progress));
+                    this.activity.setCurrentTime(Audio136227.formatTime(progress));
                 } else {
                     this.activity.seekBar.setProgress(progress);
                     this.activity.setCurrentTime("0:00");
@@ -29,7 +29,7 @@ final class ProgressTaskAlt implements Runnable {
                 }
                 return;
             }
-            Audio136227.access$4000();
+            Audio136227.logPositionEnabled();
         }
     }
 }

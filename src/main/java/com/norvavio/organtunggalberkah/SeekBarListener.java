@@ -17,7 +17,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingCurrent()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio136227.access$3000(progress));
+            this.activity.setCurrentTime(Audio136227.formatTime(progress));
         }
     }
 

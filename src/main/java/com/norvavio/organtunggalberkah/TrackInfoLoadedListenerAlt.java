@@ -10,10 +10,10 @@ final class TrackInfoLoadedListenerAlt implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackMeta info) {
         // Dialog 3 is removed before the fields are filled and dialog 2 opens.
         this.activity.removeDialog(3);
-        Audio136227.access$5000(this.activity);
+        Audio136227.clearPendingItem(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null info leaves artist, album and year empty, so no earlier track's values remain.
         if (info != null) {
@@ -26,12 +26,12 @@ final class TrackInfoLoadedListenerAlt implements TrackInfoListener {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoExtra = this.item.getExtraInfo();
-        Audio136227.access$4600(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio136227.resetTrackInfoScrollY(this.activity);
         // showingTrackInfo becomes true before the dialog shows and stays so until cleared
         // elsewhere.
         this.activity.showingTrackInfo = true;
-        Audio136227.access$5300(this.activity);
+        Audio136227.clearLoadTask(this.activity);
         this.activity.showDialog(2);
     }
 }

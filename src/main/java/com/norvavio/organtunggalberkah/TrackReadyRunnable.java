@@ -15,10 +15,10 @@ final class TrackReadyRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed first, dialog 2 is shown next, and the item's URL is handed on last.
         this.activity.removeDialog(3);
-        Audio136227.access$3200(this.activity, this.item, this.metadata);
-        Audio136227.access$4600(this.activity);
+        Audio136227.showTrackInfo(this.activity, this.item, this.metadata);
+        Audio136227.resetTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio136227.access$4100(this.activity, this.item.getUrl());
+        Audio136227.isNewUrlFor(this.activity, this.item.getUri());
     }
 }

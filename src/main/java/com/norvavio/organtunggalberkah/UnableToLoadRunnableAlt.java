@@ -1,0 +1,18 @@
+package com.norvavio.organtunggalberkah;
+
+import android.widget.Toast;
+
+final class UnableToLoadRunnableAlt implements Runnable {
+    final Audio136227 activity;
+
+    UnableToLoadRunnableAlt(Audio136227 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Closes dialog 3 and tells the user that track info couldn't be loaded.
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}
