@@ -57,6 +57,7 @@ public class ScreenJobsTest {
 	@Parameters(name = "Audio{0}")
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
+				{ "136222" }, { "136227" },
 		});
 	}
 
