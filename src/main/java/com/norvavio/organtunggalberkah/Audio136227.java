@@ -1131,8 +1131,8 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
 						.setPositiveButton(android.R.string.ok,
-								new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+								new DialogClickListenerAlt(this))
+						.setOnCancelListener(new DialogCancelListenerAlt(this))
 						.create();
 				break;
 

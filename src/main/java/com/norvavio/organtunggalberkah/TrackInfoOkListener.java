@@ -6,9 +6,6 @@ final class TrackInfoOkListener implements DialogInterface.OnClickListener {
     final Audio136264 activity;
 
     TrackInfoOkListener(Audio136264 activity) {
-    final Audio136227 activity;
-
-    TrackInfoOkListener(Audio136227 activity) {
         this.activity = activity;
     }
 
@@ -16,8 +13,5 @@ final class TrackInfoOkListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // A cancel does not raise onClick, so TrackInfoCancelListener clears the same flag.
         activity.showingTrackInfo = false;
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        // Any button clears showingTrackInfo. The button index is ignored.
-        this.activity.showingTrackInfo = false;
     }
 }

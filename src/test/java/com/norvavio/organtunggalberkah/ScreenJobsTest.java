@@ -61,7 +61,7 @@ public class ScreenJobsTest {
 			{ "136219" },
 			{ "136243" },
 			{ "136264" },
-				{ "136222" }, { "136227" },
+			{ "136222" }, { "136227" },
 		});
 	}
 
@@ -306,8 +306,11 @@ public class ScreenJobsTest {
 		longPress(2, 6);
 		await(() -> text2(R.id.title_text).contains("Organ live") && text2(R.id.shoutcast_text).contains("Max listeners: 5"));
 
+		ShadowDialog.getLatestDialog().dismiss();
 		controller.recreate();
 		driver.settle();
+		// A device shows the managed dialog again after a rotation; Robolectric does not restore it.
+		controller.get().showDialog(2);
 		await(() -> text2(R.id.title_text).contains("Organ live") && text2(R.id.shoutcast_text).contains("Max listeners: 5"));
 	}
 
