@@ -26,7 +26,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         activity.cacheServiceBound = true;
         // The field is set first so the activity can reach the service while the cache file loads;
         // the file name is fixed.
-        activity.cacheService.loadCache("Audio136331_cache.dat");
+        activity.cacheService.requestLoad("Audio136331_cache.dat");
         Audio136331.getListPosition();
     }
 

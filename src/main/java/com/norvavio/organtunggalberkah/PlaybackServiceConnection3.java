@@ -37,17 +37,17 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             // prepared and positioned at the list's current index.
             if(serviceplaylist == null || serviceplaylist.size() == 0){
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
+                activity.audioService.applyPlaylist();
                 AudioService audioservice2 = activity.audioService;
-                int position2 = Audio136331.getListPosition();
-                audioservice2.setCurrentIndex(position2);
-            } else if(activity.playlist.matches(serviceplaylist))
+                boolean position2 = Audio136331.getListPosition();
+                audioservice2.setAutoResume(position2);
+            } else if(activity.playlist.isSamePlaylist(serviceplaylist))
             {
                 activity.playlist = serviceplaylist;
-                activity.audioService.preparePlaylist();
+                activity.audioService.applyPlaylist();
                 AudioService audioservice1 = activity.audioService;
-                int position = Audio136331.getListPosition();
-                audioservice1.setCurrentIndex(position);
+                boolean position = Audio136331.getListPosition();
+                audioservice1.setAutoResume(position);
                 Audio136331.getListPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if(adapter != null)

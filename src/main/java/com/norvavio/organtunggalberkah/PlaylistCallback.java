@@ -2,7 +2,7 @@ package com.norvavio.organtunggalberkah;
 
 // Metadata callback for an item - hands received stream metadata to the
 // activity; on errors -1 and -3 records the failed item
-final class PlaylistCallback implements MetadataCallback {
+final class PlaylistCallback implements AudioLoadListener {
 
     /**
      * Holds the activity and the item whose metadata is requested.

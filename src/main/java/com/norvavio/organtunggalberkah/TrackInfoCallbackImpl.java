@@ -3,7 +3,7 @@ package com.norvavio.organtunggalberkah;
 // Track info callback - fills the track info fields (artist, album, year) from
 // the received TrackInfo, or empty strings if there is none, and shows the dialog
 // with the item's title and owner
-final class TrackInfoCallbackImpl implements TrackInfoCallback {
+final class TrackInfoCallbackImpl implements TrackInfoListener {
 
     /**
      * Holds the activity and the item that supplies title and owner.
@@ -15,7 +15,7 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo metadata)
+    public final void onTrackInfo(TrackMeta metadata)
     {
         // The loading dialog is removed and the fields reset before new values are written.
         activity.removeDialog(3);
@@ -35,7 +35,7 @@ final class TrackInfoCallbackImpl implements TrackInfoCallback {
         }
         // The Shoutcast field is always empty for this path.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoOwner = item.getOwner();
+        activity.trackInfoDescription = item.getDescription();
         // Fields must be set first so the views show them; the flag is set before dialog 2 is
         // shown.
         Audio136331.updateTrackInfoViews(activity);

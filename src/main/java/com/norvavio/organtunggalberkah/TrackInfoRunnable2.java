@@ -25,7 +25,7 @@ final class TrackInfoRunnable2 implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoOwner = item.getOwner();
+        activity.trackInfoDescription = item.getDescription();
         // The fields must be assigned first, or the views would show the previous track's values.
         Audio136331.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;

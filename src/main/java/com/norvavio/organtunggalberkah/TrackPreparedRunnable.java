@@ -24,7 +24,7 @@ final class TrackPreparedRunnable implements Runnable {
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         // Runs after the dialog is shown, keyed by the item's URL.
-        Audio136331.setTrackTitle(activity, item.getUrl());
+        activity.isNewTrack(item.getUri());
     }
 
     private final StreamMetadata playlist;
