@@ -57,12 +57,8 @@ public class ScreenJobsTest {
 	@Parameters(name = "Audio{0}")
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
-			{ "136314" }, { "136323" },
-			{ "136219" },
-			{ "136243" },
-			{ "136264" },
-			{ "136222" }, { "136227" },
-			{ "136331" },
+			{ "136219" }, { "136222" }, { "136227" }, { "136243" },
+			{ "136264" }, { "136314" }, { "136323" }, { "136331" },
 		});
 	}
 
