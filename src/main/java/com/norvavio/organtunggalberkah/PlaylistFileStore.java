@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * Saves a playlist as JSON into a file of the app's private files and loads it back with the time
- * it was saved ("savedAt", in milliseconds). Setting state to CANCELLED stops a load or save that
- * has not finished; a load or save that throws leaves the store failed.
+ * it was saved ("savedAt", in milliseconds). Setting state to CANCELLED stops a load that has not
+ * finished, or a save that has not begun; a load or save that throws leaves the store failed.
  */
 public class PlaylistFileStore {
 
