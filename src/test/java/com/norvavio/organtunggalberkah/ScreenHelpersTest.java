@@ -1,10 +1,8 @@
 package com.norvavio.organtunggalberkah;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.ImageButton;
@@ -15,28 +13,18 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenHelpersTest {
 
-	/** A plain list screen whose dialog 0 is built as the screens build it. */
+	/** A plain list screen to lay the screens' layouts on. */
 	public static class Screen extends SherlockListActivity {
-		@Override
-		@SuppressWarnings("deprecation")
-		protected Dialog onCreateDialog(int id) {
-			return id == 0 ? AboutDialogHelper.createAboutDialog(this) : super.onCreateDialog(id);
-		}
 	}
 
 	@Test
@@ -70,45 +58,5 @@ public class ScreenHelpersTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertNotNull(background.getDrawable());
-	}
-
-	@Test
-	public void aboutItemOpensAboutDialogWithVersion() {
-		Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
-		MenuBuilder menu = new MenuBuilder(screen);
-		screen.getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
-
-		assertTrue(ThemeUtils.handleOptionsItem(screen, menu.findItem(R.id.about)));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		TextView version = (TextView) dialog.findViewById(R.id.app_version);
-		assertEquals("Version 1.0", version.getText().toString());
-	}
-
-	@Test
-	public void timeBlinksWhileBlinkerRunsAndShowsWhenStopped() {
-		final TextView time = new TextView(RuntimeEnvironment.getApplication());
-		final boolean[] show = { false };
-		// Flips the view on each run, as the screens' blink runnables do.
-		BlinkController blinker = new BlinkController(new Runnable() {
-			@Override
-			public void run() {
-				time.setVisibility(show[0] ? View.VISIBLE : View.INVISIBLE);
-				show[0] = !show[0];
-			}
-		});
-
-		blinker.startBlinking();
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		assertEquals(View.INVISIBLE, time.getVisibility());
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		assertEquals(View.VISIBLE, time.getVisibility());
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		assertEquals(View.INVISIBLE, time.getVisibility());
-
-		blinker.stopBlinking();
-		time.setVisibility(View.VISIBLE);
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertEquals(View.VISIBLE, time.getVisibility());
 	}
 }

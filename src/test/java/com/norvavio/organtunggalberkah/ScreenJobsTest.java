@@ -239,7 +239,10 @@ public class ScreenJobsTest {
 
 		click(R.id.play);
 		assertEquals(PlayerState.Playing, service().getState());
-		assertEquals(View.VISIBLE, text(R.id.time_current).getVisibility());
+		for (int i = 0; i < 2; i++) {
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			assertEquals("time stops blinking when playing", View.VISIBLE, text(R.id.time_current).getVisibility());
+		}
 		click(R.id.next);
 		assertEquals("Organ track 3", service().getCurrentItem().getTitle());
 		click(R.id.prev);
@@ -359,7 +362,7 @@ public class ScreenJobsTest {
 		option(R.id.about);
 		Dialog about = ShadowDialog.getLatestDialog();
 		assertTrue(about.isShowing());
-		assertNotNull(about.findViewById(R.id.app_version));
+		assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.app_version)).getText().toString());
 		about.dismiss();
 
 		option(android.R.id.home);
