@@ -8,7 +8,10 @@ final class ColorParser {
 	private ColorParser() {
 	}
 
-	/** "#rrggbb" or "#aarrggbb" as a colour int; throws IllegalArgumentException otherwise. */
+	/**
+	 * "#rrggbb", "#aarrggbb" or a colour name such as "red" as a colour int; throws
+	 * IllegalArgumentException otherwise.
+	 */
 	static int parseColor(String color) {
 		return Color.parseColor(color);
 	}

@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * Weighs each activity by the sum of its history records' weights and offers the heaviest
- * first; activities of equal weight keep PackageManager's order.
+ * first; activities of equal weight keep the order they had (PackageManager's when the intent
+ * was set).
  */
 final class DefaultPersistence implements HistoryPersistence
 {
