@@ -25,7 +25,7 @@ final class MetadataResultHandler implements TrackInfoListener {
                 activity.trackInfoAlbum = "";
                 activity.trackInfoYear = "";
             }
-            // Shoutcast is always blanked. Title and duration come from the item, not from the
+            // Shoutcast is always blanked. Title and description come from the item, not from the
             // loaded metadata.
             activity.trackInfoShoutcast = "";
             activity.trackInfoDescription = item.getDescription();

@@ -1,7 +1,7 @@
 package com.norvavio.organtunggalberkah;
 
 /**
- * Shows dialog 2 for an item without a lookup. Only title and location are filled; artist, album,
+ * Shows dialog 2 for an item without a lookup. Only title and description are filled; artist, album,
  * year and the Shoutcast field are cleared.
  */
 final class ShowDialogRunnable implements Runnable {

@@ -11,7 +11,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 
         @Override
         public void run() {
-            // Dialog 2 opens with only the item's title and duration; every other info field is
+            // Dialog 2 opens with only the item's title and description; every other info field is
             // blanked.
             activity.removeDialog(3);
             Audio136219.clearPendingInfoItem(activity);

@@ -1,12 +1,12 @@
 package com.norvavio.organtunggalberkah;
 
 // Track info callback - fills the track info fields (artist, album, year) from
-// the received TrackInfo, or empty strings if there is none, and shows the dialog
-// with the item's title and owner
+// the received TrackMeta, or empty strings if there is none, and shows the dialog
+// with the item's title and description
 final class TrackInfoCallbackImpl implements TrackInfoListener {
 
     /**
-     * Holds the activity and the item that supplies title and owner.
+     * Holds the activity and the item that supplies title and description.
      */
     TrackInfoCallbackImpl(final Audio136331 audio1, final AudioItem audioItem)
     {
@@ -21,7 +21,7 @@ final class TrackInfoCallbackImpl implements TrackInfoListener {
         activity.removeDialog(3);
         Audio136331.resetTrackInfo(activity);
         activity.trackInfoTitle = item.getTitle();
-        // A null TrackInfo still shows the dialog, with empty artist, album and year.
+        // A null TrackMeta still shows the dialog, with empty artist, album and year.
         if(metadata != null)
         {
             activity.trackInfoArtist = metadata.getArtist();

@@ -1,11 +1,11 @@
 package com.norvavio.organtunggalberkah;
 
-// Shows the track info dialog with the item's own title and owner and
+// Shows the track info dialog with the item's own title and description and
 // empty metadata fields.
 final class TrackInfoRunnable2 implements Runnable {
 
     /**
-     * Holds the activity and the item whose title and owner are shown.
+     * Holds the activity and the item whose title and description are shown.
      */
     TrackInfoRunnable2(Audio136331 audio1, AudioItem audioItem)
     {

@@ -1,7 +1,7 @@
 package com.norvavio.organtunggalberkah;
 
 /**
- * Shows track info with only the title and extra info. Every other field is blanked.
+ * Shows track info with only the title and description. Every other field is blanked.
  */
 final class TrackLoadRunnable implements Runnable {
     final Audio136222 activity;

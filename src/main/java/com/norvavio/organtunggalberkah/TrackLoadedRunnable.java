@@ -1,6 +1,6 @@
 package com.norvavio.organtunggalberkah;
 
-// Shows the track info dialog with the item's own title and owner and
+// Shows the track info dialog with the item's own title and description and
 // empty metadata fields.
 final class TrackLoadedRunnable implements Runnable {
     /**
