@@ -20,7 +20,7 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
 
             Audio136222.logPositionEnabled();
 
-            // Playback resumes if the service is Paused when the bind completes.
+            // The time blinks if the service is Paused when the bind completes.
             if (activity.audioService.getState() == PlayerState.Paused) {
                 Audio136222.startBlinking(activity);
             }
@@ -52,7 +52,7 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
 
                 Audio136222.logCacheEnabled();
 
-                // List offset and scroll are restored only when refreshPending is set.
+                // Track 0 is played and the flag cleared only when refreshPending is set.
                 if (activity.refreshPending) {
                     Audio136222.playFirstTrack(activity);
                     Audio136222.clearRefreshPending(activity);
