@@ -356,7 +356,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 				{
 					int totalTime = audioService.getDuration();
 					// Max is the service duration, so progress must use the same unit as
-					// getCurrentPosition.
+					// getPosition.
 					seekBar.setMax(totalTime);
 					if (trackTitleView == null)
 					{

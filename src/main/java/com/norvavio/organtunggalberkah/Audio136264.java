@@ -2167,7 +2167,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
                     int currentPosition = audioService.getPosition();
 
-                    // -1 from getCurrentPosition or getDuration means unknown and shows "0:00".
+                    // -1 from getPosition or getDuration means unknown and shows "0:00".
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTime(TimeFormatter.format(currentPosition));

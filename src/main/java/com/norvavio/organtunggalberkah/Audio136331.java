@@ -2211,7 +2211,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
 
                     int currentPosition = audioService.getPosition();
 
-                    // -1 from getCurrentPosition or getDuration means unknown and shows "0:00".
+                    // -1 from getPosition or getDuration means unknown and shows "0:00".
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setTimeCurrent(TimeFormatter.format(currentPosition));
