@@ -40,7 +40,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -185,15 +184,6 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 	static boolean logPlaybackEnabled()
 	{
 		return true;
-	}
-
-	/**
-	 * True only with a bound cache service, a non-empty URI and an existing cached file.
-	 */
-	static boolean isCached(final Audio136227 activity, final String uri)
-	{
-		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	static void finishTrackInfoLoadFor(final Audio136227 activity, final AudioItem item,

@@ -42,7 +42,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -1924,15 +1923,6 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
 
     static String formatTime (int position) {
         return TimeFormatter.format(position);
-    }
-
-
-    /**
-     * True only with a bound cache service, a non-empty URI and an existing cache file.
-     */
-    static boolean isTrackCached (Audio136331 activity, String uri) {
-        return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
 
