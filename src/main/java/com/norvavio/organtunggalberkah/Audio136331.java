@@ -42,7 +42,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -1928,15 +1927,6 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
 
 
     /**
-     * True only with a bound cache service, a non-empty URI and an existing cache file.
-     */
-    static boolean isTrackCached (Audio136331 activity, String uri) {
-        return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getFilePath(uri)).exists();
-    }
-
-
-    /**
      * position is a playlist index, and the current index is set before the service gets the
      * playlist. trackTitleView is cleared so updateSeekBar refreshes the title. When not yet
      * bound, the play intent is also used to bind.
@@ -2211,7 +2201,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
 
                     int currentPosition = audioService.getPosition();
 
-                    // -1 from getCurrentPosition or getDuration means unknown and shows "0:00".
+                    // -1 from getPosition or getDuration means unknown and shows "0:00".
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setTimeCurrent(TimeFormatter.format(currentPosition));
