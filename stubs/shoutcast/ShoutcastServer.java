@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -116,7 +117,8 @@ public final class ShoutcastServer {
 		File file = new File(args[0]);
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 8000;
 		String title = args.length > 2 ? args[2] : file.getName();
-		ShoutcastServer server = new ShoutcastServer(file, new InetSocketAddress(port), title, 32, 128);
+		ShoutcastServer server = new ShoutcastServer(file,
+				new InetSocketAddress(InetAddress.getLoopbackAddress(), port), title, 32, 128);
 		System.out.println("Streaming " + file + " at http://127.0.0.1:" + server.getPort()
 				+ "/ (stats at /7.html)");
 	}

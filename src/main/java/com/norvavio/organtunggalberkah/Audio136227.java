@@ -2353,8 +2353,8 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 
-			// A pending refresh starts track 0 only when the service is stopped, or idle on
-			// another list.
+			// A pending refresh starts track 0 only when the service asks to play by itself
+			// (shouldAutoPlay), or is idle on another list.
 			if (refreshPending && playlist != null && audioService != null)
 			{
 				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());

@@ -273,7 +273,7 @@ public class Audio136243_PlaylistManager extends IntentService {
                                 String[] descriptionItems = res.getStringArray(descriptionResId);
                                 String[] trackTypeItems = res.getStringArray(trackTypeResId);
                                 // The rebuilt playlist keeps the id, name, description, items,
-                                // last-updated time and version of the current one. It adds the
+                                // last-updated time and properties of the current one. It adds the
                                 // tracks from the four arrays.
                                 p = expander.withDescription(p.getDescription())
                                         .withTracks(p.getTracks())

@@ -74,9 +74,9 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
 
     
     /**
-     * Builds the share line "Title (artist, album, comment)", leaving out empty parts and their
-     * commas. Example: title "Song", no artist, album "Live" and comment "Take 2" give "Song
-     * (Live, Take 2)". A remote item gets its URI appended after a space. With no title the URI
+     * Builds the share line "Title (artist, album, year)", leaving out empty parts and their
+     * commas. Example: title "Song", no artist, album "Live" and year "1998" give "Song
+     * (Live, 1998)". A remote item gets its URI appended after a space. With no title the URI
      * alone is used, or "" when that is empty too. A null item yields the string formatted with
      * "".
      */
@@ -1250,7 +1250,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
                 boolean currentPlaylistIsMine = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // && binds tighter than ||, so playback starts when the service is idle, or when
-                // it is stopped and holds a different playlist. The flag is cleared so this
+                // it asks to play by itself (shouldAutoPlay) and holds a different playlist. The flag is cleared so this
                 // happens at most once per request.
                 if (audioService.isIdle() || audioService.shouldAutoPlay() 
                         && (!currentPlaylistIsMine)) {

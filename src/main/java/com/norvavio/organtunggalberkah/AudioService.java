@@ -228,7 +228,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 player.setDataSource(currentItem.getUri());
             }
             player.prepareAsync();
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
+            fail(e);
+        } catch (IllegalArgumentException e) {
             fail(e);
         }
     }

@@ -61,7 +61,12 @@ final class LoadHistoryTask implements Runnable
 				}
 			}
 		}
-		catch (XmlPullParserException | IOException e)
+		catch (XmlPullParserException e)
+		{
+			Log.e(ShareActivityHistory.TAG, "Error reading share history " + owner.fileName, e);
+			return;
+		}
+		catch (IOException e)
 		{
 			Log.e(ShareActivityHistory.TAG, "Error reading share history " + owner.fileName, e);
 			return;

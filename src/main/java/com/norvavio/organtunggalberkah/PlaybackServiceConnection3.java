@@ -34,7 +34,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         {
             Playlist serviceplaylist = activity.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the local one, which is then
-            // prepared and positioned at the list's current index.
+            // brought in step with the player's state; the screen's flag is handed to setAutoResume.
             if(serviceplaylist == null || serviceplaylist.size() == 0){
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();

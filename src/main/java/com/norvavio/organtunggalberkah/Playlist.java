@@ -87,10 +87,6 @@ public class Playlist {
         return Collections.unmodifiableMap(properties);
     }
 
-    public String getOwnerClassName() {
-        return properties.get(OWNER_CLASS_NAME);
-    }
-
     /** The assets folder of the bundled tracks: the id's part before its last '/'. */
     public String getFolder() {
         int slash = id.lastIndexOf('/');

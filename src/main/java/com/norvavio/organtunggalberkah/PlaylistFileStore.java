@@ -62,7 +62,10 @@ public class PlaylistFileStore {
                     playlist = fromJson(json);
                     end();
                 }
-            } catch (JSONException | IllegalArgumentException e) {
+            } catch (JSONException e) {
+                state = TaskState.FAILED;
+                throw new IOException(e);
+            } catch (IllegalArgumentException e) {
                 state = TaskState.FAILED;
                 throw new IOException(e);
             } catch (IOException e) {

@@ -96,8 +96,10 @@ public class SetRingtoneService extends IntentService {
                     }
                 });
             }
-        } catch (IOException | SecurityException e) {
-            // The track could not be read or copied, or the system setting not written: ERROR.
+        } catch (IOException e) {
+            // The track could not be read or copied: ERROR.
+        } catch (SecurityException e) {
+            // The system setting could not be written: ERROR.
         }
         sendBroadcast(new Intent(result));
     }

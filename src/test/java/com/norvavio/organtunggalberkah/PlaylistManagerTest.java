@@ -62,7 +62,7 @@ public class PlaylistManagerTest {
             assertEquals(true, loaded.isSamePlaylist(expanded) && loaded.hasSameOrder(expanded));
             assertEquals(2, loaded.getCurrentIndex());
             assertEquals(RepeatMode.ALL_TRACKS, loaded.getRepeatMode());
-            assertEquals("Audio" + n, loaded.getOwnerClassName());
+            assertEquals("Audio" + n, loaded.getProperties().get(Playlist.OWNER_CLASS_NAME));
 
             Thread.sleep(5);
             assertNotLoaded(manager, n, file, 1L, "STALE");
