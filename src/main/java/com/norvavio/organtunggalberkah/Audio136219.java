@@ -1096,8 +1096,15 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 			break;
 		}
 		case R.id.goto_current_track: {
+			// Moves the list to the track the service plays from this playlist; else the toast.
 			if (this.playlist != null) {
 				AudioService localService = this.service;
+				if (localService != null && this.playlist.isSamePlaylist(localService.getPlaylist())
+						&& this.playlist.isValidIndex(this.playlist.getCurrentIndex())) {
+					this.getListView().setSelection(this.playlist.getCurrentIndex() - this.listOffset);
+					returnValue = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			returnValue = true;

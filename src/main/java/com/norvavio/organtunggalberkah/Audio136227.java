@@ -1288,9 +1288,17 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 				break;
 
 			case R.id.goto_current_track:
+				// Moves the list to the track the service plays from this playlist; else the toast.
 				if (playlist != null)
 				{
 					AudioService service = audioService;
+					if (service != null && playlist.isSamePlaylist(service.getPlaylist())
+							&& playlist.isValidIndex(playlist.getCurrentIndex()))
+					{
+						getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+						result = true;
+						break;
+					}
 				}
 
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1415,8 +1415,15 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null)
 			{
 				AudioService service = audioService;
+				if (isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
+				{
+					// The list moves to the track the service plays from this playlist.
+					getListView().setSelection(playlist.getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
-			// This toast is shown whether or not a playlist exists.
+			// Otherwise the toast says that no track of this playlist plays.
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;

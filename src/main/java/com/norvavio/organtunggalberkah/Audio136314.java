@@ -1712,7 +1712,12 @@ public class Audio136314 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case R.id.goto_current_track:
-                // This item always reports that there is no current track.
+                // Moves the list to the track the service plays from this playlist; else the toast.
+                if(isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    getListView().setSelection(playlist.getCurrentIndex());
+                    handled = true;
+                    break;
+                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;

@@ -353,11 +353,22 @@ public class ScreenJobsTest {
 
 	@Test
 	public void optionsMenuSharesGoesToTheCurrentTrackShowsAboutAndGoesHome() throws Exception {
+		JSONArray saved = new JSONArray();
+		for (int i = 0; i < 60; i++) {
+			saved.put(item("track02.wav", "ASSET", "Saved track " + i));
+		}
+		savePlaylist(saved, System.currentTimeMillis());
 		launch();
 		assertTrue(optionsMenu().findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
 
 		option(R.id.goto_current_track);
 		assertEquals(driver.app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		shadowOf(list()).performItemClick(48);
+		list().setSelection(0);
+		driver.settle();
+		option(R.id.goto_current_track);
+		assertEquals(48, list().getFirstVisiblePosition());
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		option(R.id.about);
 		Dialog about = ShadowDialog.getLatestDialog();
