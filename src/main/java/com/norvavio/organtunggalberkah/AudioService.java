@@ -71,6 +71,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (state == PlayerState.Playing) {
                 player.pause();
                 setState(PlayerState.Paused);
+            } else if (state == PlayerState.Preparing) {
+                // onPrepared leaves the track paused.
+                setState(PlayerState.Paused);
             }
         } else if (ACTION_STOP.equals(action)) {
             stop();
@@ -187,7 +190,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /** Resumes the track at index when it is the one paused, goes on with it when it is already
-     * playing or preparing, else plays it from the start. */
+     * playing or preparing, else plays it from the start, in SHUFFLE mode first in a new order. */
     private void play(int index) {
         if (playlist == null) {
             return;
@@ -198,7 +201,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         if (state == PlayerState.Stopped || !AudioItem.isSame(item, currentItem)) {
+            if (playlist.getPlaylistMode() == PlaylistMode.SHUFFLE) {
+                playlist.shuffle();
+            }
             playCurrent();
+        } else if (state == PlayerState.Paused && !prepared) {
+            setState(PlayerState.Preparing);
         } else if (state == PlayerState.Paused) {
             player.start();
             setState(PlayerState.Playing);
@@ -224,6 +232,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             if (currentItem.isAsset()) {
                 AssetFileDescriptor file = getAssets().openFd(playlist.getFolder() + "/" + currentItem.getUri());
                 player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                file.close();
             } else {
                 player.setDataSource(currentItem.getUri());
             }
@@ -238,6 +247,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         prepared = true;
+        if (state == PlayerState.Paused) {
+            return;
+        }
         mediaPlayer.start();
         setState(PlayerState.Playing);
     }

@@ -194,13 +194,20 @@ public class Playlist {
         return true;
     }
 
-    /** Draws a new play order; the list itself and the current track stay as they are. */
+    /**
+     * Draws a new play order that starts with the current track, so every other track follows it
+     * once; the list itself and the current track stay as they are.
+     */
     public void shuffle() {
         List<Integer> tracks = new ArrayList<Integer>();
         for (int i = 0; i < items.size(); i++) {
             tracks.add(i);
         }
         Collections.shuffle(tracks);
+        if (isValidIndex(currentIndex)) {
+            tracks.remove(Integer.valueOf(currentIndex));
+            tracks.add(0, currentIndex);
+        }
         order = new int[tracks.size()];
         for (int i = 0; i < order.length; i++) {
             order[i] = tracks.get(i);

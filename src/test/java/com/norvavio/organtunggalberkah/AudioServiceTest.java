@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,9 +38,11 @@ public class AudioServiceTest {
 
     @Before
     public void setUp() {
-        // The device's part: every track lasts one second, except an unreachable URL.
+        // The device's part: every track lasts one second, except an unreachable URL; the live
+        // stream takes half a second to prepare.
         ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource("http://127.0.0.1:9/gone"))
-                ? null : new ShadowMediaPlayer.MediaInfo(1000, 0));
+                ? null : new ShadowMediaPlayer.MediaInfo(1000,
+                        source.equals(DataSource.toDataSource("http://127.0.0.1:9/live")) ? 500 : 0));
         controller = Robolectric.buildService(AudioService.class).create();
         service = controller.get();
         playlist = new PlaylistBuilder("Audio136219/list", "list").addTracks(
@@ -132,6 +135,16 @@ public class AudioServiceTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(PlayerState.Stopped, service.getState());
         assertEquals(2, playlist.getCurrentIndex());
+
+        playlist.setPlaylistMode(PlaylistMode.SHUFFLE);
+        playlist.shuffle();
+        shadowOf(app).clearBroadcastIntents();
+        send(AudioService.getPlayAction(), playlist.order[2]);     // the last of the drawn order
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        List<String> titles = broadcasts("NOW_PLAYING_TEXT_CHANGED", "NOW_PLAYING_TEXT");
+        Collections.sort(titles);
+        assertEquals(Arrays.asList("", "Organ 1", "Organ 2", "Organ 3"), titles);
+        assertEquals(PlayerState.Stopped, service.getState());
     }
 
     @Test
@@ -140,6 +153,10 @@ public class AudioServiceTest {
                 new String[] {"http://127.0.0.1:9/live", "http://127.0.0.1:9/gone"},
                 new String[] {"Live", "Gone"}, null, new String[] {"stream", "remote"}).build();
         service.setPlaylist(playlist);
+        send(AudioService.getPlayAction(), 0);
+        send(AudioService.getPauseAction(), -1);          // while the stream is preparing
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(PlayerState.Paused, service.getState());
         send(AudioService.getPlayAction(), 0);
         assertPlaying(0, "Live");
         assertTrue(service.isStreaming());
