@@ -1795,7 +1795,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 						this.infoTask = metaDataLoadTask;
 						try {
 							String fileName = item.getUri();
-							String subfolder = playlist.getFolder();
+							String subfolder = playlist != null ? playlist.getFolder() : null;
 							// An empty folder leaves the asset name as is. Example: folder "a" and
 							// URI "b.mp3" open "a/b.mp3".
 							if (subfolder != null && !"".equals(subfolder)) {

@@ -1587,7 +1587,7 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String itemPath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset tracks are opened relative to the playlist folder when the
 							// folder is non-empty.
 							String path = folder != null && !"".equals(folder)

@@ -1217,7 +1217,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "music" and file "a.mp3" give "music/a.mp3"; a null
 							// or empty folder uses the file name alone.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

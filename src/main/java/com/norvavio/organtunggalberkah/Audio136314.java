@@ -1930,7 +1930,7 @@ public class Audio136314 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String file = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "music" and file "a.mp3" give "music/a.mp3"; a null
                             // or empty folder leaves just "a.mp3".
                             String path = folder != null && !"".equals(folder) ? folder + "/" + file : file;

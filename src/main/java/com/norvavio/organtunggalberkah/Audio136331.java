@@ -1678,7 +1678,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
 
                         try {
                             String fileName = trackItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "music" and file "a.mp3" give "music/a.mp3"; a null
                             // or empty folder leaves the file name alone.
                             String assetPath = (folder != null && !"".equals(folder)) ? folder + "/" + fileName : fileName;

@@ -662,7 +662,7 @@ public class AudioCacheService extends Service implements AudioCacheRepository {
                         String errorMessage = intent.getStringExtra(Extras.ERROR_MESSAGE);
 
                         if (errorMessage != null && errorMessage.length() > 0) {
-                            broadcastFileError(errorMessage);
+                            broadcastDownloadError(fromUri, errorMessage);
                         } else {
                             broadcastError();
                         }

@@ -104,6 +104,12 @@ public class AudioCacheServiceTest {
         assertFalse(service.isCached(uri));
         assertEquals(DownloadStatus.ERROR, service.getStatus(uri));
         assertFalse(new File(service.getFilePath(uri)).exists());
+        Intent error = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if (AudioCacheService.BROADCAST_ERROR.equals(sent.getAction()))
+                error = sent;
+        assertEquals(uri, error.getStringExtra(AudioCacheService.Extras.FILE));
+        assertTrue(error.getStringExtra(AudioCacheService.Extras.ERROR_MESSAGE).length() > 0);
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -282,7 +283,15 @@ public class ScreenJobsTest {
 
 	@Test
 	public void trackInfoForBundledRemoteAndLiveItemsSurvivesRotation() throws Exception {
-		DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
+		CountDownLatch rotated = new CountDownLatch(1);
+		DataSource.setFileDescriptorTransform((fd, offset) -> {
+			try {
+				rotated.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			return "bundled track";
+		});
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("bundled track"),
 				MediaMetadataRetriever.METADATA_KEY_ARTIST, "Bundled artist");
 		String remote = "http://127.0.0.1:9/remote.mp3";
@@ -294,6 +303,13 @@ public class ScreenJobsTest {
 				.put(item(remote, "REMOTE", "Remote")).put(item(live, "STREAM", "Live")), System.currentTimeMillis());
 		launch();
 
+		// Rotated while the tags are read and the saved list loads again.
+		longPress(0, 6);
+		controller.recreate();
+		rotated.countDown();
+		controller.get().showDialog(3);
+		await(() -> text2(R.id.title_text).equals("Bundled"));
+		ok();
 		longPress(0, 6);
 		await(() -> text2(R.id.artist_text).equals("Bundled artist"));
 		assertEquals("Bundled", text2(R.id.title_text));
