@@ -214,8 +214,8 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds "title (artist, album, genre)" from the non-empty parts only, then appends the URI
 	 * when the item asks for it. Example: title "A", artist "B", no album, genre "C" gives "A (B,
-	 * C)". Without a title it falls back to the URI or "". A null item yields the listening_to
-	 * text around "".
+	 * C)", wrapped in listening_to. Without a title it falls back to the URI; with neither, or
+	 * for a null item, the result is "".
 	 */
 	private String formatTrackTitle(AudioItem item) {
 		String title = "";
@@ -266,7 +266,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 		}
-		return this.getString(R.string.listening_to, title);
+		return title.length() > 0 ? this.getString(R.string.listening_to, title) : "";
 	}
 	/**
 	 * The pending fields are cleared before posting, so a new info request can start at once. The
@@ -1953,7 +1953,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 			this.metadataTask.cancel(true);
 			this.metadataTask = null;
 		}
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindRequested) {
 			unbindService(this.audioConnection);
 			this.serviceBound = false;
 			this.bindRequested = false;

@@ -1875,9 +1875,9 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 			infoTask = null;
 		}
 
-		// Unbinds only after a connection was made. The flags are reset so the next onStart binds
+		// Unbinds a made or a pending connection. The flags are reset so the next onStart binds
 		// again.
-		if (serviceConnected)
+		if (serviceConnected || bindRequested)
 		{
 			unbindService(playerConnection);
 			serviceConnected = false;
@@ -2065,7 +2065,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 			label = "";
 		}
 
-		return getString(R.string.listening_to, label);
+		return label.length() > 0 ? getString(R.string.listening_to, label) : "";
 	}
 
 	/**

@@ -519,7 +519,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Both flags are reset so onStart binds again after the activity returns.
-		if (bound)
+		if (bound || bindRequested)
 		{
 			unbindService(serviceConnection);
 			bound = false;
@@ -2231,8 +2231,8 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 		{
 			description = "";
 		}
-		// The result is always wrapped in listening_to, even when the description is empty.
-		return getString(R.string.listening_to, description);
+		// An empty description gives "", so callers share the app name instead.
+		return description.length() > 0 ? getString(R.string.listening_to, description) : "";
 	}
 
 	private void showProgressIndicator()

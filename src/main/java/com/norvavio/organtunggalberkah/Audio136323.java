@@ -735,8 +735,8 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the listening_to text for an item. Example: title "Song", album "A", year "1999" and
      * no extra info give "Song (A, 1999)"; a remote item then gets a space and its uri. An item
-     * without a title falls back to its uri, and a null item to an empty string, both still
-     * wrapped in listening_to.
+     * without a title falls back to its uri; with neither, or for a null item, the result is an
+     * empty string.
      */
     private String getNowPlayingText(AudioItem i) {
         String title = "";
@@ -789,7 +789,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, title);
+        return title.length() > 0 ? getString(R.string.listening_to, title) : "";
     }
 
     /**
@@ -2188,7 +2188,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        if(serviceBound) {
+        if(serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;

@@ -138,7 +138,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        return getString(R.string.listening_to, listeningToTitle);
+        return listeningToTitle.length() > 0 ? getString(R.string.listening_to, listeningToTitle) : "";
     }
 
     
@@ -1359,7 +1359,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Both flags are reset so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;

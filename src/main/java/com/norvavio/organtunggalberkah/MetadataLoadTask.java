@@ -45,8 +45,8 @@ public final class MetadataLoadTask extends AsyncTask implements com.norvavio.or
      * first descriptor is used. Any failure returns TrackMeta.empty() rather than null.
      */
     private static TrackMeta extractMetadata(AssetFileDescriptor... afds) {
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();                
 		if (afds[0] != null) {
+			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			try {
 				AssetFileDescriptor afd = afds[0];
 				retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
@@ -80,8 +80,8 @@ public final class MetadataLoadTask extends AsyncTask implements com.norvavio.or
 				: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
 		.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
 		.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-		.setGenres(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-		.setOwner(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+		.setGenres(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+		.setOwner(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR))
 		.build();
 	}
 

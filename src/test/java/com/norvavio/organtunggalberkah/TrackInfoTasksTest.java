@@ -104,6 +104,7 @@ public class TrackInfoTasksTest {
 		String url = "http://127.0.0.1:8080/track.mp3";
 		ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Berkah");
 		ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_YEAR, "2012");
+		ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_GENRE, "Dangdut");
 		String unreachable = "http://127.0.0.1:9/track.mp3";
 		// What a device's retriever does when it cannot open the URL.
 		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreachable),
@@ -116,6 +117,7 @@ public class TrackInfoTasksTest {
 
 		TrackMeta tags = (TrackMeta) results.get(0);
 		assertEquals("Berkah||2012", tags.getArtist() + "|" + tags.getAlbum() + "|" + tags.getYear());
+		assertEquals("[Dangdut]", tags.genres.toString());
 		TrackMeta empty = (TrackMeta) results.get(1);
 		assertEquals("||", empty.getArtist() + "|" + empty.getAlbum() + "|" + empty.getYear());
 	}
