@@ -86,13 +86,14 @@ public class Audio136219$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.hideRefreshSpinner();
                 } else if (!"com.norvavio.organtunggalberkah.Audio136219.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
                                 && "com.norvavio.organtunggalberkah.Audio136219.PlaylistManager.broadcast.ERROR".equals(action)) {
-                // STATUS must be a PlaylistStatus name. Only ERROR_EXPANDING acts, by stopping the
-                // spinner.
+                // STATUS must be a PlaylistStatus name. Only ERROR_EXPANDING and
+                // CANCELLED_EXPANDING act, by stopping the spinner.
                 String playlistStatusName = intent.getStringExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.STATUS");
                 if (playlistStatusName != null) {
                 PlaylistStatus playlistStatus = PlaylistStatus
                                 .valueOf(playlistStatusName);
                 switch (playlistStatus) {
+                case CANCELLED_EXPANDING:
                 case ERROR_EXPANDING:
                         this.activity.hideRefreshSpinner();
                         break;

@@ -288,7 +288,9 @@ public class Audio136219_PlaylistManager extends IntentService {
                         }
                     }
                     // Checked before success so a build cut off by cancel is not published.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported: the cancel came before the expansion.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (p != null) {

@@ -124,6 +124,7 @@ public class Audio136222$PlaylistManagerReceiver extends BroadcastReceiver
 						PlaylistStatus.valueOf(errorMessageType);
 				switch (status)
 				{
+					case CANCELLED_EXPANDING:
 					case ERROR_EXPANDING:
 						activity.hideProgressIndicator();
 						break;

@@ -440,7 +440,9 @@ public class Audio136227_PlaylistManager extends IntentService {
                             }                                   // Expander instantiated?
                         }                                       // Got resources?
                     }                                           // Playlist basis for expansion found?
-                    if ((expander != null)
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported: the cancel came before the expansion.
+                    } else if ((expander != null)
                             && expander.isCancelled()) {        // Want to cancel?
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);          // Sets status
                         broadcastError(null, origPlaylistId);

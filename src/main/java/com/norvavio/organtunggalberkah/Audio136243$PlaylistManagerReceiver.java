@@ -103,6 +103,7 @@ import android.content.Intent;
                     PlaylistStatus status = PlaylistStatus.valueOf(statusString);
                     switch (status)
                     {
+                        case CANCELLED_EXPANDING:
                         case ERROR_EXPANDING:
                             activity.hideProgressIndicator();
                             break;

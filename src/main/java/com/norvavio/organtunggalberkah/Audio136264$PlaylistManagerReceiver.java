@@ -99,9 +99,10 @@ public class Audio136264$PlaylistManagerReceiver extends BroadcastReceiver {
             String status = intent.getStringExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.STATUS");
 
             if (status != null) {
-                // valueOf throws on an unknown status name; only ERROR_EXPANDING stops the
-                // spinner.
+                // valueOf throws on an unknown status name; only ERROR_EXPANDING and
+                // CANCELLED_EXPANDING stop the spinner.
                 switch (PlaylistStatus.valueOf(status)) {
+                case CANCELLED_EXPANDING:
                 case ERROR_EXPANDING:
                     activity.hideRefreshProgress();
                     break;

@@ -81,10 +81,12 @@ public class Audio136323$PlaylistManagerReceiver extends BroadcastReceiver {
             String s = intent.getStringExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.STATUS");
 
             if(s != null) {
-                // valueOf throws on an unknown status; only ERROR_EXPANDING has an effect.
+                // valueOf throws on an unknown status; only ERROR_EXPANDING and CANCELLED_EXPANDING
+                // act.
                 PlaylistStatus playlistStatus = PlaylistStatus.valueOf(s);
 
                 switch(playlistStatus) {
+                case CANCELLED_EXPANDING:
                 case ERROR_EXPANDING:
                     activity.hideRefreshProgress();
                     break;

@@ -430,7 +430,9 @@ public class Audio136323_PlaylistManager extends IntentService
                         }
                     }
                     // Was expanding cancelled?
-                    if (this.expander != null && (this.expander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported: the cancel came before the expansion.
+                    } else if (this.expander != null && (this.expander.isCancelled())) {
                         // Checked after build(), because a cancel may arrive from the main thread
                         // while the track data is being applied.
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -84,9 +84,10 @@ public class PlaylistManagerTest {
             handle(manager, intent(n, "LOAD").putExtra(EXTRA + "FILENAME", "Audio" + n + "_playlist.json"));
             assertEquals("ERROR", action(n, -1));
             assertEquals("CANCELLED_LOADING", sent(-1).getStringExtra(EXTRA + "STATUS"));
-            // The managers follow the cancel notice with ERROR_EXPANDING, which stops the spinner.
             handle(manager, expand(n, ""));
-            assertEquals("CANCELLED_EXPANDING", sent(-2).getStringExtra(EXTRA + "STATUS"));
+            assertEquals("CANCELLED_LOADING", sent(-2).getStringExtra(EXTRA + "STATUS"));
+            assertEquals("CANCELLED_EXPANDING", sent(-1).getStringExtra(EXTRA + "STATUS"));
+            assertEquals("CANCELLED_EXPANDING", status(n));
             assertEquals(0, current(n).size());
         }
     }
