@@ -13,6 +13,6 @@ public class Audio136219$AudioCacheServiceReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Audio136219 activity = this.activity;
-		Audio136219.hasPlayerClient();
+		Audio136219.logCacheEnabled();
 	}
 }

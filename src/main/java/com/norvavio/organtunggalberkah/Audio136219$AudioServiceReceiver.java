@@ -51,7 +51,7 @@ public class Audio136219$AudioServiceReceiver extends BroadcastReceiver {
                                         }
                                         break;
                                 case Playing: {
-                                        Audio136219.shouldRefreshPlayback();
+                                        Audio136219.logPlaybackEnabled();
                                         this.activity.refreshPlaybackUi();
                                         Audio136219.showPlayButtons(this.activity, true);
                                         Audio136219.stopTimeBlinking(this.activity);
@@ -80,10 +80,10 @@ public class Audio136219$AudioServiceReceiver extends BroadcastReceiver {
                                         this.activity.seekBar.setProgress(seekPosition);
                                         this.activity.setCurrentTime(Audio136219.formatTime(seekPosition));
                                 } else {
-                                        Audio136219.hasUnderbar();
+                                        Audio136219.logPositionEnabled();
                                 }
                         } else if ("com.norvavio.organtunggalberkah.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                                        Audio136219.shouldShowNowPlayingText();
+                                        Audio136219.logNowPlayingEnabled();
                                         String newText = intent.getStringExtra("com.norvavio.organtunggalberkah.extra.NOW_PLAYING_TEXT");
                                         // Empty text becomes the no_track placeholder. While
                                         // stopped, other text is blanked, matching the Stopped

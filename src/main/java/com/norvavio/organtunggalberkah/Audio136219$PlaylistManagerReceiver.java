@@ -45,15 +45,15 @@ public class Audio136219$PlaylistManagerReceiver extends BroadcastReceiver {
                         this.activity.service.setPlaylist(this.activity.playlist);
                         this.activity.service.applyPlaylist();
                 }
-                Audio136219.shouldRefreshPlayback();
+                Audio136219.logPlaybackEnabled();
                 this.activity.refreshPlaybackUi();
-                Audio136219.hasUnderbar();
+                Audio136219.logPositionEnabled();
                 if (this.activity.service != null
                                 && this.activity.isServiceOnThisPlaylist()
                                 && this.activity.service.getState() == PlayerState.Paused) {
                         Audio136219.startTimeBlinking(this.activity);
                 }
-                Audio136219.hasPlayerClient();
+                Audio136219.logCacheEnabled();
                 }
                 } else if ("com.norvavio.organtunggalberkah.Audio136219.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // If there is no usable saved file, the playlist is rebuilt from resources.
@@ -80,7 +80,7 @@ public class Audio136219$PlaylistManagerReceiver extends BroadcastReceiver {
                         this.activity.service.setPlaylist(this.activity.playlist);
                         this.activity.service.applyPlaylist();
                 }
-                Audio136219.hasPlayerClient();
+                Audio136219.logCacheEnabled();
                 }
                 // The spinner is hidden even when the manager returned no playlist.
                 this.activity.hideRefreshSpinner();

@@ -799,7 +799,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		activity.trackInfoYear = "";
 		activity.trackInfoDescription = item.getDescription();
 	}
-	static boolean shouldRefreshPlayback() {
+	static boolean logPlaybackEnabled() {
 		return true;
 	}
 	/**
@@ -854,20 +854,20 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 	static void showPlayButtons(Audio136219 activity, boolean isPlaying) {
 		activity.updatePlayButtons(isPlaying);
 	}
-	static boolean hasUnderbar() {
+	static boolean logPositionEnabled() {
 		return false;
 	}
 	static boolean checkNewHtml(Audio136219 activity, String html) {
 		return activity.isNewHtml(html);
 	}
-	static boolean shouldShowNowPlayingText() {
+	static boolean logNowPlayingEnabled() {
 		return true;
 	}
 	static int resetTrackInfoScroll(Audio136219 activity) {
 		activity.trackInfoScrollY = 0;
 		return 0;
 	}
-	static boolean hasPlayerClient() {
+	static boolean logCacheEnabled() {
 		return false;
 	}
 	static AudioItem clearPendingInfoItem(Audio136219 activity) {

@@ -1969,18 +1969,12 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-    /**
-     * A flag the helpers read; the playback UI itself follows the service's broadcasts.
-     */
-    static boolean refreshPlaybackUi () {
+    static boolean logPositionEnabled () {
         return false;
     }
 
 
-    /**
-     * The auto-resume flag handed to the service when it takes this playlist.
-     */
-    static boolean getListPosition () {
+    static boolean logCacheEnabled () {
         return false;
     }
 

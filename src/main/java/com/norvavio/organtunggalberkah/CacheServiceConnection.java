@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection {
             // available.
             activity.cacheAvailable = true;
             activity.cacheService.requestLoad("Audio136219_cache.dat");
-            Audio136219.hasPlayerClient();
+            Audio136219.logCacheEnabled();
         }
 
         @Override
@@ -27,6 +27,6 @@ final class CacheServiceConnection implements ServiceConnection {
             activity.cacheAvailable = false;
             // The flag drops first, then the activity clears its deferred task.
             Audio136219.clearDeferredTask(activity);
-            Audio136219.hasPlayerClient();
+            Audio136219.logCacheEnabled();
         }
     }

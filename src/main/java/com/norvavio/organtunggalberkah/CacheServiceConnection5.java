@@ -27,7 +27,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         // The field is set first so the activity can reach the service while the cache file loads;
         // the file name is fixed.
         activity.cacheService.requestLoad("Audio136331_cache.dat");
-        Audio136331.getListPosition();
+        Audio136331.logCacheEnabled();
     }
 
     @Override
@@ -36,7 +36,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
         // Only the bound flag is cleared; the cacheService field keeps its reference.
         activity.cacheServiceBound = false;
         Audio136331.handleCacheDisconnect(activity);
-        Audio136331.getListPosition();
+        Audio136331.logCacheEnabled();
     }
 
     private final Audio136331 activity;

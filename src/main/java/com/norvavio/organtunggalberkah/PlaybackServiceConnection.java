@@ -18,7 +18,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             activity.serviceBound = true;
             activity.refreshPlaybackUi();
 
-            Audio136219.hasUnderbar();
+            Audio136219.logPositionEnabled();
 
             // The time blinks if the service is Paused when the bind completes.
             if (activity.service.getState() == PlayerState.Paused) {
@@ -35,9 +35,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     if (activity.playlist.isSamePlaylist(playlist)) {
                         activity.playlist = playlist;
                         activity.service.applyPlaylist();
-                        activity.service.setAutoResume(Audio136219.hasPlayerClient());
+                        activity.service.setAutoResume(Audio136219.logCacheEnabled());
 
-                        Audio136219.hasPlayerClient();
+                        Audio136219.logCacheEnabled();
                         PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(playlist);
@@ -47,10 +47,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     // Hand our playlist to the service
                     activity.service.setPlaylist(activity.playlist);
                     activity.service.applyPlaylist();
-                    activity.service.setAutoResume(Audio136219.hasPlayerClient());
+                    activity.service.setAutoResume(Audio136219.logCacheEnabled());
                 }
 
-                Audio136219.hasPlayerClient();
+                Audio136219.logCacheEnabled();
 
                 // Track 0 is played and the flag cleared only when needsListRefresh is set.
                 if (activity.needsListRefresh) {

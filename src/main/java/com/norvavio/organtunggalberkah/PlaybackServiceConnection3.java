@@ -11,9 +11,9 @@ import android.os.IBinder;
 // - on disconnect clears the serviceBound flag
 final class PlaybackServiceConnection3 implements ServiceConnection {
 
-    PlaybackServiceConnection3(Audio136331 audio1)
+    PlaybackServiceConnection3(Audio136331 activity)
     {
-        activity = audio1;
+        this.activity = activity;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         activity.audioService = (AudioService)servicebinder.getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio136331.refreshPlaybackUi();
+        Audio136331.logPositionEnabled();
         if(activity.audioService.getState() == PlayerState.Paused)
         {
             Audio136331.showPausedState(activity);
@@ -38,24 +38,20 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
             if(serviceplaylist == null || serviceplaylist.size() == 0){
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
-                AudioService audioservice2 = activity.audioService;
-                boolean position2 = Audio136331.getListPosition();
-                audioservice2.setAutoResume(position2);
+                activity.audioService.setAutoResume(Audio136331.logCacheEnabled());
             } else if(activity.playlist.isSamePlaylist(serviceplaylist))
             {
                 activity.playlist = serviceplaylist;
                 activity.audioService.applyPlaylist();
-                AudioService audioservice1 = activity.audioService;
-                boolean position = Audio136331.getListPosition();
-                audioservice1.setAutoResume(position);
-                Audio136331.getListPosition();
+                activity.audioService.setAutoResume(Audio136331.logCacheEnabled());
+                Audio136331.logCacheEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if(adapter != null)
                 {
                     adapter.setPlaylist(serviceplaylist);
                 }
             }
-            Audio136331.getListPosition();
+            Audio136331.logCacheEnabled();
             // The pending scroll runs after the sync so it targets the synced playlist.
             if(activity.pendingScrollToCurrent)
             {

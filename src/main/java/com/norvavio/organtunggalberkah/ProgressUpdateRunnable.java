@@ -43,7 +43,7 @@ final class ProgressUpdateRunnable implements Runnable {
             } else
             {
                 // Without a seek bar, the whole playback UI is refreshed instead.
-                Audio136331.refreshPlaybackUi();
+                Audio136331.logPositionEnabled();
             }
         }
     }

@@ -30,8 +30,8 @@ final class ProgressUpdater implements Runnable {
                         activity.seekBar.postDelayed(activity.seekUpdater, 1000);
                     }
                 } else {
-                    // With no seek bar, hasUnderbar is called and nothing is rescheduled.
-                    Audio136219.hasUnderbar();
+                    // With no seek bar, logPositionEnabled is called and nothing is rescheduled.
+                    Audio136219.logPositionEnabled();
                 }
             }
         }
