@@ -139,8 +139,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 			if (preferences != null) {
 				int savedListIndex = preferences.getInt("listIndex", 0);
 				int savedListTop = preferences.getInt("listTop", 0);
-				ListView aLV = getListView();
-				aLV.setSelectionFromTop(savedListIndex, savedListTop);
+				getListView().setSelectionFromTop(savedListIndex, savedListTop);
 			}
 			// The flag is cleared after one check, so auto-starting track 0 happens at most once
 			// per request. It starts only if the service asks for auto play, or is idle and not on
@@ -824,7 +823,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 			Playlist servicePlaylist = activity.service.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.sync();
-				if (!servicePlaylist.isSameInstance((Object) activity.playlist)) {
+				if (!servicePlaylist.isSameInstance(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -1193,10 +1192,10 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 				if (this.shareAllowed) {
 					Intent intent = null;
 					if (this.playlist != null) {
-						AudioItem item2 = this.playlist.getItem(id);
-						if (item2 != null) {
+						AudioItem audioItem = this.playlist.getItem(id);
+						if (audioItem != null) {
 							String message = "";
-							message = formatTrackTitle(item2);
+							message = formatTrackTitle(audioItem);
 							if (message.length() == 0) {
 								String appTitle = ThemeUtils.getAppName(this, this.themeId);
 								message = this.getString(R.string.listening_to,
@@ -1226,10 +1225,10 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 			// from pendingInfoItem.
 			case 6: {
 				if (this.playlist != null) {
-					AudioItem item2 = this.playlist.getItem(id);
-					if (item2 != null) {
-						item2.getType().isLiveStream();
-						this.pendingInfoItem = item2;
+					AudioItem audioItem = this.playlist.getItem(id);
+					if (audioItem != null) {
+						audioItem.getType().isLiveStream();
+						this.pendingInfoItem = audioItem;
 						showDialog(3);
 					}
 				}
@@ -1240,16 +1239,16 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 			// an intent.
 			case 11: {
 				if (this.playlist != null) {
-					AudioItem item2 = this.playlist.getItem(id);
-					if (item2 != null && item2.isCacheable()
-							&& !item2.getType().isLiveStream()) {
+					AudioItem audioItem = this.playlist.getItem(id);
+					if (audioItem != null && audioItem.isCacheable()
+							&& !audioItem.getType().isLiveStream()) {
 						if (this.cacheService != null) {
-							this.cacheService.download(item2.getUri(), false, true);
+							this.cacheService.download(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.norvavio.organtunggalberkah.AudioCache.action.DOWNLOAD",
 									null, this.getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.norvavio.organtunggalberkah.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.norvavio.organtunggalberkah.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.norvavio.organtunggalberkah.extra.AUTOPLAY", true);
 							this.startService(intent);
 						}
@@ -1259,16 +1258,16 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 			}
 			case 12: {
 				if (this.playlist != null) {
-					AudioItem item2 = this.playlist.getItem(id);
-					if (item2 != null && item2.isCacheable()
-							&& !item2.getType().isLiveStream()) {
+					AudioItem audioItem = this.playlist.getItem(id);
+					if (audioItem != null && audioItem.isCacheable()
+							&& !audioItem.getType().isLiveStream()) {
 						if (this.cacheService != null) {
-							this.cacheService.download(item2.getUri(), false, false);
+							this.cacheService.download(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.norvavio.organtunggalberkah.AudioCache.action.DOWNLOAD",
 									null, this.getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.norvavio.organtunggalberkah.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.norvavio.organtunggalberkah.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.norvavio.organtunggalberkah.extra.AUTOPLAY", false);
 							this.startService(intent);
 						}
@@ -1278,9 +1277,9 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 			}
 			case 13: {
 				if (this.playlist != null && this.cacheService != null) {
-					AudioItem item2 = this.playlist.getItem(id);
-					if (item2 != null) {
-						this.cacheService.cancelDownload(item2.getUri());
+					AudioItem audioItem = this.playlist.getItem(id);
+					if (audioItem != null) {
+						this.cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1352,15 +1351,15 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 			}
 			case 19: {
 				if (this.playlist != null) {
-					AudioItem item2 = this.playlist.getItem(id);
-					if (item2 != null) {
+					AudioItem audioItem = this.playlist.getItem(id);
+					if (audioItem != null) {
 						if (this.cacheService != null) {
-							this.cacheService.deleteItem(item2.getUri());
+							this.cacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.norvavio.organtunggalberkah.AudioCache.action.DELETE",
 									null, this.getApplicationContext(),
 									AudioCacheService.class);
-							intent.putExtra("com.norvavio.organtunggalberkah.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.norvavio.organtunggalberkah.extra.FROM_URI", audioItem.getUri());
 							this.startService(intent);
 						}
 					}
@@ -1389,8 +1388,8 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		final ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated layout keeps its own id.
-			stub.setInflatedId(-1);
+			// NO_ID keeps the inflated layout's own id.
+			stub.setInflatedId(View.NO_ID);
 			View layout = stub.inflate();
 			if (layout == null) {
 				stub.setVisibility(View.GONE);
