@@ -451,8 +451,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (playlist != null)
 			{
-				final AdvanceReason reason = AdvanceReason.MANUAL;
-				playlist.next(reason);
+				playlist.next(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if (adapter != null)
 				{
@@ -800,8 +799,8 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 			if (stub != null)
 			{
 				stub.setLayoutResource(R.layout.music_controls);
-				// With -1 the inflated controls keep the id from their own layout.
-				stub.setInflatedId(-1);
+				// With NO_ID the inflated controls keep the id from their own layout.
+				stub.setInflatedId(View.NO_ID);
 				final View controlsView = stub.inflate();
 
 				if (controlsView == null)
@@ -884,7 +883,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 		// -1 means the theme has not been resolved yet.
 		if (themeIndex == -1)
 		{
-			themeIndex = ThemeUtils.getThemeId((Context) this);
+			themeIndex = ThemeUtils.getThemeId(this);
 		}
 
 		// Set theme-specific UI options.
@@ -911,7 +910,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 		View view = findViewById(R.id.background_frosting);
 		if (view != null)
 		{
-			view.setBackgroundColor(2134061875);
+			view.setBackgroundColor(0x7F333333);
 		}
 
 		boolean trackInfoPending;
@@ -1976,8 +1975,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 	{
 		boolean result = true;
 
-		final String phoneService = Context.TELEPHONY_SERVICE;
-		TelephonyManager telMgr = (TelephonyManager) getSystemService(phoneService);
+		TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (telMgr != null)
 		{
 			int type = telMgr.getPhoneType();
@@ -2497,7 +2495,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 	 * Needs mounted external storage and a valid index. Live streams are refused, and the ringtone
 	 * type is refused without telephony. The actual work is left to SetRingtoneService.
 	 */
-	private void setAsRingtone(final int trackPosition, final int RingtoneType)
+	private void setAsRingtone(final int trackPosition, final int ringtoneType)
 	{
 		if ("mounted".equals(Environment.getExternalStorageState()))
 		{
@@ -2522,11 +2520,11 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 								Audio136227.this,
 								getString(
 										R.string.unable_to_set_live_stream,
-										getRingtoneTypeName(RingtoneType)),
+										getRingtoneTypeName(ringtoneType)),
 										Toast.LENGTH_LONG).show();
 					}
 					else if (hasTelephony() == false &&
-							RingtoneType == RingtoneManager.TYPE_RINGTONE)
+							ringtoneType == RingtoneManager.TYPE_RINGTONE)
 					{
 						Toast.makeText(
 								Audio136227.this,
@@ -2541,7 +2539,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 						intent.putExtra("com.norvavio.organtunggalberkah.SetRingtoneService.AUDIO_FOLDER",
 								playlist.getFolder());
 						intent.putExtra("com.norvavio.organtunggalberkah.SetRingtoneService.RINGTONE_TYPE",
-								RingtoneType);
+								ringtoneType);
 						startService(intent);
 					}
 				}
@@ -2564,7 +2562,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 		{
 			Toast.makeText(
 					Audio136227.this,
-					getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(RingtoneType)),
+					getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)),
 					Toast.LENGTH_LONG).show();
 		}
 	}
@@ -2626,11 +2624,9 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 
 				// The listener is set again on every update, whether or not the service is
 				// prepared.
-				SeekBar.OnSeekBarChangeListener listener = new SeekBarListener(this);
-				seekBar.setOnSeekBarChangeListener(listener);
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 
-				boolean playing = audioService.isPlaying();
-				updatePlayButtons(playing);
+				updatePlayButtons(audioService.isPlaying());
 			}
 			else
 			{
@@ -2874,8 +2870,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 			Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG)
 			.show();
 
-			ListView listView = getListView();
-			refreshList(listView);
+			refreshList(getListView());
 		}
 	}
 
