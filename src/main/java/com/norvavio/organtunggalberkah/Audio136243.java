@@ -559,8 +559,6 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 
 		super.onDestroy();
 
-		AudioService service = audioService;
-
 		// Cancels any running track info task and drops the pending item so nothing reports into a
 		// destroyed activity.
 		if (loadTask != null)
@@ -585,7 +583,6 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService;
 	}
 
 	@Override
@@ -741,7 +738,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Playback starts only when the adapter has an item at this index and the service is
 		// connected.
-		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null)
+		if (getListAdapter().getItem(index) != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
 			audioService.applyPlaylist();
@@ -1414,7 +1411,6 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null)
 			{
-				AudioService service = audioService;
 				if (isPlayingThisPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex()))
 				{
 					// The list moves to the track the service plays from this playlist.

@@ -202,9 +202,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean isPhoneIdle() {
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        boolean ringtoneEnabled =  (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-
-        return ringtoneEnabled;
+        return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     
@@ -637,8 +635,8 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
         viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id it has in music_controls.
-            viewStub.setInflatedId(-1);
+            // The inflated root keeps the id it has in music_controls.
+            viewStub.setInflatedId(View.NO_ID);
 
             View inflated = viewStub.inflate();
 
@@ -1228,9 +1226,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
     void refreshListAdapter (ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                int resId = R.layout.audio_list_row_audio136264;
-
-                setListAdapter(new PlaylistAdapter(this, playlist, resId));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio136264));
             }
             else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
@@ -1412,10 +1408,10 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
         AudioItem selectedItem = null;
         // The playlist index is position plus listOffset, but each menu item stores the bare
         // adapter position; onContextItemSelected adds listOffset again.
-        int menuItem = adapterInfo.position + listOffset;
+        int trackIndex = adapterInfo.position + listOffset;
 
-        if (playlist != null && playlist.isValidIndex(menuItem)) {
-            selectedItem = playlist.getItem(menuItem);
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
+            selectedItem = playlist.getItem(trackIndex);
 
             if (selectedItem != null) {
                 contextMenu.setHeaderTitle(selectedItem.getTitle());
@@ -1441,12 +1437,12 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
     
 
     @Override
-    protected Dialog onCreateDialog (int dialog) {
+    protected Dialog onCreateDialog (int dialogId) {
         Dialog resultingDialog;
         
         // Dialog ids: 0 is about, 2 is track info, 3 is the progress shown while track info is
         // fetched.
-        switch (dialog) {
+        switch (dialogId) {
         case 0:
             resultingDialog = 
                     AboutDialogHelper.createAboutDialog(this);
@@ -1475,7 +1471,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
             break;
 
         default:
-            resultingDialog = super.onCreateDialog(dialog);                
+            resultingDialog = super.onCreateDialog(dialogId);                
             break;
         }
         
@@ -1948,7 +1944,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
             playlist.setCurrentIndex(position);
         }
 
-        if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
+        if (getListAdapter().getItem(position) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.applyPlaylist();
             audioService.setAutoResume(false);
