@@ -11,8 +11,8 @@ import android.content.Intent;
 public class Audio136314$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio136314 activity;
 
-    public Audio136314$SetRingtoneReceiver(Audio136314 audio136314) {
-        activity = audio136314;
+    public Audio136314$SetRingtoneReceiver(Audio136314 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.widget.BaseAdapter;
 public class Audio136323$AudioServiceReceiver extends BroadcastReceiver {
     final Audio136323 activity;
 
-    public Audio136323$AudioServiceReceiver(Audio136323 audio136323) {
-        activity = audio136323;
+    public Audio136323$AudioServiceReceiver(Audio136323 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -26,12 +26,12 @@ public class Audio136323$AudioServiceReceiver extends BroadcastReceiver {
             return;
 
         if("com.norvavio.organtunggalberkah.broadcast.STATE_CHANGED".equals(action)) {
-            String s = intent.getStringExtra("com.norvavio.organtunggalberkah.extra.STATE");
+            String state = intent.getStringExtra("com.norvavio.organtunggalberkah.extra.STATE");
             intent.getIntExtra("com.norvavio.organtunggalberkah.extra.PLAYER_TYPE", 0);
 
             // valueOf throws on a null or unknown string, so the STATE extra must be a PlayerState
             // name.
-            PlayerState playerState = PlayerState.valueOf(s);
+            PlayerState playerState = PlayerState.valueOf(state);
 
             switch(playerState) {
             case Preparing:
@@ -74,10 +74,10 @@ public class Audio136323$AudioServiceReceiver extends BroadcastReceiver {
             }
 
             // The list is redrawn after every state change, including states not handled above.
-            BaseAdapter a = (BaseAdapter)activity.getListAdapter();
+            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
 
-            if(a != null)
-                a.notifyDataSetChanged();
+            if(adapter != null)
+                adapter.notifyDataSetChanged();
         } else if("com.norvavio.organtunggalberkah.broadcast.POSITION_CHANGED".equals(action)) {
             if(activity.seekBar != null) {
                 int seekPosition = intent.getIntExtra("com.norvavio.organtunggalberkah.extra.SEEK_POSITION", 0);

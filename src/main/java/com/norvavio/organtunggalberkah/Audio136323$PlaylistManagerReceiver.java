@@ -11,8 +11,8 @@ import android.content.Intent;
 public class Audio136323$PlaylistManagerReceiver extends BroadcastReceiver {
     final Audio136323 activity;
 
-    public Audio136323$PlaylistManagerReceiver(Audio136323 audio136323) {
-        activity = audio136323;
+    public Audio136323$PlaylistManagerReceiver(Audio136323 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,10 +27,10 @@ public class Audio136323$PlaylistManagerReceiver extends BroadcastReceiver {
             // override the user's choice.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist playlist2 = Audio136323_PlaylistManager.getCurrentPlaylist();
+            Playlist loadedPlaylist = Audio136323_PlaylistManager.getCurrentPlaylist();
 
-            if(playlist2 != null) {
-                activity.playlist = playlist2;
+            if(loadedPlaylist != null) {
+                activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
                 activity.applyPlaylist(activity.playlist);
@@ -58,10 +58,10 @@ public class Audio136323$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean playing = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
-            Playlist playlist2 = Audio136323_PlaylistManager.getCurrentPlaylist();
+            Playlist expandedPlaylist = Audio136323_PlaylistManager.getCurrentPlaylist();
 
-            if(playlist2 != null) {
-                activity.playlist = playlist2;
+            if(expandedPlaylist != null) {
+                activity.playlist = expandedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlaylistMode(playlistMode);
                 activity.applyPlaylist(activity.playlist);
@@ -78,12 +78,12 @@ public class Audio136323$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.hideRefreshProgress();
         } else if("com.norvavio.organtunggalberkah.Audio136323.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
         } else if("com.norvavio.organtunggalberkah.Audio136323.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String s = intent.getStringExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.STATUS");
+            String status = intent.getStringExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.STATUS");
 
-            if(s != null) {
+            if(status != null) {
                 // valueOf throws on an unknown status; only ERROR_EXPANDING and CANCELLED_EXPANDING
                 // act.
-                PlaylistStatus playlistStatus = PlaylistStatus.valueOf(s);
+                PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
 
                 switch(playlistStatus) {
                 case CANCELLED_EXPANDING:

@@ -11,8 +11,8 @@ import android.content.Intent;
 public class Audio136323$SetRingtoneReceiver extends BroadcastReceiver {
     final Audio136323 activity;
 
-    public Audio136323$SetRingtoneReceiver(Audio136323 audio136323) {
-        activity = audio136323;
+    public Audio136323$SetRingtoneReceiver(Audio136323 activity) {
+        this.activity = activity;
     }
 
     @Override

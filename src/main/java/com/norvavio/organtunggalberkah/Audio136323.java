@@ -558,8 +558,8 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      * current item, else from the new playlist by item and then by uri. A service without a
      * playlist just receives the new one.
      */
-    void applyPlaylist(Playlist playlist2) {
-        if(audioService != null && playlist2 != null) {
+    void applyPlaylist(Playlist newPlaylist) {
+        if(audioService != null && newPlaylist != null) {
             Playlist p = audioService.getPlaylist();
 
             if(p != null) {
@@ -567,9 +567,9 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
                 // The playlist manager receiver assigns the new playlist to the activity field
                 // before calling, so in that path this compares the service's playlist with
-                // playlist2.
-                if(!p.isSameInstance((Object)playlist)) {
-                    if(!p.isSamePlaylist(playlist2))
+                // newPlaylist.
+                if(!p.isSameInstance(playlist)) {
+                    if(!p.isSamePlaylist(newPlaylist))
                         return; // let the service keep the playlist it's already playing
 
                     int offset = p.getCurrentIndex();
@@ -578,24 +578,24 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = audioService.getCurrentItem();
 
                         if(audioItem != null) {
-                            offset = playlist2.indexOf(audioItem);
+                            offset = newPlaylist.indexOf(audioItem);
 
                             if(offset == -1)
-                                offset = playlist2.indexOfUri(audioItem.getUri());
+                                offset = newPlaylist.indexOfUri(audioItem.getUri());
                         } else
                             offset = -1;
                     }
 
                     // An index of -1 or one out of range leaves the new playlist's cursor as it
                     // was.
-                    if(playlist2.isValidIndex(offset))
-                        playlist2.setCurrentIndex(offset);
+                    if(newPlaylist.isValidIndex(offset))
+                        newPlaylist.setCurrentIndex(offset);
                 }
 
-                playlist2.setPlayerState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
 
-            audioService.setPlaylist(playlist2);
+            audioService.setPlaylist(newPlaylist);
             audioService.applyPlaylist();
         }
     }
@@ -991,9 +991,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                     seekBar.setMax(audioService.getDuration());
 
                     if(trackTitleView == null) {
-                        String title = audioService.getNowPlayingText();
-
-                        setTrackTitle(title);
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
                     int audioProgress = audioService.getPosition();

@@ -199,9 +199,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
      */
     private boolean isPhoneIdle() {
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-        boolean ringtoneEnabled =  (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-
-        return ringtoneEnabled;
+        return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
 
     
@@ -634,8 +632,8 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
         viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated root keeps the id it has in music_controls.
-            viewStub.setInflatedId(-1);
+            // The inflated root keeps the id it has in music_controls.
+            viewStub.setInflatedId(View.NO_ID);
 
             View inflated = viewStub.inflate();
 
@@ -1056,8 +1054,6 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
      * or ERROR.
      */
     final void expandPlaylist () {
-        int resId;
-
         Intent expandIntent = new Intent("com.norvavio.organtunggalberkah.Audio136331.PlaylistManager.action.EXPAND", 
                 null, getApplicationContext(), Audio136331_PlaylistManager.class);
 
@@ -1074,14 +1070,10 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
 
             Audio136331_PlaylistManager.setPlaylist(newPlaylist);
 
-            resId = R.array.Audio136331_track_files;
-            expandIntent.putExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.FILES_RES_ID", resId);
-            resId = R.array.Audio136331_track_titles;
-            expandIntent.putExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.TITLES_RES_ID", resId);
-            resId = R.array.Audio136331_track_descriptions;
-            expandIntent.putExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.DESCRIPTIONS_RES_ID", resId);
-            resId = R.array.Audio136331_track_types;
-            expandIntent.putExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.TRACK_TYPES_RES_ID", resId);
+            expandIntent.putExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.FILES_RES_ID", R.array.Audio136331_track_files);
+            expandIntent.putExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio136331_track_titles);
+            expandIntent.putExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio136331_track_descriptions);
+            expandIntent.putExtra("com.norvavio.organtunggalberkah.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio136331_track_types);
 
             // Launch service to expand the playlist (asynchronously).
 
@@ -1225,9 +1217,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
     void refreshListAdapter (ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                int resId = R.layout.audio_list_row_audio136331;
-
-                setListAdapter(new PlaylistAdapter(this, playlist, resId));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio136331));
             }
             else {
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
@@ -1409,10 +1399,10 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
         AudioItem selectedItem = null;
         // The playlist index is position plus listOffset, but each menu item stores the bare
         // adapter position; onContextItemSelected adds listOffset again.
-        int menuItem = adapterInfo.position + listOffset;
+        int trackIndex = adapterInfo.position + listOffset;
 
-        if (playlist != null && playlist.isValidIndex(menuItem)) {
-            selectedItem = playlist.getItem(menuItem);
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
+            selectedItem = playlist.getItem(trackIndex);
 
             if (selectedItem != null) {
                 contextMenu.setHeaderTitle(selectedItem.getTitle());
@@ -1438,12 +1428,12 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
     
 
     @Override
-    protected Dialog onCreateDialog (int dialog) {
+    protected Dialog onCreateDialog (int dialogId) {
         Dialog resultingDialog;
         
         // Dialog ids: 0 is about, 2 is track info, 3 is the progress shown while track info is
         // fetched.
-        switch (dialog) {
+        switch (dialogId) {
         case 0:
             resultingDialog = 
                     AboutDialogHelper.createAboutDialog(this);
@@ -1472,7 +1462,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
             break;
 
         default:
-            resultingDialog = super.onCreateDialog(dialog);                
+            resultingDialog = super.onCreateDialog(dialogId);                
             break;
         }
         
@@ -1659,8 +1649,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
                     // otherwise the dialog is filled with empty metadata.
                     if (isNewTrack(trackItem.getUri())) {
                         pendingItem = trackItem;
-                        PlaylistCallback shoutcastListener = new PlaylistCallback(this, trackItem);
-                        MetadataFetchTask shoutcastTask = new MetadataFetchTask(shoutcastListener);
+                        MetadataFetchTask shoutcastTask = new MetadataFetchTask(new PlaylistCallback(this, trackItem));
                         trackInfoTask = shoutcastTask;
                         shoutcastTask.execute(new String[] {trackItem.getUri()});
                     }
@@ -1936,7 +1925,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
             playlist.setCurrentIndex(position);
         }
 
-        if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
+        if (getListAdapter().getItem(position) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.applyPlaylist();
             audioService.setAutoResume(false);
