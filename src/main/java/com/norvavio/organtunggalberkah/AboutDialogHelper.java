@@ -63,7 +63,7 @@ final class AboutDialogHelper {
         if (notice != null) {
             notice.setVisibility(View.GONE);
         }
-        return new AlertDialog.Builder(ctw).setTitle(title).setView(layout).setPositiveButton(17039370, null).setIcon(R.drawable.ic_launcher_icon).create();
+        return new AlertDialog.Builder(ctw).setTitle(title).setView(layout).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
 
     /**
@@ -72,7 +72,7 @@ final class AboutDialogHelper {
      */
     private static String getAppVersion(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }

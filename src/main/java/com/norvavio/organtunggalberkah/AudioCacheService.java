@@ -129,8 +129,7 @@ public class AudioCacheService extends Service implements AudioCacheRepository {
 
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder binder = new ServiceBinder<>(this);
-        return binder;
+        return new ServiceBinder<>(this);
     }
 
     /**
@@ -234,7 +233,7 @@ public class AudioCacheService extends Service implements AudioCacheRepository {
 
         // Detaches the listener so the cache instance no longer reports to this service.
         if (this.cache != null)
-            this.cache.setListener((CacheEventListener) null);
+            this.cache.setListener(null);
 
         this.cache = null;
     }
@@ -292,8 +291,7 @@ public class AudioCacheService extends Service implements AudioCacheRepository {
 
             // The cast needs cache to be an AudioCacheMap. Every assignment in this class stores
             // one, either created here or taken from the loader's broadcast.
-            AudioCacheMap audioCacheMap = (AudioCacheMap)this.cache;
-            i.putExtra(Extras.AUDIO_CACHE, audioCacheMap);
+            i.putExtra(Extras.AUDIO_CACHE, (AudioCacheMap)this.cache);
 
             i.putExtra(Extras.FILENAME, file);
             // savingFile is set before the saver starts so its result broadcast is matched against

@@ -10,15 +10,15 @@ import android.os.IBinder;
  */
 final class AudioServiceConnection implements ServiceConnection {
 
-    AudioServiceConnection(Audio136243 audio136243) {
-        activity = audio136243;
+    AudioServiceConnection(Audio136243 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName name, IBinder iBinder) {
+    public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder; any other binder type throws ClassCastException
         // here.
-        activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.bound = true;
         activity.refreshSeekBar();
         if (activity.audioService.getState() == PlayerState.Paused) {

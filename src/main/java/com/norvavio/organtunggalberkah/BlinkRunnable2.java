@@ -1,22 +1,24 @@
 package com.norvavio.organtunggalberkah;
 
+import android.view.View;
+
 /**
- * Each run flips timeCurrentView between VISIBLE (0) and INVISIBLE (4); stateSaved holds the
+ * Each run flips timeCurrentView between VISIBLE and INVISIBLE; stateSaved holds the
  * phase.
  */
 final class BlinkRunnable2 implements Runnable {
 
-    BlinkRunnable2(Audio136314 audio136314) {
-        activity = audio136314;
+    BlinkRunnable2(Audio136314 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
             if (activity.stateSaved) {
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             activity.stateSaved = !activity.stateSaved;
         }

@@ -22,8 +22,7 @@ final class BlinkTaskAlt implements Runnable {
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            Audio136227 activity = this.activity;
-            activity.trackInfoRequested = activity.trackInfoRequested ? false : true;
+            this.activity.trackInfoRequested = this.activity.trackInfoRequested ? false : true;
         }
     }
 }

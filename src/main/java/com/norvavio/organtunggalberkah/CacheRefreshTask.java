@@ -105,14 +105,14 @@ final class CacheRefreshTask extends AsyncTask {
             {
                 // Without an audio service only the drop rule for stored entries applies; no
                 // status is changed.
-                int totalTracks2 = activity.playlist.size();
+                int totalTracks = activity.playlist.size();
                 changed = false;
-                for(int i2 = 0; i2 < totalTracks2 && !isCancelled(); i2++)
+                for(int i = 0; i < totalTracks && !isCancelled(); i++)
                 {
-                    AudioItem audioItem2 = activity.playlist.getItem(i2);
-                    if(audioItem2 != null)
+                    AudioItem audioItem = activity.playlist.getItem(i);
+                    if(audioItem != null)
                     {
-                        final String href = audioItem2.getUri();
+                        final String href = audioItem.getUri();
                         if(activity.audioCacheService.containsItem(href) && activity.audioCacheService.getItem(href).isStored()
                                 && !(cacheAllowed && activity.isCached(href)))
                         {
@@ -136,9 +136,9 @@ final class CacheRefreshTask extends AsyncTask {
 
     // Run on UI thread after "doInBackground()"
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
-        Boolean changed = (Boolean)obj;
+        Boolean changed = (Boolean)result;
         // A cancelled task never refreshes the list, even if entries were changed before the
         // cancel.
         if(!isCancelled() && changed.booleanValue())

@@ -9,13 +9,13 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection3 implements ServiceConnection {
 
-    CacheServiceConnection3(Audio136243 audio136243) {
-        activity = audio136243;
+    CacheServiceConnection3(Audio136243 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName name, IBinder iBinder) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.cacheServiceBound = true;
         activity.cacheService.requestLoad("Audio136243_cache.dat");
     }

@@ -9,13 +9,13 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection4 implements ServiceConnection {
 
-    CacheServiceConnection4(Audio136314 audio136314) {
-        activity = audio136314;
+    CacheServiceConnection4(Audio136314 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName name, IBinder iBinder) {
-        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         // The file name is per activity, so Audio136314 and Audio136323 keep separate caches.
         activity.audioCacheService.requestLoad("Audio136314_cache.dat");

@@ -12,17 +12,16 @@ final class CacheServiceConnection5 implements ServiceConnection {
     /**
      * Holds the activity only; services and flags are stored on it.
      */
-    CacheServiceConnection5(Audio136331 audio1)
+    CacheServiceConnection5(Audio136331 activity)
     {
-        activity = audio1;
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName name, IBinder service)
     {
         // The binder must be a ServiceBinder, or this cast throws ClassCastException.
-        ServiceBinder servicebinder = (ServiceBinder)ibinder;
-        activity.cacheService = (AudioCacheService)servicebinder.getService();
+        activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
         activity.cacheServiceBound = true;
         // The field is set first so the activity can reach the service while the cache file loads;
         // the file name is fixed.
@@ -31,7 +30,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the bound flag is cleared; the cacheService field keeps its reference.
         activity.cacheServiceBound = false;

@@ -26,8 +26,8 @@ final class CacheStatusTask extends AsyncTask {
         // Without a playlist or a cache service, nothing is touched and false is returned.
         if (activity.playlist != null && activity.cacheService != null) {
 
-            boolean onWifi = NetworkUtil.isConnected();
-            boolean onMobile = NetworkUtil.isWifiConnected();
+            boolean online = NetworkUtil.isConnected();
+            boolean onWifi = NetworkUtil.isWifiConnected();
             AudioItem currentTrack;
             if (activity.service != null) {
                 // When the service is on another playlist, no item here is treated as current, and
@@ -55,11 +55,11 @@ final class CacheStatusTask extends AsyncTask {
                         if (activity.cacheService.containsItem(itemName)) {
                             CacheItem cacheItem = activity.cacheService.getItem(itemName);
                             
-                            // A flagged entry is removed unless onWifi is true and isCached
-                            // holds. When onWifi is false it is always removed.
+                            // A flagged entry is removed unless online is true and isCached
+                            // holds. When online is false it is always removed.
                             if (cacheItem.isStored()) {
                                 boolean remove = true;
-                                if (onWifi) {
+                                if (online) {
                                     if (Audio136219.isCached(activity, itemName)) {
                                         remove = false;
                                     }
@@ -72,9 +72,9 @@ final class CacheStatusTask extends AsyncTask {
                             
                             // Manage our existing state
                             DownloadStatus cacheState = cacheItem.getStatus();
-                            // A QUEUED entry is touched only when onMobile is true. States other
+                            // A QUEUED entry is touched only when onWifi is true. States other
                             // than QUEUED, PLAYING and STREAMING are left alone.
-                            if (onMobile && cacheState == DownloadStatus.QUEUED) {
+                            if (onWifi && cacheState == DownloadStatus.QUEUED) {
                                 if (currentTrack.isCacheable()) {
                                     if (!currentTrack.getType().isLiveStream()) {
                                         activity.cacheService.download(currentTrack.getUri(), false, false);
@@ -133,7 +133,7 @@ final class CacheStatusTask extends AsyncTask {
                             
                             if (cacheItem.isStored()) {
                                 boolean remove = true;
-                                if (onWifi) {
+                                if (online) {
                                     if (Audio136219.isCached(activity, itemName)) {
                                         remove = false;
                                     }

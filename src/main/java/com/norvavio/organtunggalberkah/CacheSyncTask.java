@@ -13,7 +13,7 @@ final class CacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
         boolean changed = false;
         // Until both the playlist and the cache service exist, the task does nothing and returns
         // false.
@@ -112,10 +112,10 @@ final class CacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean result = (Boolean)obj;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean)result;
         // A cancelled task or an unchanged cache skips the list refresh.
-        if (!isCancelled() && result.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
             if (adapter != null)
                 adapter.notifyDataSetChanged();

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 // the loading dialog
 final class CancelLoadListener implements android.content.DialogInterface.OnCancelListener {
 
-    CancelLoadListener(Audio136323 audio1)
+    CancelLoadListener(Audio136323 activity)
     {
-        activity = audio1;
+        this.activity = activity;
     }
 
     @Override

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
  */
 final class CancelTaskListener implements android.content.DialogInterface.OnCancelListener {
 
-    CancelTaskListener(Audio136314 audio136314) {
-        activity = audio136314;
+    CancelTaskListener(Audio136314 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
             activity.trackInfoTask = null;

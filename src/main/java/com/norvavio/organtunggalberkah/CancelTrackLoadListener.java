@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 // clears the pending track info, resets the track info fields and removes the dialog
 final class CancelTrackLoadListener implements android.content.DialogInterface.OnCancelListener {
 
-    CancelTrackLoadListener(Audio136331 audio1)
+    CancelTrackLoadListener(Audio136331 activity)
     {
-        activity = audio1;
+        this.activity = activity;
     }
 
     @Override

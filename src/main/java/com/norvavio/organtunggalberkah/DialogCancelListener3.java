@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 final class DialogCancelListener3 implements android.content.DialogInterface.OnCancelListener {
 
-    DialogCancelListener3(Audio136314 audio136314) {
-        activity = audio136314;
+    DialogCancelListener3(Audio136314 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface) {
+    public final void onCancel(DialogInterface dialog) {
         activity.showingTrackInfo = false;
     }
 

@@ -10,7 +10,7 @@ final class DialogClickListener2 implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Any button clears showingTrackInfo. The button index is ignored.
         this.activity.showingTrackInfo = false;
     }

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 final class DialogClickListener3 implements android.content.DialogInterface.OnClickListener {
 
-    DialogClickListener3(Audio136314 audio136314) {
-        activity = audio136314;
+    DialogClickListener3(Audio136314 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         activity.showingTrackInfo = false;
     }
 

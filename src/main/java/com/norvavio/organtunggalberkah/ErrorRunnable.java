@@ -6,9 +6,9 @@ package com.norvavio.organtunggalberkah;
  */
 final class ErrorRunnable implements Runnable {
 
-    ErrorRunnable(Audio136243 audio136243, AudioItem audioItem) {
-        activity = audio136243;
-        item = audioItem;
+    ErrorRunnable(Audio136243 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class InfoCancelListener implements DialogInterface.OnCancelListener {
 
-    InfoCancelListener(Audio136243 audio136243) {
-        activity = audio136243;
+    InfoCancelListener(Audio136243 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class InfoOkListener implements DialogInterface.OnClickListener {
 
-    InfoOkListener(Audio136243 audio136243) {
-        activity = audio136243;
+    InfoOkListener(Audio136243 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,9 @@ package com.norvavio.organtunggalberkah;
  */
 final class ItemCallback implements AudioLoadListener {
 
-    ItemCallback(Audio136314 audio136314, AudioItem audioItem) {
-        activity = audio136314;
-        item = audioItem;
+    ItemCallback(Audio136314 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override

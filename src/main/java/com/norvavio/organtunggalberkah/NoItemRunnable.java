@@ -7,8 +7,8 @@ import android.widget.Toast;
  */
 final class NoItemRunnable implements Runnable {
 
-    NoItemRunnable(Audio136243 audio136243) {
-        activity = audio136243;
+    NoItemRunnable(Audio136243 activity) {
+        this.activity = activity;
     }
 
     @Override

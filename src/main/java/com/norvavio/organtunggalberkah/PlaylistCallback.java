@@ -7,16 +7,16 @@ final class PlaylistCallback implements AudioLoadListener {
     /**
      * Holds the activity and the item whose metadata is requested.
      */
-    PlaylistCallback(Audio136331 audio1, AudioItem audioItem)
+    PlaylistCallback(Audio136331 activity, AudioItem audioItem)
     {
-        activity = audio1;
+        this.activity = activity;
         item = audioItem;
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata metadata)
     {
-        Audio136331.handleStreamMetadata(activity, item, streammetadata);
+        Audio136331.handleStreamMetadata(activity, item, metadata);
     }
 
     @Override

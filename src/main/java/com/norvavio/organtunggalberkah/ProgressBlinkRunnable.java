@@ -1,14 +1,16 @@
 package com.norvavio.organtunggalberkah;
 
+import android.view.View;
+
 // Toggles the visibility of the blinkView on each run, creating a blinking effect
 final class ProgressBlinkRunnable implements Runnable {
 
     /**
      * Holds the activity only; the blink view and flag live on it.
      */
-    ProgressBlinkRunnable(Audio136331 audio1)
+    ProgressBlinkRunnable(Audio136331 activity)
     {
-        activity = audio1;
+        this.activity = activity;
     }
 
     @Override
@@ -19,12 +21,11 @@ final class ProgressBlinkRunnable implements Runnable {
         {
             if(activity.blinkVisible)
             {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE; INVISIBLE keeps the layout space, so
-                // nothing shifts while blinking.
-                activity.blinkView.setVisibility(0);
+                // INVISIBLE keeps the layout space, so nothing shifts while blinking.
+                activity.blinkView.setVisibility(View.VISIBLE);
             } else
             {
-                activity.blinkView.setVisibility(4);
+                activity.blinkView.setVisibility(View.INVISIBLE);
             }
             boolean toggled;
             if(!activity.blinkVisible)

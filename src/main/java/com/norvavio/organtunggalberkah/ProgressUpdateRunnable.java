@@ -7,9 +7,9 @@ final class ProgressUpdateRunnable implements Runnable {
     /**
      * Holds the activity only; it reads the service and seek bar from it.
      */
-    ProgressUpdateRunnable(Audio136331 audio1)
+    ProgressUpdateRunnable(Audio136331 activity)
     {
-        activity = audio1;
+        this.activity = activity;
     }
 
     @Override
@@ -25,20 +25,17 @@ final class ProgressUpdateRunnable implements Runnable {
                 if(pos != -1)
                 {
                     activity.seekBar.setProgress(pos);
-                    String formatTime = Audio136331.formatTime(pos);
-                    activity.setTimeCurrent(formatTime);
+                    activity.setTimeCurrent(Audio136331.formatTime(pos));
                 } else
                 {
                     activity.seekBar.setProgress(pos);
-                    String formatTime = "0:00";
-                    activity.setTimeCurrent(formatTime);
+                    activity.setTimeCurrent("0:00");
                 }
                 // Posts activity.seekUpdater again only while playing. Once playback stops,
                 // updates end until something posts it again.
                 if(activity.audioService.isPlaying())
                 {
-                    long updateInterval = 1000L;
-                    activity.seekBar.postDelayed(activity.seekUpdater, updateInterval);
+                    activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
                 }
             } else
             {

@@ -9,9 +9,9 @@ final class ResumeCancelListener implements android.content.DialogInterface.OnCa
     /**
      * Holds the activity only; the flag is cleared on it on cancel.
      */
-    ResumeCancelListener(Audio136331 audio1)
+    ResumeCancelListener(Audio136331 activity)
     {
-        activity = audio1;
+        this.activity = activity;
     }
 
     @Override

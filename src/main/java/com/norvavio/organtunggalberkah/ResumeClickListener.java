@@ -9,9 +9,9 @@ final class ResumeClickListener implements android.content.DialogInterface.OnCli
     /**
      * Holds the activity only; the flag is cleared on it when a button is clicked.
      */
-    ResumeClickListener(Audio136331 audio1)
+    ResumeClickListener(Audio136331 activity)
     {
-        activity = audio1;
+        this.activity = activity;
     }
 
     @Override

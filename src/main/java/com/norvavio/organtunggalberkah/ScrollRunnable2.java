@@ -7,9 +7,9 @@ import android.widget.ScrollView;
  */
 final class ScrollRunnable2 implements Runnable {
 
-    ScrollRunnable2(Audio136243 audio136243, ScrollView scrollview) {
+    ScrollRunnable2(Audio136243 audio136243, ScrollView scrollView) {
         activity = audio136243;
-        scrollView = scrollview;
+        this.scrollView = scrollView;
     }
 
     @Override

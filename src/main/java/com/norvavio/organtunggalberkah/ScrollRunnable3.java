@@ -7,9 +7,9 @@ import android.widget.ScrollView;
  */
 final class ScrollRunnable3 implements Runnable {
 
-    ScrollRunnable3(Audio136314 audio136314, ScrollView scrollview) {
+    ScrollRunnable3(Audio136314 audio136314, ScrollView scrollView) {
         activity = audio136314;
-        scrollView = scrollview;
+        this.scrollView = scrollView;
     }
 
     @Override

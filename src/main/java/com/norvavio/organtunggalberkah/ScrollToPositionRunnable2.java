@@ -8,10 +8,10 @@ final class ScrollToPositionRunnable2 implements Runnable {
     /**
      * Holds the view and the activity; the scroll offset is read from the activity when run.
      */
-    ScrollToPositionRunnable2(Audio136323 audio1, ScrollView scrollview)
+    ScrollToPositionRunnable2(Audio136323 activity, ScrollView scrollView)
     {
-        activity = audio1;
-        scrollView = scrollview;
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -8,10 +8,10 @@ final class ScrollToTopRunnable implements Runnable {
     /**
      * Holds the view and the activity; the scroll offset is read from the activity when run.
      */
-    ScrollToTopRunnable(Audio136331 audio1, ScrollView scrollview)
+    ScrollToTopRunnable(Audio136331 activity, ScrollView scrollView)
     {
-        activity = audio1;
-        scrollView = scrollview;
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -1,8 +1,10 @@
 package com.norvavio.organtunggalberkah;
 
+import android.view.View;
+
 /**
- * Each run flips timeCurrentView between VISIBLE (0) and INVISIBLE (4); pendingLoad holds the
- * blink phase.
+ * Each run flips timeCurrentView between VISIBLE and INVISIBLE; pendingLoad holds the blink
+ * phase.
  */
 final class SecondaryBlinkRunnable implements Runnable {
 
@@ -14,9 +16,9 @@ final class SecondaryBlinkRunnable implements Runnable {
     public final void run() {
         if (activity.timeCurrentView != null) {
             if (activity.pendingLoad) {
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.timeCurrentView.setVisibility(4);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             activity.pendingLoad = !activity.pendingLoad;
         }

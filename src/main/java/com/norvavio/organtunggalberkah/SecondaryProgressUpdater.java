@@ -14,13 +14,13 @@ final class SecondaryProgressUpdater implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int i = activity.audioService.getPosition();
+                int position = activity.audioService.getPosition();
                 // A position of -1 still goes to the seek bar, but the label shows 0:00.
-                if (i != -1) {
-                    activity.seekBar.setProgress(i);
-                    activity.setTimeCurrent(TimeFormatter.format(i));
+                if (position != -1) {
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeCurrent(TimeFormatter.format(position));
                 } else {
-                    activity.seekBar.setProgress(i);
+                    activity.seekBar.setProgress(position);
                     activity.setTimeCurrent("0:00");
                 }
                 if (activity.audioService.isPlaying()) {

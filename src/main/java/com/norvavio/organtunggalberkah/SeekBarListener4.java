@@ -9,13 +9,13 @@ final class SeekBarListener4 implements android.widget.SeekBar.OnSeekBarChangeLi
     /**
      * Holds the activity only; seeks and time text go through it.
      */
-    SeekBarListener4(Audio136331 audio1)
+    SeekBarListener4(Audio136331 activity)
     {
-        activity = audio1;
+        this.activity = activity;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser)
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Only user drags act here. ProgressUpdateRunnable's setProgress calls arrive with
         // fromUser false, so they never seek the player back.
@@ -23,11 +23,11 @@ final class SeekBarListener4 implements android.widget.SeekBar.OnSeekBarChangeLi
         {
             if(activity.isPlayingThisPlaylist())
             {
-                activity.audioService.seekTo(i);
+                activity.audioService.seekTo(progress);
             }
             // The time text follows the drag even when another playlist is playing and no seek
             // happens.
-            activity.setTimeCurrent(Audio136331.formatTime(i));
+            activity.setTimeCurrent(Audio136331.formatTime(progress));
         }
     }
 

@@ -9,13 +9,13 @@ final class SeekBarListener5 implements android.widget.SeekBar.OnSeekBarChangeLi
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags act, so setProgress calls from the progress updater do not seek. The
         // service seeks only for this playlist, but the label always follows the thumb.
         if (fromUser && activity.audioService != null) {
             if (activity.isPlayingThisPlaylist())
-                activity.audioService.seekTo(i);
-            activity.setTimeCurrent(TimeFormatter.format(i));
+                activity.audioService.seekTo(progress);
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

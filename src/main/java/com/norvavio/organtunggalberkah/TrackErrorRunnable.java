@@ -8,17 +8,16 @@ final class TrackErrorRunnable implements Runnable {
     /**
      * Holds the activity only, so the Toast uses it as its context when run.
      */
-    TrackErrorRunnable(Audio136323 audio1)
+    TrackErrorRunnable(Audio136323 activity)
     {
-        activity = audio1;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
         activity.removeDialog(3);
-        // The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     private final Audio136323 activity;

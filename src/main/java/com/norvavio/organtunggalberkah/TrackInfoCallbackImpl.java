@@ -8,9 +8,9 @@ final class TrackInfoCallbackImpl implements TrackInfoListener {
     /**
      * Holds the activity and the item that supplies title and description.
      */
-    TrackInfoCallbackImpl(final Audio136331 audio1, final AudioItem audioItem)
+    TrackInfoCallbackImpl(final Audio136331 activity, final AudioItem audioItem)
     {
-        this.activity = audio1;
+        this.activity = activity;
         this.item = audioItem;
     }
 

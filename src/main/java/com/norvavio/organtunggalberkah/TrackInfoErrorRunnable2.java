@@ -3,7 +3,7 @@ package com.norvavio.organtunggalberkah;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a toast; duration 1 is Toast.LENGTH_LONG.
+ * Removes dialog 3 and shows a long toast.
  */
 final class TrackInfoErrorRunnable2 implements Runnable {
 
@@ -14,7 +14,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audio136314 activity;

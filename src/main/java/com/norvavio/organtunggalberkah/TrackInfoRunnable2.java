@@ -7,9 +7,9 @@ final class TrackInfoRunnable2 implements Runnable {
     /**
      * Holds the activity and the item whose title and description are shown.
      */
-    TrackInfoRunnable2(Audio136331 audio1, AudioItem audioItem)
+    TrackInfoRunnable2(Audio136331 activity, AudioItem audioItem)
     {
-        activity = audio1;
+        this.activity = activity;
         item = audioItem;
     }
 

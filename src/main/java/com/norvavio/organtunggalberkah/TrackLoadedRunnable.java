@@ -7,9 +7,9 @@ final class TrackLoadedRunnable implements Runnable {
      * Holds the activity and item only; every field is read when run() executes, not at
      * construction.
      */
-    TrackLoadedRunnable(Audio136323 audio1, AudioItem audioItem)
+    TrackLoadedRunnable(Audio136323 activity, AudioItem audioItem)
     {
-        activity = audio1;
+        this.activity = activity;
         item = audioItem;
     }
 

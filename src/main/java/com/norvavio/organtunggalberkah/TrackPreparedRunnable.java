@@ -6,11 +6,11 @@ final class TrackPreparedRunnable implements Runnable {
     /**
      * Holds the activity, item and metadata; the track info is built from them when run.
      */
-    TrackPreparedRunnable(Audio136331 audio1, AudioItem audioItem, StreamMetadata streammetadata)
+    TrackPreparedRunnable(Audio136331 activity, AudioItem audioItem, StreamMetadata metadata)
     {
-        activity = audio1;
+        this.activity = activity;
         item = audioItem;
-        playlist = streammetadata;
+        playlist = metadata;
     }
 
     @Override

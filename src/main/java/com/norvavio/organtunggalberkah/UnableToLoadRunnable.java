@@ -13,6 +13,6 @@ final class UnableToLoadRunnable implements Runnable {
     public final void run() {
         // Closes dialog 3 and tells the user that track info couldn't be loaded.
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
