@@ -53,7 +53,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		private static boolean defaultEnabled = true;
 		private static HomeAsUpHelper styleHelper = new HomeAsUpHelper();
 		private Audio136219$PlaylistManagerReceiver playlistReceiver;
-		private CacheStatusTask metadataTask;
+		private CacheStatusTask cacheStatusTask;
 		private View trackInfoView;
 		int trackInfoScrollY;
 		String trackInfoTitle;
@@ -64,7 +64,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		String trackInfoDescription;
 		AudioItem pendingInfoItem;
 		TrackInfoTask infoTask;
-		volatile String lastTrackHtml;
+		volatile String lastBad7Html;
 		private boolean playlistIsExpandable;
 		boolean needsListRefresh;
 		private boolean retainingInstance;
@@ -73,7 +73,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		private boolean showProgressPending;
 		private boolean refreshActionNeeded;
 		boolean showingTrackInfo;
-		boolean deferredStart;
+		boolean blinkVisible;
 		private int listOffset;
 		Playlist playlist;
 		android.os.AsyncTask deferredTask;
@@ -105,7 +105,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		private int rotation = -1;
 		private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 		private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-		BlinkController actionController = new BlinkController(new BlinkRunnable(this));
+		BlinkController timeBlinker = new BlinkController(new BlinkRunnable(this));
 		Runnable seekUpdater = new ProgressUpdater(this);
 	/**
 	 * Asks Audio136219_PlaylistManager to load the saved JSON playlist. The result arrives as a
@@ -394,11 +394,11 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	/**
-	 * A null value never counts as new. lastTrackHtml survives recreation under the "LastBad7Html"
+	 * A null value never counts as new. lastBad7Html survives recreation under the "LastBad7Html"
 	 * key.
 	 */
 	private boolean isNewHtml(String newHtml) {
-		return (newHtml != null && !newHtml.equals(lastTrackHtml)) ? true
+		return (newHtml != null && !newHtml.equals(lastBad7Html)) ? true
 				: false;
 	}
 	/**
@@ -882,8 +882,8 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 	 * the time view has been looked up.
 	 */
 	static void stopTimeBlinking(Audio136219 activity) {
-		if (activity.actionController != null && activity.timeCurrentView != null) {
-			activity.actionController.stopBlinking();
+		if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+			activity.timeBlinker.stopBlinking();
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -897,8 +897,8 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		activity.setCurrentTime("0:00");
 	}
 	static void startTimeBlinking(Audio136219 activity) {
-		if (activity.actionController != null) {
-			activity.actionController.startBlinking();
+		if (activity.timeBlinker != null) {
+			activity.timeBlinker.startBlinking();
 		}
 	}
 	static void updateModeIcons(Audio136219 activity) {
@@ -1460,8 +1460,8 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		boolean showProgress = false;
 		if (savedInstanceState != null) {
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			this.lastTrackHtml =  savedInstanceState.getString("LastBad7Html");
-			String debugHtml = "got mLastBad7Html: " + this.lastTrackHtml;
+			this.lastBad7Html =  savedInstanceState.getString("LastBad7Html");
+			String debugHtml = "got mLastBad7Html: " + this.lastBad7Html;
 
 			this.pendingInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// True if an info fetch was pending or the info dialog was showing. That makes the
@@ -1771,7 +1771,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 			final AudioItem item = this.pendingInfoItem;
 			if (item != null) {
 				if (item.getType().isLiveStream()) {
-					// A live stream is fetched again only when its URI differs from lastTrackHtml;
+					// A live stream is fetched again only when its URI differs from lastBad7Html;
 					// otherwise empty metadata is shown at once.
 					if (this.isNewHtml(item.getUri())) {
 						this.pendingInfoItem = item;
@@ -1862,7 +1862,7 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		if (this.pendingInfoItem != null) {
 			outState.putParcelable("GettingTrackInfo", this.pendingInfoItem);
 		}
-		outState.putString("LastBad7Html", this.lastTrackHtml);
+		outState.putString("LastBad7Html", this.lastBad7Html);
 		outState.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		if (this.showingTrackInfo && this.trackInfoView != null) {
 			View view = this.trackInfoView.findViewById(R.id.scrollview);
@@ -1948,9 +1948,9 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		if (this.playlistIsExpandable && !Audio136219_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
-		if (this.metadataTask != null) {
-			this.metadataTask.cancel(true);
-			this.metadataTask = null;
+		if (this.cacheStatusTask != null) {
+			this.cacheStatusTask.cancel(true);
+			this.cacheStatusTask = null;
 		}
 		if (this.serviceBound || this.bindRequested) {
 			unbindService(this.audioConnection);

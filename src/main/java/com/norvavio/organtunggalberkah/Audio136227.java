@@ -136,7 +136,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 	private boolean playlistExpandable;
 
 	boolean showingTrackInfo;
-	boolean trackInfoRequested = false;
+	boolean blinkVisible = false;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -169,7 +169,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Blinks the current time while paused. See startBlinking and stopBlinking.
 	 */
-	BlinkController refreshHelper = new BlinkController(new BlinkTaskAlt(this));
+	BlinkController timeBlinker = new BlinkController(new BlinkTaskAlt(this));
 
 	static String formatTime(final int time)
 	{
@@ -304,9 +304,9 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 
 	static void stopBlinking(final Audio136227 activity)
 	{
-		if (activity.refreshHelper != null && activity.currentTimeView != null)
+		if (activity.timeBlinker != null && activity.currentTimeView != null)
 		{
-			activity.refreshHelper.stopBlinking();
+			activity.timeBlinker.stopBlinking();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -328,9 +328,9 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 
 	static void startBlinking(final Audio136227 activity)
 	{
-		if (activity.refreshHelper != null)
+		if (activity.timeBlinker != null)
 		{
-			activity.refreshHelper.startBlinking();
+			activity.timeBlinker.startBlinking();
 		}
 	}
 
@@ -918,8 +918,8 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null)
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastUrl = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastUrl;
+			lastBad7Html = savedInstanceState.getString("LastBad7Html");
+			String message = "got mLastBad7Html: " + lastBad7Html;
 
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info must be fetched again when a lookup was running or the dialog was
@@ -1547,7 +1547,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = pendingItem;
 			if (item != null)
 			{
-				// A live stream is queried only when its URL differs from lastUrl. An unchanged
+				// A live stream is queried only when its URL differs from lastBad7Html. An unchanged
 				// stream finishes at once with empty metadata.
 				if (item.getType().isLiveStream())
 				{
@@ -1742,7 +1742,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		// Remember the last stream URL so an unchanged stream is not queried again.
-		outState.putString("LastBad7Html", lastUrl);
+		outState.putString("LastBad7Html", lastBad7Html);
 
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The scroll offset is stored only while the dialog shows. Otherwise onCreate falls back
@@ -1920,7 +1920,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Last stream URL queried. It survives recreation through the saved state.
 	 */
-	volatile String lastUrl;
+	volatile String lastBad7Html;
 	AudioItem pendingItem;
 	TrackInfoTask loadTask;
 
@@ -2374,7 +2374,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Null is never new. Otherwise a URL is new when it differs from lastUrl.
+	 * Null is never new. Otherwise a URL is new when it differs from lastBad7Html.
 	 */
 	private boolean isNewUrl(final String url)
 	{
@@ -2384,7 +2384,7 @@ public class Audio136227 extends SherlockListActivity implements View.OnClickLis
 		{
 			result = false;
 		}
-		else if (url.equals(lastUrl)) // Be sure to call an object's equals method, and not the other way around, if you want to avoid a NullPointerException.
+		else if (url.equals(lastBad7Html)) // Be sure to call an object's equals method, and not the other way around, if you want to avoid a NullPointerException.
 		{
 			result = false;
 		}

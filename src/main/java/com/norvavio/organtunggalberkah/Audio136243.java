@@ -83,7 +83,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	 * Used to avoid fetching again if we got the same bogus web page from an
 	 * audio stream before.
 	 */
-	volatile String lastBadHtml;
+	volatile String lastBad7Html;
 
 	private boolean playlistExpandable;
 	boolean pendingListRefresh;
@@ -125,7 +125,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareAvailable = true;
-	boolean holdUpdates = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	/**
 	 * Stays -1 if the default display is null in onCreate.
@@ -137,9 +137,9 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	 * activity.
 	 */
 	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection secondaryConnection = new CacheServiceConnection3(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
-	BlinkController progressIndicator = new BlinkController(new TimeBlinkToggle(this));
+	BlinkController timeBlinker = new BlinkController(new TimeBlinkToggle(this));
 	Runnable progressUpdater = new ProgressUpdater3(this);
 
 	@Override
@@ -251,8 +251,8 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 			// Track info is treated as active when its dialog was showing or a fetch was still
 			// pending (pendingItem restored non-null).
 			boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String restoredMessage = "got mLastBad7Html: " + lastBadHtml;
+			lastBad7Html = savedInstanceState.getString("LastBad7Html");
+			String restoredMessage = "got mLastBad7Html: " + lastBad7Html;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			trackInfoActive = pendingItem != null ? true : wasShowingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -642,7 +642,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 			// pending fetch.
 			outState.putParcelable("GettingTrackInfo", pendingItem);
 		}
-		outState.putString("LastBad7Html", lastBadHtml);
+		outState.putString("LastBad7Html", lastBad7Html);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// Scroll position is captured only while the dialog is showing; otherwise restore falls
 		// back to 0.
@@ -1187,7 +1187,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 			if (item != null)
 			{
 				// Live streams are queried through MetadataFetchTask unless the URI equals
-				// lastBadHtml. In that case empty metadata is shown without fetching.
+				// lastBad7Html. In that case empty metadata is shown without fetching.
 				if (item.getType().isLiveStream())
 				{
 					if (differsFromLast(item.getUri()))
@@ -1788,7 +1788,7 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	boolean differsFromLast(String url)
 	{
 		// A null URL returns false, so no fetch is started for it.
-		return url != null && !url.equals(lastBadHtml);
+		return url != null && !url.equals(lastBad7Html);
 	}
 
 	/** Whether the given URI has a file in the audio cache. */
@@ -1968,10 +1968,10 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	/** Stops blinking the current time and leaves it visible. */
 	void stopBlinking()
 	{
-		if (progressIndicator != null && currentTimeView != null)
+		if (timeBlinker != null && currentTimeView != null)
 		{
 			// The time is forced visible once blinking stops.
-			progressIndicator.stopBlinking();
+			timeBlinker.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1979,9 +1979,9 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 	/** Blinks the current time while playback is paused. */
 	void startBlinking()
 	{
-		if (progressIndicator != null)
+		if (timeBlinker != null)
 		{
-			progressIndicator.startBlinking();
+			timeBlinker.startBlinking();
 		}
 	}
 

@@ -167,7 +167,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                     if (itemToSet.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
-                    else if (isPhoneIdle() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
+                    else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         // The extra keys are namespaced by SetRingtoneService's class name and
                         // must match what that service reads.
@@ -200,7 +200,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
      * @return True if there is no telephony manager or the phone type is not
      *         PHONE_TYPE_NONE
      */
-    private boolean isPhoneIdle() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
@@ -394,7 +394,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
                             // string.
                             if (listeningTo.length() == 0) {
                                 listeningTo = getString(R.string.listening_to, 
-                                        ThemeUtils.getAppName(this, listIndex));
+                                        ThemeUtils.getAppName(this, themeIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -600,7 +600,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-    BlinkController progressHelper = 
+    BlinkController timeBlinker = 
             new BlinkController(new ProgressListener(this));
 
     /**
@@ -699,15 +699,15 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
         }
 
         // -1 means no theme index yet; a value set earlier is kept.
-        if (listIndex == -1) {
-            listIndex = ThemeUtils.getThemeId(this);
+        if (themeIndex == -1) {
+            themeIndex = ThemeUtils.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             ThemeUtils.configureActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
-            ThemeUtils.applyTheme(this, actionBar, listIndex);
+            ThemeUtils.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -730,8 +730,8 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
         // The keys read here must match those written in onSaveInstanceState.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String debugMessage = "got mLastBad7Html: " + lastBadHtml;
+            lastBad7Html = savedInstanceState.getString("LastBad7Html");
+            String debugMessage = "got mLastBad7Html: " + lastBad7Html;
 
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // True when a fetch was pending or the info dialog was open. Either case makes the
@@ -851,14 +851,13 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
     /**
      * Saved under the key "LastBad7Html". isNewTrack treats a URI equal to it as not new.
      */
-    volatile String lastBadHtml;
+    volatile String lastBad7Html;
 
     
     /**
      * Stores the first visible row and its pixel offset from the list top; refreshListAdapter
      * restores them with setSelectionFromTop. Example: row 12 scrolled 30 px up is saved as
-     * listIndex 12 and listTop -30. The locals shadow the fields of the same names, which stay
-     * unchanged.
+     * listIndex 12 and listTop -30.
      */
     private void saveListPosition () {
         int listIndex = getListView().getFirstVisiblePosition();
@@ -900,7 +899,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-    int listIndex = -1;
+    int themeIndex = -1;
 
 
     @Override
@@ -913,7 +912,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
         if (pendingItem != null) {
             outState.putParcelable("GettingTrackInfo", pendingItem);
         }
-        outState.putString("LastBad7Html", lastBadHtml);
+        outState.putString("LastBad7Html", lastBad7Html);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is written only while the info dialog is showing; otherwise the key is
         // absent and onCreate uses 0.
@@ -995,7 +994,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    boolean seeking = false;
+    boolean blinkVisible = false;
     SeekBar seekBar;
     private final Handler handler = new Handler();
 
@@ -1197,10 +1196,10 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
 
     /**
-     * Null never counts as new; any other URI is new unless it equals lastBadHtml.
+     * Null never counts as new; any other URI is new unless it equals lastBad7Html.
      */
     boolean isNewTrack (String url) {
-        return url != null && ! url.equals(lastBadHtml);
+        return url != null && ! url.equals(lastBad7Html);
     }
 
 
@@ -1280,7 +1279,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
   		super.onStart();
   		ActivityLifecycle.onStart(this);
   		
-        ThemeUtils.updateActionBar(getSupportActionBar(), listIndex);
+        ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
 
         // Binds once per start; bindRequested covers the gap until the connection sets
@@ -1423,7 +1422,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
             }
 
             // The ringtone entry also needs a telephony stack.
-            if (ringtoneEnabled && isPhoneIdle())
+            if (ringtoneEnabled && hasTelephony())
                 contextMenu.add(1, adapterInfo.position, 0, R.string.audio_context_menu_ringtone);
             if (notificationEnabled)
                 contextMenu.add(2, adapterInfo.position, 0, R.string.audio_context_menu_notification_sound);
@@ -1654,7 +1653,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
             if (trackItem != null) {
                 if (trackItem.getType().isLiveStream()) {
-                    // A live stream is fetched only when its URI differs from lastBadHtml;
+                    // A live stream is fetched only when its URI differs from lastBad7Html;
                     // otherwise the dialog is filled with empty metadata.
                     if (isNewTrack(trackItem.getUri())) {
                         pendingItem = trackItem;
@@ -2029,8 +2028,8 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
 
     static void showCurrentTime (Audio136264 activity) {
-        if (activity.progressHelper != null && activity.timeCurrentView != null) {
-            activity.progressHelper.stopBlinking();
+        if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+            activity.timeBlinker.stopBlinking();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -2050,8 +2049,8 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
 
 
     static void pauseProgressDisplay (Audio136264 activity) {
-        if (activity.progressHelper != null) {
-            activity.progressHelper.startBlinking();
+        if (activity.timeBlinker != null) {
+            activity.timeBlinker.startBlinking();
         }
     }
 
@@ -2112,7 +2111,7 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
         }
 
         String shareText = listeningTo.length() == 0
-                ? getString(R.string.listening_to, ThemeUtils.getAppName(this, listIndex))
+                ? getString(R.string.listening_to, ThemeUtils.getAppName(this, themeIndex))
                 : listeningTo;
 
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -89,7 +89,7 @@ public class Audio136314 extends SherlockListActivity implements View.OnClickLis
     private CacheSyncTask loadTask;
 
     /*** Track info ***/
-    boolean serviceConnected = false;
+    boolean serviceBound = false;
 
     private View trackInfoView;
     
@@ -128,7 +128,7 @@ public class Audio136314 extends SherlockListActivity implements View.OnClickLis
     /*** Services ***/
     AudioService audioService;
 
-    boolean serviceBound;
+    boolean cacheServiceBound;
 
     /**
      * When this is null, downloads and deletes fall back to intents sent to AudioCacheService,
@@ -161,7 +161,7 @@ public class Audio136314 extends SherlockListActivity implements View.OnClickLis
      */
     private int displayRotation = -1;
 
-    boolean stateSaved = false;
+    boolean blinkVisible = false;
 
     /*** Receivers ***/
     private Audio136314$AudioServiceReceiver audioServiceReceiver;
@@ -543,7 +543,7 @@ public class Audio136314 extends SherlockListActivity implements View.OnClickLis
 
             // bindRequested keeps onStart from issuing a second bind while this one is
             // outstanding.
-            if(!serviceConnected) {
+            if(!serviceBound) {
                 bindRequested = true;
                 bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
             } else
@@ -696,8 +696,8 @@ public class Audio136314 extends SherlockListActivity implements View.OnClickLis
     }
 
     void pauseControls() {
-        if(controlsHelper != null) {
-            controlsHelper.startBlinking();
+        if(timeBlinker != null) {
+            timeBlinker.startBlinking();
         }
     }
 
@@ -895,8 +895,8 @@ public class Audio136314 extends SherlockListActivity implements View.OnClickLis
      * Does nothing until timeCurrentView has been looked up by setTimeCurrent.
      */
     void updateControlsVisibility() {
-        if(controlsHelper != null && timeCurrentView != null) {
-            controlsHelper.stopBlinking();
+        if(timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1024,7 +1024,7 @@ public class Audio136314 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    BlinkController controlsHelper = new BlinkController(new BlinkRunnable2(this));
+    BlinkController timeBlinker = new BlinkController(new BlinkRunnable2(this));
 
     Runnable seekUpdater = new ProgressUpdater2(this);
 
@@ -2114,7 +2114,7 @@ public class Audio136314 extends SherlockListActivity implements View.OnClickLis
 
         playerType = PodcastPreferences.getPlayerType(this);
 
-        if(!serviceConnected && !bindRequested) {
+        if(!serviceBound && !bindRequested) {
             bindRequested = true;
 
             Intent intent = new Intent("com.norvavio.organtunggalberkah.audio.action.START", null, this, AudioService.class);
@@ -2186,9 +2186,9 @@ public class Audio136314 extends SherlockListActivity implements View.OnClickLis
             loadTask = null;
         }
 
-        if(serviceConnected || bindRequested) {
+        if(serviceBound || bindRequested) {
             unbindService(audioConnection);
-            serviceConnected = false;
+            serviceBound = false;
             bindRequested = false;
         }
 

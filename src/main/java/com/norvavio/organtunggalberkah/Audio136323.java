@@ -55,7 +55,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
     private static HomeAsUpHelper helper = new HomeAsUpHelper();
 
     /*** Fields ***/
-    volatile String cachedHtml;
+    volatile String lastBad7Html;
 
     /**
      * Read by onPrepareDialog to fill the track info dialog, and saved with the instance state.
@@ -70,7 +70,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      * present, so an earlier call without them leaves it armed. onCreate always resets it to
      * false.
      */
-    boolean pendingScrollToCurrent;
+    boolean needsPlaylistRefresh;
     
     Playlist playlist;
 
@@ -161,7 +161,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      */
     private int displayRotation = -1;
 
-    boolean pendingLoad = false;
+    boolean blinkVisible = false;
 
     /*** Receivers ***/
     private Audio136323$AudioServiceReceiver audioServiceReceiver;
@@ -274,7 +274,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(index, top);
             }
 
-            if(pendingScrollToCurrent && playlist != null && audioService != null) {
+            if(needsPlaylistRefresh && playlist != null && audioService != null) {
                 boolean currentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Starts track 0 when the service asks for autoplay, or when it is idle and holds
@@ -282,7 +282,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
                 if(audioService.shouldAutoPlay() || (audioService.isIdle() && !currentTrack))
                     playTrack(0);
 
-                pendingScrollToCurrent = false;
+                needsPlaylistRefresh = false;
             }
         }
     }
@@ -501,11 +501,11 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * A null argument never counts as new; anything that differs from cachedHtml does, including
-     * when cachedHtml is null.
+     * A null argument never counts as new; anything that differs from lastBad7Html does, including
+     * when lastBad7Html is null.
      */
     boolean hasNewStatus(String currentHtml) {
-        return currentHtml != null && !currentHtml.equals(cachedHtml);
+        return currentHtml != null && !currentHtml.equals(lastBad7Html);
     }
 
     static boolean logPositionEnabled() {
@@ -696,8 +696,8 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
     }
 
     void pauseControls() {
-        if(controlsHelper != null) {
-            controlsHelper.startBlinking();
+        if(timeBlinker != null) {
+            timeBlinker.startBlinking();
         }
     }
 
@@ -895,8 +895,8 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
      * Does nothing until timeCurrentView has been looked up by setTimeCurrent.
      */
     void updateControlsVisibility() {
-        if(controlsHelper != null && timeCurrentView != null) {
-            controlsHelper.stopBlinking();
+        if(timeBlinker != null && timeCurrentView != null) {
+            timeBlinker.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1024,7 +1024,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    BlinkController controlsHelper = new BlinkController(new SecondaryBlinkRunnable(this));
+    BlinkController timeBlinker = new BlinkController(new SecondaryBlinkRunnable(this));
 
     Runnable seekUpdater = new SecondaryProgressUpdater(this);
 
@@ -1423,9 +1423,9 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
         if(savedInstanceState != null) {
             boolean showing = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 
-            cachedHtml = savedInstanceState.getString("LastBad7Html");
+            lastBad7Html = savedInstanceState.getString("LastBad7Html");
 
-            String debugMessage = "got mLastBad7Html: " + cachedHtml;
+            String debugMessage = "got mLastBad7Html: " + lastBad7Html;
 
             pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // A fetch in flight or an open dialog both count as pending track info.
@@ -1450,7 +1450,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
         } else
             trackInfoPending = false;
 
-        pendingScrollToCurrent = false;
+        needsPlaylistRefresh = false;
 
         if(!Audio136323_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio136323_track_types, R.array.Audio136323_track_files);
@@ -1904,7 +1904,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
             if(audioItem != null) {
                 // Live streams fetch stream metadata only when hasNewStatus reports the uri
-                // differs from cachedHtml; otherwise the dialog is filled at once with no
+                // differs from lastBad7Html; otherwise the dialog is filled at once with no
                 // metadata. Assets are read through a file descriptor and other items by url.
                 if(audioItem.getType().isLiveStream()) {
                     if(hasNewStatus(audioItem.getUri())) {
@@ -2076,7 +2076,7 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
         if(pendingTrackInfoItem != null)
             outState.putParcelable("GettingTrackInfo", pendingTrackInfoItem);
 
-        outState.putString("LastBad7Html", cachedHtml);
+        outState.putString("LastBad7Html", lastBad7Html);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 
         if(showingTrackInfo && trackInfoView != null) {

@@ -164,7 +164,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
                     if (itemToSet.getType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
-                    else if (isPhoneIdle() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
+                    else if (hasTelephony() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                         setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                         // The extra keys are namespaced by SetRingtoneService's class name and
                         // must match what that service reads.
@@ -197,7 +197,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
      * @return True if there is no telephony manager or the phone type is not
      *         PHONE_TYPE_NONE
      */
-    private boolean isPhoneIdle() {
+    private boolean hasTelephony() {
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }
@@ -391,7 +391,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
                             // string.
                             if (listeningTo.length() == 0) {
                                 listeningTo = getString(R.string.listening_to, 
-                                        ThemeUtils.getAppName(this, listIndex));
+                                        ThemeUtils.getAppName(this, themeIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -597,7 +597,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-    BlinkController progressHelper = 
+    BlinkController timeBlinker = 
             new BlinkController(new ProgressBlinkRunnable(this));
 
     /**
@@ -696,15 +696,15 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
         }
 
         // -1 means no theme index yet; a value set earlier is kept.
-        if (listIndex == -1) {
-            listIndex = ThemeUtils.getThemeId(this);
+        if (themeIndex == -1) {
+            themeIndex = ThemeUtils.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             ThemeUtils.configureActionBar(actionBar, false, sHelper.shouldUseHomeAsUp(this, "list"));
-            ThemeUtils.applyTheme(this, actionBar, listIndex);
+            ThemeUtils.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -727,8 +727,8 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
         // The keys read here must match those written in onSaveInstanceState.
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-            failedItem = savedInstanceState.getString("LastBad7Html");
-            String debugMessage = "got mLastBad7Html: " + failedItem;
+            lastBad7Html = savedInstanceState.getString("LastBad7Html");
+            String debugMessage = "got mLastBad7Html: " + lastBad7Html;
 
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // True when a fetch was pending or the info dialog was open. Either case makes the
@@ -751,7 +751,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Keeps refreshListAdapter from starting track 0 on its own during this creation.
-        pendingScrollToCurrent = false;
+        needsPlaylistRefresh = false;
 
         // A busy playlist manager delivers its playlist by broadcast, so no new load or build is
         // started in the else branch.
@@ -848,14 +848,13 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
     /**
      * Saved under the key "LastBad7Html". isNewTrack treats a URI equal to it as not new.
      */
-    volatile String failedItem;
+    volatile String lastBad7Html;
 
     
     /**
      * Stores the first visible row and its pixel offset from the list top; refreshListAdapter
      * restores them with setSelectionFromTop. Example: row 12 scrolled 30 px up is saved as
-     * listIndex 12 and listTop -30. The locals shadow the fields of the same names, which stay
-     * unchanged.
+     * listIndex 12 and listTop -30.
      */
     private void saveListPosition () {
         int listIndex = getListView().getFirstVisiblePosition();
@@ -897,7 +896,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-    int listIndex = -1;
+    int themeIndex = -1;
 
 
     @Override
@@ -910,7 +909,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
         if (pendingItem != null) {
             outState.putParcelable("GettingTrackInfo", pendingItem);
         }
-        outState.putString("LastBad7Html", failedItem);
+        outState.putString("LastBad7Html", lastBad7Html);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is written only while the info dialog is showing; otherwise the key is
         // absent and onCreate uses 0.
@@ -1188,10 +1187,10 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
 
 
     /**
-     * Null never counts as new; any other URI is new unless it equals failedItem.
+     * Null never counts as new; any other URI is new unless it equals lastBad7Html.
      */
     boolean isNewTrack (String url) {
-        return url != null && ! url.equals(failedItem);
+        return url != null && ! url.equals(lastBad7Html);
     }
 
 
@@ -1236,7 +1235,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
                 getListView().setSelectionFromTop(savedIndex, savedTop);
             }
 
-            if (pendingScrollToCurrent && playlist != null && audioService != null) {
+            if (needsPlaylistRefresh && playlist != null && audioService != null) {
                 boolean currentPlaylistIsMine = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // && binds tighter than ||, so playback starts when the service is idle, or when
@@ -1247,7 +1246,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
                     playTrack(0);
                 }
 
-                pendingScrollToCurrent = false;
+                needsPlaylistRefresh = false;
             }
         }
     }
@@ -1271,7 +1270,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
   		super.onStart();
   		ActivityLifecycle.onStart(this);
   		
-        ThemeUtils.updateActionBar(getSupportActionBar(), listIndex);
+        ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
 
         // Binds once per start; bindRequested covers the gap until the connection sets
@@ -1414,7 +1413,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
             }
 
             // The ringtone entry also needs a telephony stack.
-            if (ringtoneEnabled && isPhoneIdle())
+            if (ringtoneEnabled && hasTelephony())
                 contextMenu.add(1, adapterInfo.position, 0, R.string.audio_context_menu_ringtone);
             if (notificationEnabled)
                 contextMenu.add(2, adapterInfo.position, 0, R.string.audio_context_menu_notification_sound);
@@ -1645,7 +1644,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
 
             if (trackItem != null) {
                 if (trackItem.getType().isLiveStream()) {
-                    // A live stream is fetched only when its URI differs from failedItem;
+                    // A live stream is fetched only when its URI differs from lastBad7Html;
                     // otherwise the dialog is filled with empty metadata.
                     if (isNewTrack(trackItem.getUri())) {
                         pendingItem = trackItem;
@@ -1947,13 +1946,13 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-    static void scrollToCurrentTrack (Audio136331 activity) {
+    static void playFirstTrack (Audio136331 activity) {
         activity.playTrack(0);
     }
 
 
-    static boolean clearPendingScroll (Audio136331 activity) {
-        activity.pendingScrollToCurrent = false;
+    static boolean clearNeedsPlaylistRefresh (Audio136331 activity) {
+        activity.needsPlaylistRefresh = false;
         return false;
     }
 
@@ -1968,7 +1967,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-    static android.os.AsyncTask handleCacheDisconnect (Audio136331 activity) {
+    static android.os.AsyncTask clearPlaylistLoadTask (Audio136331 activity) {
         activity.playlistTask = null;
         return null;
     }
@@ -1986,7 +1985,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
     }
 
 
-    static int updateTrackInfoViews (Audio136331 activity) {
+    static int resetTrackInfoScroll (Audio136331 activity) {
         activity.trackInfoScrollY = 0;
         return 0;
     }
@@ -2050,8 +2049,8 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
 
 
     static void showCurrentTime (Audio136331 activity) {
-        if (activity.progressHelper != null && activity.blinkView != null) {
-            activity.progressHelper.stopBlinking();
+        if (activity.timeBlinker != null && activity.blinkView != null) {
+            activity.timeBlinker.stopBlinking();
             activity.blinkView.setVisibility(View.VISIBLE);
         }
     }
@@ -2071,8 +2070,8 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
 
 
     static void showPausedState (Audio136331 activity) {
-        if (activity.progressHelper != null) {
-            activity.progressHelper.startBlinking();
+        if (activity.timeBlinker != null) {
+            activity.timeBlinker.startBlinking();
         }
     }
 
@@ -2133,7 +2132,7 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
         }
 
         String shareText = listeningTo.length() == 0
-                ? getString(R.string.listening_to, ThemeUtils.getAppName(this, listIndex))
+                ? getString(R.string.listening_to, ThemeUtils.getAppName(this, themeIndex))
                 : listeningTo;
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2470,5 +2469,5 @@ public class Audio136331 extends SherlockListActivity implements View.OnClickLis
     /**
      * When true, refreshListAdapter starts track 0 once; onCreate clears it.
      */
-    boolean pendingScrollToCurrent;
+    boolean needsPlaylistRefresh;
 }

@@ -20,11 +20,11 @@ final class AudioItemLoadListener implements AudioLoadListener {
     @Override
     public final void onError(String url, int errorCode) {
         String str = "onError: " + errorCode + " for: " + url;
-        // Only codes -1 and -3 store the URL in lastUrl. Every other error code is ignored.
+        // Only codes -1 and -3 store the URL in lastBad7Html. Every other error code is ignored.
         switch (errorCode) {
             case -3:
             case -1:
-                this.activity.lastUrl = url;
+                this.activity.lastBad7Html = url;
                 return;
             default:
                 return;

@@ -20,11 +20,11 @@ final class AudioItemLoadListenerAlt implements AudioLoadListener {
     @Override
     public final void onError(String url, int errorCode) {
         String str = "onError: " + errorCode + " for: " + url;
-        // Only codes -3 and -1 store the URL in lastUrl. All other codes are dropped.
+        // Only codes -3 and -1 store the URL in lastBad7Html. All other codes are dropped.
         switch (errorCode) {
             case -3:
             case -1:
-                this.activity.lastUrl = url;
+                this.activity.lastBad7Html = url;
                 return;
             default:
                 return;

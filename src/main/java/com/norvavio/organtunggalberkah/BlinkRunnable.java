@@ -11,16 +11,16 @@ final class BlinkRunnable implements Runnable {
 
         @Override
         public void run() {
-            // Each run flips deferredStart, so alternate runs show and hide the time. A null view
+            // Each run flips blinkVisible, so alternate runs show and hide the time. A null view
             // leaves the flag unchanged.
             if (activity.timeCurrentView != null) {
                 // Toggle the view's visibility on each run
-                if (activity.deferredStart) {
+                if (activity.blinkVisible) {
                     activity.timeCurrentView.setVisibility(View.VISIBLE);
                 } else {
                     activity.timeCurrentView.setVisibility(View.INVISIBLE);
                 }
-                activity.deferredStart = activity.deferredStart ? false : true;
+                activity.blinkVisible = activity.blinkVisible ? false : true;
             }
         }
     }

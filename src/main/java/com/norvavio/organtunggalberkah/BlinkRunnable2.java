@@ -3,7 +3,7 @@ package com.norvavio.organtunggalberkah;
 import android.view.View;
 
 /**
- * Each run flips timeCurrentView between VISIBLE and INVISIBLE; stateSaved holds the
+ * Each run flips timeCurrentView between VISIBLE and INVISIBLE; blinkVisible holds the
  * phase.
  */
 final class BlinkRunnable2 implements Runnable {
@@ -15,12 +15,12 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.stateSaved) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.stateSaved = !activity.stateSaved;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 

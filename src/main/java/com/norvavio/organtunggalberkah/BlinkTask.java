@@ -3,7 +3,7 @@ package com.norvavio.organtunggalberkah;
 import android.view.View;
 
 /**
- * Each run shows or hides currentTimeView from trackInfoRequested and then flips the flag, so
+ * Each run shows or hides currentTimeView from blinkVisible and then flips the flag, so
  * repeated runs make it blink.
  */
 final class BlinkTask implements Runnable {
@@ -17,12 +17,12 @@ final class BlinkTask implements Runnable {
     public final void run() {
         // Does nothing, and leaves the flag alone, while the time view is null.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.trackInfoRequested) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.trackInfoRequested = this.activity.trackInfoRequested ? false : true;
+            this.activity.blinkVisible = this.activity.blinkVisible ? false : true;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.norvavio.organtunggalberkah;
 import android.view.View;
 
 /**
- * Each run toggles currentTimeView between visible and invisible by flipping trackInfoRequested,
+ * Each run toggles currentTimeView between visible and invisible by flipping blinkVisible,
  * which produces a blink.
  */
 final class BlinkTaskAlt implements Runnable {
@@ -17,12 +17,12 @@ final class BlinkTaskAlt implements Runnable {
     public final void run() {
         // While the time view is null, neither the visibility nor the flag changes.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.trackInfoRequested) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            this.activity.trackInfoRequested = this.activity.trackInfoRequested ? false : true;
+            this.activity.blinkVisible = this.activity.blinkVisible ? false : true;
         }
     }
 }

@@ -24,15 +24,15 @@ final class CacheRefreshTask extends AsyncTask {
         // Without both a playlist and a cache service, nothing is touched and false is returned.
         if(activity.playlist != null && activity.audioCacheService != null)
         {
-            boolean cacheAllowed = NetworkUtil.isConnected();
-            boolean networkOn = NetworkUtil.isWifiConnected();
+            boolean online = NetworkUtil.isConnected();
+            boolean onWifi = NetworkUtil.isWifiConnected();
             if(activity.audioService != null)
             {
                 // True only when the activity's playlist is the service's playlist; otherwise
                 // AudioItem.empty() is compared against instead of the service's current item.
-                boolean isItemInCache = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem streamItem;
-                if(isItemInCache)
+                if(samePlaylist)
                 {
                     streamItem = activity.audioService.getCurrentItem();
                 } else
@@ -54,7 +54,7 @@ final class CacheRefreshTask extends AsyncTask {
                         {
                             CacheItem cacheItem = activity.audioCacheService.getItem(href);
                             // Drop stored items unless caching is allowed and the item is kept
-                            if(cacheItem.isStored() && !(cacheAllowed && activity.isCached(href)))
+                            if(cacheItem.isStored() && !(online && activity.isCached(href)))
                             {
                                 activity.audioCacheService.setFileExists(href, false);
                                 changed = true;
@@ -65,13 +65,13 @@ final class CacheRefreshTask extends AsyncTask {
                             // the item is downloadable and its cache is not complete. Starting a
                             // download does not set changed, so it alone does not refresh the
                             // list.
-                            if(networkOn && downState == DownloadStatus.QUEUED)
+                            if(onWifi && downState == DownloadStatus.QUEUED)
                             {
                                 if(audioItem.isCacheable() && !audioItem.getType().isLiveStream())
                                 {
                                     activity.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
-                            } else if((downState == DownloadStatus.PLAYING || downState == DownloadStatus.STREAMING) && (!isItemInCache || !isCurrentItem))
+                            } else if((downState == DownloadStatus.PLAYING || downState == DownloadStatus.STREAMING) && (!samePlaylist || !isCurrentItem))
                             {
                                 // A PLAYING or STREAMING entry that is not the current item of the
                                 // service's playlist is reset to STOPPED.
@@ -81,7 +81,7 @@ final class CacheRefreshTask extends AsyncTask {
                         }
                         // This runs whether or not the cache contains href. When the service
                         // neither plays nor pauses, the status is left unchanged.
-                        if(isItemInCache && isCurrentItem)
+                        if(samePlaylist && isCurrentItem)
                         {
                             if(activity.audioService.isPlaying())
                             {
@@ -114,7 +114,7 @@ final class CacheRefreshTask extends AsyncTask {
                     {
                         final String href = audioItem.getUri();
                         if(activity.audioCacheService.containsItem(href) && activity.audioCacheService.getItem(href).isStored()
-                                && !(cacheAllowed && activity.isCached(href)))
+                                && !(online && activity.isCached(href)))
                         {
                             activity.audioCacheService.setFileExists(href, false);
                             changed = true;

@@ -16,7 +16,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
+        activity.cacheServiceBound = true;
         // The file name is per activity, so Audio136314 and Audio136323 keep separate caches.
         activity.audioCacheService.requestLoad("Audio136314_cache.dat");
         Audio136314.logCacheEnabled();
@@ -25,7 +25,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Android calls this when the service connection is lost, not on a normal unbind.
-        activity.serviceBound = false;
+        activity.cacheServiceBound = false;
         activity.pendingRequest = null;
         Audio136314.logCacheEnabled();
     }

@@ -34,7 +34,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
     {
         // Only the bound flag is cleared; the cacheService field keeps its reference.
         activity.cacheServiceBound = false;
-        Audio136331.handleCacheDisconnect(activity);
+        Audio136331.clearPlaylistLoadTask(activity);
         Audio136331.logCacheEnabled();
     }
 

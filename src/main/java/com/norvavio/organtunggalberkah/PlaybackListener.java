@@ -19,11 +19,11 @@ final class PlaybackListener implements AudioLoadListener {
         @Override
         public void onError(String track, int error) {
             String errorMessage = "onError: " + error + " for: " + track;
-            // Only codes -3 and -1 record the track in lastTrackHtml; other codes change nothing.
+            // Only codes -3 and -1 record the track in lastBad7Html; other codes change nothing.
             switch (error) {
                 case -3:
                 case -1:
-                    activity.lastTrackHtml = track;
+                    activity.lastBad7Html = track;
                     break;
             }
         }

@@ -19,7 +19,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         // The binder must be a ServiceBinder; any other binder type throws ClassCastException
         // here.
         activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
-        activity.serviceConnected = true;
+        activity.serviceBound = true;
         activity.updateSeekBar();
         Audio136314.logPositionEnabled();
         if (activity.audioService.getState() == PlayerState.Paused) {
@@ -54,7 +54,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared; audioService keeps its last reference.
-        activity.serviceConnected = false;
+        activity.serviceBound = false;
     }
 
     final Audio136314 activity;

@@ -32,31 +32,31 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
         }
         if(activity.playlist != null && activity.audioService != null)
         {
-            Playlist serviceplaylist = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the local one, which is then
             // brought in step with the player's state; the screen's flag is handed to setAutoResume.
-            if(serviceplaylist == null || serviceplaylist.size() == 0){
+            if(servicePlaylist == null || servicePlaylist.size() == 0){
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
                 activity.audioService.setAutoResume(Audio136331.logCacheEnabled());
-            } else if(activity.playlist.isSamePlaylist(serviceplaylist))
+            } else if(activity.playlist.isSamePlaylist(servicePlaylist))
             {
-                activity.playlist = serviceplaylist;
+                activity.playlist = servicePlaylist;
                 activity.audioService.applyPlaylist();
                 activity.audioService.setAutoResume(Audio136331.logCacheEnabled());
                 Audio136331.logCacheEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if(adapter != null)
                 {
-                    adapter.setPlaylist(serviceplaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             Audio136331.logCacheEnabled();
-            // The pending scroll runs after the sync so it targets the synced playlist.
-            if(activity.pendingScrollToCurrent)
+            // The pending start of track 0 runs after the sync so it plays the synced playlist.
+            if(activity.needsPlaylistRefresh)
             {
-                Audio136331.clearPendingScroll(activity);
-                Audio136331.scrollToCurrentTrack(activity);
+                Audio136331.clearNeedsPlaylistRefresh(activity);
+                Audio136331.playFirstTrack(activity);
             }
         }
         // Runs whether or not a local playlist exists.

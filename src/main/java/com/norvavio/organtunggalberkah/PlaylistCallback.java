@@ -22,12 +22,12 @@ final class PlaylistCallback implements AudioLoadListener {
     @Override
     public final void onError(String url, int errorCode)
     {
-        // Only codes -3 and -1 record the URL as failedItem; any other code leaves it unchanged.
+        // Only codes -3 and -1 record the URL as lastBad7Html; any other code leaves it unchanged.
         switch(errorCode)
         {
         case -3: 
         case -1: 
-            activity.failedItem = url;
+            activity.lastBad7Html = url;
             break;
         }
         String message = (new StringBuilder()).append("onError: ").append(errorCode).append(" for: ").append(url).toString();

@@ -3,7 +3,7 @@ package com.norvavio.organtunggalberkah;
 import android.view.View;
 
 /**
- * Each run shows or hides timeCurrentView from the seeking flag and then flips the flag, so
+ * Each run shows or hides timeCurrentView from the blinkVisible flag and then flips the flag, so
  * repeated runs make the time blink while paused.
  */
 final class ProgressListener implements Runnable {
@@ -17,12 +17,12 @@ final class ProgressListener implements Runnable {
     public void run() {
         // Does nothing, and leaves the flag alone, while the time view is null.
         if (activity.timeCurrentView != null) {
-            if (activity.seeking) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.seeking = !activity.seeking;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

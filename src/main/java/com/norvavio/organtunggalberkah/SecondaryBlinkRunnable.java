@@ -3,7 +3,7 @@ package com.norvavio.organtunggalberkah;
 import android.view.View;
 
 /**
- * Each run flips timeCurrentView between VISIBLE and INVISIBLE; pendingLoad holds the blink
+ * Each run flips timeCurrentView between VISIBLE and INVISIBLE; blinkVisible holds the blink
  * phase.
  */
 final class SecondaryBlinkRunnable implements Runnable {
@@ -15,12 +15,12 @@ final class SecondaryBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.timeCurrentView != null) {
-            if (activity.pendingLoad) {
+            if (activity.blinkVisible) {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            activity.pendingLoad = !activity.pendingLoad;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 

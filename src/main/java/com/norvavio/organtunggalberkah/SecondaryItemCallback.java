@@ -19,7 +19,7 @@ final class SecondaryItemCallback implements AudioLoadListener {
     @Override
     public final void onError(String url, int errorCode) {
         final String s = (new StringBuilder("onError: ")).append(errorCode).append(" for: ").append(url).toString();
-        // Only codes -3 and -1 record the failing URL in cachedHtml; every other code is
+        // Only codes -3 and -1 record the failing URL in lastBad7Html; every other code is
         // ignored.
         switch (errorCode) {
             default:
@@ -27,7 +27,7 @@ final class SecondaryItemCallback implements AudioLoadListener {
 
             case -3:
             case -1:
-                activity.cachedHtml = url;
+                activity.lastBad7Html = url;
                 break;
         }
     }

@@ -43,9 +43,9 @@ final class SecondaryPlaybackServiceConnection implements ServiceConnection {
                 }
             }
             Audio136323.logCacheEnabled();
-            if (activity.pendingScrollToCurrent) {
+            if (activity.needsPlaylistRefresh) {
                 activity.playTrack(0);
-                activity.pendingScrollToCurrent = false;
+                activity.needsPlaylistRefresh = false;
             }
         }
         activity.refreshModeIndicators();

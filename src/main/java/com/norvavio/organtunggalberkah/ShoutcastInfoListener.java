@@ -16,11 +16,11 @@ final class ShoutcastInfoListener implements AudioLoadListener {
 
     @Override
     public void onError(String url, int errorCode) {
-        // Only codes -3 and -1 record the URL in lastBadHtml; other codes change nothing.
+        // Only codes -3 and -1 record the URL in lastBad7Html; other codes change nothing.
         switch (errorCode) {
             case -3:
             case -1:
-                activity.lastBadHtml = url;
+                activity.lastBad7Html = url;
                 break;
         }
     }

@@ -3,7 +3,7 @@ package com.norvavio.organtunggalberkah;
 import android.view.View;
 
 /**
- * Each run flips currentTimeView between VISIBLE and INVISIBLE; holdUpdates holds the blink phase.
+ * Each run flips currentTimeView between VISIBLE and INVISIBLE; blinkVisible holds the blink phase.
  */
 final class TimeBlinkToggle implements Runnable {
 
@@ -14,12 +14,12 @@ final class TimeBlinkToggle implements Runnable {
     @Override
     public final void run() {
         if (activity.currentTimeView != null) {
-            if (activity.holdUpdates) {
+            if (activity.blinkVisible) {
                 activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.holdUpdates = !activity.holdUpdates;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 

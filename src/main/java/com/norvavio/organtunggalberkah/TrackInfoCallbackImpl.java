@@ -38,7 +38,7 @@ final class TrackInfoCallbackImpl implements TrackInfoListener {
         activity.trackInfoDescription = item.getDescription();
         // Fields must be set first so the views show them; the flag is set before dialog 2 is
         // shown.
-        Audio136331.updateTrackInfoViews(activity);
+        Audio136331.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         Audio136331.clearPendingTrackInfo(activity);
         activity.showDialog(2);

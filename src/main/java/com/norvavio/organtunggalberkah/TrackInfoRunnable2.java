@@ -27,7 +27,7 @@ final class TrackInfoRunnable2 implements Runnable {
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.getDescription();
         // The fields must be assigned first, or the views would show the previous track's values.
-        Audio136331.updateTrackInfoViews(activity);
+        Audio136331.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -10,24 +10,24 @@ final class TrackPreparedRunnable implements Runnable {
     {
         this.activity = activity;
         item = audioItem;
-        playlist = metadata;
+        this.metadata = metadata;
     }
 
     @Override
     public final void run()
     {
         activity.removeDialog(3);
-        // Fills the track info fields from the metadata; must precede updateTrackInfoViews so the
+        // Fills the track info fields from the metadata; must precede resetTrackInfoScroll so the
         // views get the new values.
-        Audio136331.postTrackInfo(activity, item, playlist);
-        Audio136331.updateTrackInfoViews(activity);
+        Audio136331.postTrackInfo(activity, item, metadata);
+        Audio136331.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         // Runs after the dialog is shown, keyed by the item's URL.
         activity.isNewTrack(item.getUri());
     }
 
-    private final StreamMetadata playlist;
+    private final StreamMetadata metadata;
     private final AudioItem item;
     private final Audio136331 activity;
 }

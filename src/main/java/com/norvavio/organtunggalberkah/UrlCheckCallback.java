@@ -18,12 +18,12 @@ final class UrlCheckCallback implements AudioLoadListener {
 
     @Override
     public final void onError(String url, int errorCode) {
-        // Only codes -3 and -1 record the failing URL in lastBadHtml; every other code is
+        // Only codes -3 and -1 record the failing URL in lastBad7Html; every other code is
         // ignored.
         switch (errorCode) {
             case -3:
             case -1:
-                activity.lastBadHtml = url;
+                activity.lastBad7Html = url;
                 break;
             default:
                 break;
