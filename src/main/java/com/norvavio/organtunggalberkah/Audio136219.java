@@ -1461,7 +1461,6 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			this.lastBad7Html =  savedInstanceState.getString("LastBad7Html");
-			String debugHtml = "got mLastBad7Html: " + this.lastBad7Html;
 
 			this.pendingInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// True if an info fetch was pending or the info dialog was showing. That makes the
@@ -2006,7 +2005,6 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityLifecycle.onDestroy(this);
 		super.onDestroy();
-		AudioService localService = this.service;
 		if (this.infoTask != null) {
 			this.infoTask.cancel(true);
 			this.infoTask = null;
@@ -2030,6 +2028,5 @@ public class Audio136219 extends SherlockListActivity implements View.OnClickLis
 	}
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService localService = this.service;
 	}
 }

@@ -929,7 +929,6 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 		{
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBad7Html;
 
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// Track info must be fetched again when a lookup was running or the dialog was
@@ -1196,8 +1195,6 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 		ActivityLifecycle.onDestroy(this);
 
 		super.onDestroy();
-
-		AudioService service = audioService;
 
 		// Any running track info load is cancelled and the pending item dropped.
 		if (loadTask != null)
@@ -1924,7 +1921,6 @@ public class Audio136222 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService service = audioService;
 	}
 
 	/**

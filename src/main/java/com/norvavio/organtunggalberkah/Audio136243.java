@@ -252,7 +252,6 @@ public class Audio136243 extends SherlockListActivity implements View.OnClickLis
 			// pending (pendingItem restored non-null).
 			boolean wasShowingTrackInfo = showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			String restoredMessage = "got mLastBad7Html: " + lastBad7Html;
 			pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			trackInfoActive = pendingItem != null ? true : wasShowingTrackInfo;
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");

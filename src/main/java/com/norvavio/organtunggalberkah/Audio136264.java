@@ -731,7 +731,6 @@ public class Audio136264 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBad7Html = savedInstanceState.getString("LastBad7Html");
-            String debugMessage = "got mLastBad7Html: " + lastBad7Html;
 
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // True when a fetch was pending or the info dialog was open. Either case makes the

@@ -1425,8 +1425,6 @@ public class Audio136323 extends SherlockListActivity implements View.OnClickLis
 
             lastBad7Html = savedInstanceState.getString("LastBad7Html");
 
-            String debugMessage = "got mLastBad7Html: " + lastBad7Html;
-
             pendingTrackInfoItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
             // A fetch in flight or an open dialog both count as pending track info.
             trackInfoPending = pendingTrackInfoItem != null ? true : showing;

@@ -19,7 +19,6 @@ final class AudioItemLoadListener implements AudioLoadListener {
 
     @Override
     public final void onError(String url, int errorCode) {
-        String str = "onError: " + errorCode + " for: " + url;
         // Only codes -1 and -3 store the URL in lastBad7Html. Every other error code is ignored.
         switch (errorCode) {
             case -3:

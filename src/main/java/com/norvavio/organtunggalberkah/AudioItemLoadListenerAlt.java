@@ -19,7 +19,6 @@ final class AudioItemLoadListenerAlt implements AudioLoadListener {
 
     @Override
     public final void onError(String url, int errorCode) {
-        String str = "onError: " + errorCode + " for: " + url;
         // Only codes -3 and -1 store the URL in lastBad7Html. All other codes are dropped.
         switch (errorCode) {
             case -3:

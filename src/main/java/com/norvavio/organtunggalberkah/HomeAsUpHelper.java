@@ -16,7 +16,6 @@ public final class HomeAsUpHelper
         boolean hasNavigation = false;
         if (homeAsUpResolved)
             return homeAsUpEnabled;
-        String s = (new StringBuilder("shouldUseHomeAsUp called from ")).append(activity).toString();
         if (!"none".equals(themePref) || ThemeUtils.findParent(activity) != null)
             hasNavigation = true;
         homeAsUpEnabled = hasNavigation;

@@ -18,7 +18,6 @@ final class ItemCallback implements AudioLoadListener {
 
     @Override
     public final void onError(String url, int errorCode) {
-        final String s = (new StringBuilder("onError: ")).append(errorCode).append(" for: ").append(url).toString();
         // Only codes -3 and -1 record the failing URL in lastBad7Html; every other code is
         // ignored.
         switch (errorCode) {

@@ -18,7 +18,6 @@ final class PlaybackListener implements AudioLoadListener {
 
         @Override
         public void onError(String track, int error) {
-            String errorMessage = "onError: " + error + " for: " + track;
             // Only codes -3 and -1 record the track in lastBad7Html; other codes change nothing.
             switch (error) {
                 case -3:

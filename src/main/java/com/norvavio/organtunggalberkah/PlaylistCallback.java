@@ -30,7 +30,6 @@ final class PlaylistCallback implements AudioLoadListener {
             activity.lastBad7Html = url;
             break;
         }
-        String message = (new StringBuilder()).append("onError: ").append(errorCode).append(" for: ").append(url).toString();
 
     }
 

@@ -263,7 +263,6 @@ class ShareActivityHistory extends DataSetObservable {
 
 		if (listener != null)
 		{
-			Intent choiceCopy = new Intent(choiceIntent);
 			final boolean handled = listener.onChooseActivity();
 			// When the listener handles the choice, null is returned and nothing is recorded.
 			if (handled)
@@ -273,7 +272,7 @@ class ShareActivityHistory extends DataSetObservable {
 		}
 
 		// Records the choice with the default weight 1.0.
-		final boolean added = addHistoricalRecord(
+		addHistoricalRecord(
 				new HistoryRecord(chosenName, System.currentTimeMillis(), ACTIVITY_DEFAULT_WEIGHT));
 		return choiceIntent;
 	}
@@ -313,7 +312,6 @@ class ShareActivityHistory extends DataSetObservable {
 			{
 				return;
 			}
-			Intent currentIntent = intent;
 			persistence.applyHistory(activities, Collections.unmodifiableList(history));
 			this.notifyChanged();
 		}
