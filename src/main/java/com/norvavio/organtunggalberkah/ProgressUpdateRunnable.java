@@ -39,7 +39,7 @@ final class ProgressUpdateRunnable implements Runnable {
                 }
             } else
             {
-                // Without a seek bar, the whole playback UI is refreshed instead.
+                // Without a seek bar, nothing is rescheduled.
                 Audio136331.logPositionEnabled();
             }
         }
